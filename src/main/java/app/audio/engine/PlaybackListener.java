@@ -1,0 +1,4 @@
+package app.audio.engine;
+
+public interface PlaybackListener {
+}

@@ -1,0 +1,97 @@
+package app.bravevel.support;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ideas.label.IxdeVanDismissListener;
+import app.ideas.label.IdeaItemClickListener;
+import app.ideas.label.IdeasFragment;
+import app.resources.storage.AppDirectories;
+
+import com.welbeto.songnote.R;
+
+import java.util.ArrayList;
+
+/**
+ * Sets a click listener on every child view attached to a RecyclerView.
+ */
+public class RecyclerItemClickSupport {
+	public interface ClickHandler { }
+
+	public ClickHandler handler;
+	public final RecyclerView recyclerView;
+
+	public View.OnClickListener clickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			// Clicks do nothing until a handler is set.
+			if (handler != null) {
+				RecyclerView.a0 holder = RecyclerItemClickSupport.this.recyclerView.J(view);
+				ClickHandler handler = RecyclerItemClickSupport.this.handler;
+				RecyclerView recyclerView = RecyclerItemClickSupport.this.recyclerView;
+
+				// The handler must be an IdeaItemClickListener, or the cast throws.
+				IdeaItemClickListener ideaItemClickListener = (IdeaItemClickListener) handler;
+				int adapterPosition = holder.e();
+
+				IdeasFragment ideasFragment = ideaItemClickListener.fragment;
+
+				try {
+					// An out-of-range adapter position throws here and lands in the error dialog.
+					ideasFragment.selectedIdea = ideasFragment.ideaList.get(adapterPosition);
+					// Without read access the permission is requested with request code 1 instead
+					// of opening the idea.
+					if (i.i.c.a.a(ideasFragment.k(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+						ideasFragment.Y(new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
+					} else {
+						ideasFragment.openSelectedIdea();
+					}
+
+				} catch (Throwable throwable) {
+					b.e.e.h.d.a().b(throwable);
+					i.b.c.i_2.a builder = AppDirectories.buildErrorDialog(ideasFragment.k());
+					builder.a.l = new IxdeVanDismissListener(ideasFragment);
+					builder.a().show();
+				}
+			}
+		}
+	};
+
+	public View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
+		@Override
+		public boolean onLongClick(View view) {
+			// Returns false, so long presses are not consumed.
+			return false;
+		}
+	};
+
+	public RecyclerView.n_2 attachListener = new RecyclerView.n_2() {
+
+		@Override
+		public void a(View view) {
+			// Only views attached after a handler is set get the click listener; earlier ones keep
+			// none.
+			if (RecyclerItemClickSupport.this.handler != null) {
+				view.setOnClickListener(RecyclerItemClickSupport.this.clickListener);
+			}
+		}
+
+		@Override
+		public void b(View view) {
+		}
+	};
+
+	public RecyclerItemClickSupport(RecyclerView recyclerView) {
+		this.recyclerView = recyclerView;
+		// Stores this object as a view tag so it can be found again from the view.
+		recyclerView.setTag(R.id.item_click_support, this);
+		// Register the attach listener on the RecyclerView's listener list
+		if (recyclerView.F == null) {
+			recyclerView.F = new ArrayList<>();
+		}
+		recyclerView.F.add(this.attachListener);
+	}
+}

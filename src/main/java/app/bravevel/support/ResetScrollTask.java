@@ -1,0 +1,31 @@
+package app.bravevel.support;
+
+import com.welbeto.songnote.components.bravevel.AudioView;
+
+import app.audio.engine.AudioRecorder;
+
+public final class ResetScrollTask implements Runnable {
+   public final AudioPlaybackController.ControllerBinding binding;
+   public final AudioView audioView;
+
+   @Override
+   public final void run() {
+      // Runs on the UI thread; posted by ControllerBinding.onReset.
+      AudioPlaybackController.ControllerBinding binding = this.binding;
+      AudioView audioView = this.audioView;
+      audioView.getAudioViewContent().setDrawOnAudioWindowOnly(true);
+      // Moves the view to the end of the audio (position 1.0).
+      audioView.setScrollPosition(1.0F);
+      // The listener is optional, so a missing one is skipped.
+      AudioRecorder.RecordingCallback playbackListener = binding.outer.playbackListener;
+      if (playbackListener != null) {
+         playbackListener.onReset();
+      }
+
+   }
+
+   public ResetScrollTask(AudioPlaybackController.ControllerBinding binding, AudioView audioView) {
+      this.binding = binding;
+      this.audioView = audioView;
+   }
+}

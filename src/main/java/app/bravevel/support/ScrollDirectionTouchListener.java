@@ -1,0 +1,38 @@
+package app.bravevel.support;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Updates the action bar visibility from the scroll direction while the view is dragged.
+ */
+public final class ScrollDirectionTouchListener implements View.OnTouchListener {
+
+	public final View view;
+	public final i.b.c.j_2 actionBar;
+
+	public boolean hidden;
+	public int lastScrollY;
+
+	public ScrollDirectionTouchListener(View view, i.b.c.j_2 actionBar) {
+		this.view = view;
+		this.actionBar = actionBar;
+
+		this.hidden = false;
+		this.lastScrollY = 0;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// Only drag moves are checked; other touch actions are ignored.
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
+
+			int ms = view.getScrollY();
+			// The last vertical offset is kept between moves to tell the scroll direction.
+			hidden = ScrollUtils.updateActionBarVisibility(hidden, ms, lastScrollY, actionBar);
+			lastScrollY = ms;
+		}
+		// Returns false so the view still handles the touch itself.
+		return false;
+	}
+}

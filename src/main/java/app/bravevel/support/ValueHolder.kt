@@ -1,0 +1,6 @@
+package app.bravevel.support
+
+/**
+ * Holds a mutable value together with a flag, both changeable after construction.
+ */
+class ValueHolder<T>(var value: T, var flag: Boolean)

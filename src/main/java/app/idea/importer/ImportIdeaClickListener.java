@@ -1,0 +1,38 @@
+package app.idea.importer;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+
+import app.jalrino.editor.notes.JalrinoNotesEditor;
+
+import com.welbeto.songnote.R;
+import com.welbeto.songnote.model.Idea;
+import com.welbeto.songnote.ui.ideaview.IdeaViewActivity;
+
+/**
+ * Imports the shown idea into the local repository, passing true and the activity as context.
+ */
+public final class ImportIdeaClickListener implements View.OnClickListener {
+    public final IdeaViewActivity activity;
+
+    public ImportIdeaClickListener(IdeaViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        IdeaViewActivity activity = this.activity;
+        Log.d("Import idea", "Import idea");
+        IdeaImporter importer = activity.viewModel;
+        final Idea idea = activity.idea;
+        final Context context = activity;
+        // A false return from importIdea reports a generic import error in a short message;
+        // success feedback comes later through IdeaActionObserver.
+        if (!importer.shareableRepository.importIdea(idea, true, context)) {
+            JalrinoNotesEditor.ErrorMessage(activity, R.string.dialog_import_idea_generic_error_message,
+                    activity.coordinatorLayout,
+                    -1);
+        }
+    }
+}

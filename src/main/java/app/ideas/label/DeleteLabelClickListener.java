@@ -1,0 +1,33 @@
+package app.ideas.label;
+
+import android.content.DialogInterface;
+
+import com.welbeto.songnote.model.Label;
+import com.welbeto.songnote.ui.home.MainActivity;
+
+import java.util.Objects;
+
+/**
+ * Deletes the selected label. A missing label is ignored without any result.
+ */
+public final class DeleteLabelClickListener implements DialogInterface.OnClickListener {
+        public final MainActivity activity;
+
+    public DeleteLabelClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            MainActivity activity = this.activity;
+            LabelDataHolder labelDataHolder = activity.viewModel;
+            String str = activity.selectedLabelId;
+
+            Objects.requireNonNull(labelDataHolder);
+            Label labelObj = labelDataHolder.labelDataModel.getLabel(str);
+            if (labelObj != null) {
+                // The outcome arrives later as a DELETE result in LabelResultObserver.
+                labelDataHolder.labelDataModel.deleteLabel(labelObj);
+            }
+        }
+    }

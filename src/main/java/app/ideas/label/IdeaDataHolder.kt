@@ -1,0 +1,8 @@
+package app.ideas.label
+
+import app.ideas.data.IdeaRepository
+
+/**
+ * Wraps the idea repository so it can be handed around as a single holder object.
+ */
+class IdeaDataHolder(val ideaDataModel: IdeaRepository)

@@ -1,0 +1,384 @@
+package app.ixdevan.audio;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+
+import app.audio.engine.AudioRecorder;
+import app.main.core.files.FileUtils;
+import app.ui.player.PlayerListener;
+import app.talmevel.state.ActivityHolder;
+import app.talmevel.state.CoordinatorProvider;
+import app.bravevel.support.SaveStateTracker;
+import app.bravevel.support.ScrollDirectionListener;
+
+import com.welbeto.songnote.R;
+import com.welbeto.songnote.components.bravevel.BraveVel;
+import com.welbeto.songnote.components.player.Player;
+import com.welbeto.songnote.model.Idea;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+
+import i.b.c.i_2;
+import i.b.c.j_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Objects;
+
+import l.c.f0;
+
+/**
+ * Audio tab of the idea editor: loads, records, undoes takes and saves the idea's audio.
+ */
+public class AudioEditFragment extends Fragment implements CoordinatorProvider {
+
+    public long recordStartTime = 0L;
+    public ActivityHolder activityHolder;
+    public Idea idea;
+    public CoordinatorLayout coordinatorLayout;
+    public BraveVel braveVel;
+    public SaveStateTracker discardCallback;
+    public FloatingActionButton recordButton;
+    public FloatingActionButton discardButton;
+
+    /**
+     * Path of the idea's audio before it was switched to the working recording file.
+     */
+    public String originalAudioPath = "";
+
+    @Override
+    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_edit_audio, container, false);
+    }
+
+    @Override
+    public void J() {
+        // On leaving, recording stops and the idea is pointed at the working file so the latest
+        // audio is kept.
+        this.stopRecording(true, false);
+        this.braveVel.player.pause();
+        this.saveAudioView();
+        this.updateAudioFilePath();
+        super.G = true;
+    }
+
+    @Override
+    public void P(int requestCode, String[] permissions, int[] grantResults) {
+        // Code 0 matches the request made when recording is asked for.
+        if (requestCode == 0) {
+            int length = grantResults.length;
+            boolean permissionsGranted;
+            // An empty result array counts as refused, since the request may have been
+            // interrupted.
+            if (length > 0) {
+                permissionsGranted = true;
+                final int[] resultsArr = grantResults;
+                for (int result : resultsArr) {
+                    if (result != 0) {
+                        permissionsGranted = false;
+                    }
+                }
+            } else {
+                permissionsGranted = false;
+            }
+            if (permissionsGranted) {
+                this.startRecording();
+            } else {
+                Snackbar
+                        .j(
+                                this.coordinatorLayout,
+                                this.w().getString(R.string.permission_error),
+                                -1)
+                        .k();
+            }
+        }
+    }
+
+    @Override
+    public void R(Bundle outState) {
+        final int trackPosition = this.braveVel.getTrackPosition();
+        outState.putInt("TrackPosition", trackPosition);
+    }
+
+    @Override
+    public void U(View view, Bundle savedInstanceState) {
+        this.coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
+        this.braveVel = view.findViewById(R.id.audio_edit);
+        this.recordButton = view.findViewById(R.id.record_btn);
+        this.discardButton = view.findViewById(R.id.discard_btn);
+        this.braveVel.setOnPlayerStateChangeListener(new PlayerListener() {
+            @Override
+            public void onReset() {
+                final AudioEditFragment fragment = AudioEditFragment.this;
+                Snackbar
+                        .j(
+                                fragment.coordinatorLayout,
+                                fragment.w().getString(R.string.generic_error),
+                                -1)
+                        .k();
+            }
+
+            @Override
+            public void onStop() {
+            }
+
+            @Override
+            public void onPrevious() {
+            }
+
+            @Override
+            public void onPause() {
+            }
+
+            @Override
+            public void onNext() {
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onResume() {
+            }
+
+            @Override
+            public void onPositionChange(int current, boolean force) {
+            }
+
+        });
+        this.braveVel.setOnRecordListener(new AudioRecorder.RecordingCallback() {
+            @Override
+            public void onError() {
+                final AudioEditFragment fragment = AudioEditFragment.this;
+                Snackbar
+                        .j(
+                                fragment.coordinatorLayout,
+                                fragment.w().getString(R.string.generic_error),
+                                -1)
+                        .k();
+                AudioEditFragment.this.setRecordingState(false);
+            }
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onPause() {
+            }
+
+        });
+        this.recordButton.setOnClickListener(new RecordClickListener(this));
+        this.discardButton.setOnClickListener(new StopClickListener(this));
+        this.discardButton.i();
+        try {
+            // A load failure is reported and shown to the user; the rest of the view setup still
+            // runs.
+            this.loadAudioFile(this.idea);
+        } catch (IOException e) {
+            b.e.e.h.d.a().b(e);
+            e.printStackTrace();
+            if (this.activityHolder != null) {
+                this.activityHolder.activity.showLoadIdeaError();
+            }
+        }
+        final NestedScrollView scrollView = view
+                .findViewById(R.id.scrollView);
+        final j_2 activity = (j_2) k();
+        scrollView
+                .setOnScrollChangeListener(
+                        new ScrollDirectionListener(activity));
+        this.braveVel.getAudioView().setMustScrollPosition(false);
+        // Restores the playback position saved in the outgoing state.
+        if (savedInstanceState != null) {
+            int trackPosition = savedInstanceState.getInt("TrackPosition");
+            this.braveVel.setTrackPosition(trackPosition);
+        }
+    }
+
+    @Override
+    public CoordinatorLayout getCoordinatorLayout() {
+        return this.coordinatorLayout;
+    }
+
+    /**
+     * Changes the buttons and status bar colour; recording uses the accent colour.
+     */
+    public void setRecordingState(final boolean isPlaying) {
+        if (isPlaying) {
+            final FloatingActionButton view = this.discardButton;
+            if (view != null) {
+                view.p();
+            }
+            final FloatingActionButton view2 = this.recordButton;
+            if (view2 != null) {
+                view2.setImageResource(R.drawable.ic_stop);
+            }
+            final Window window = this.k().getWindow();
+            final int statusColor = i.i.c.a.b(this.o(), R.color.colorAccent);
+            // Lets the window draw the status bar background and clears the translucent flag so
+            // the colour applies.
+            window.addFlags(Integer.MIN_VALUE);
+            window.clearFlags(67108864);
+            window.setStatusBarColor(statusColor);
+        } else {
+            final FloatingActionButton view3 = this.discardButton;
+            if (view3 != null) {
+                view3.i();
+            }
+            final FloatingActionButton view4 = this.recordButton;
+            if (view4 != null) {
+                view4.setImageResource(R.drawable.ic_microphone);
+            }
+            final Window window2 = this.k().getWindow();
+            final int statusColor2 = i.i.c.a.b(this.o(), R.color.colorPrimaryDark);
+            window2.addFlags(Integer.MIN_VALUE);
+            window2.clearFlags(67108864);
+            window2.setStatusBarColor(statusColor2);
+        }
+    }
+
+    public void resetButtons() {
+        if (this.discardButton != null && this.braveVel.isRecording()) {
+            this.discardButton.i();
+        }
+        final FloatingActionButton view = this.recordButton;
+        if (view != null) {
+            view.i();
+        }
+    }
+
+    public final void saveAudioView() {
+        if (this.idea != null) {
+            Log.d("AUDIO EDIT FRAGMENT", "Saving audio view");
+            this.idea.getAudioView().clear();
+            this.idea.getAudioView().addAll(this.braveVel.getAudioViewContent());
+        }
+    }
+
+    public final void updateAudioFilePath() {
+        if (this.idea != null) {
+            final File recordingFile = AudioRecorder.getRecordingFile();
+            Log.d("AUDIO EDIT FRAGMENT", "Setting audio file path from: " + this.idea.getAudioPath() + " to: " + recordingFile.getPath());
+            this.idea.setAudioPath(recordingFile.getPath());
+        }
+    }
+
+    public void loadAudioFile(final Idea idea) throws IOException {
+        this.idea = idea;
+        if (idea != null && this.braveVel != null) {
+            Log.d("AUDIO EDIT FRAGMENT", "Handle audio file");
+            final File file = new File(idea.getAudioPath());
+            if (file.exists()) {
+                Log.d("AUDIO EDIT FRAGMENT", "Audio file = " + file.getPath() + " exists, loading it...");
+                final BraveVel braveVel = this.braveVel;
+                final f0<Short> audioView = idea.getAudioView();
+                final AudioRecorder audioRecorder = braveVel.recorder;
+                // The idea's audio is copied into the working recording file.
+                final File workingFile = AudioRecorder.getRecordingFile();
+                // A different source file means the recorder's earlier takes belong to another
+                // idea and are reset.
+                if (!file.getAbsolutePath().equals(workingFile.getAbsolutePath())) {
+                    audioRecorder.reset();
+                }
+                audioRecorder.release();
+                if (!workingFile.exists()) {
+                    workingFile.createNewFile();
+                }
+                // Edits work on a copy; the idea's own file is untouched until it is saved.
+                FileUtils.copy(file, workingFile);
+                audioRecorder.recordingFile = workingFile;
+                audioRecorder.pauseOffsets.clear();
+                // The whole loaded file counts as one take, so the first undo crops it to empty.
+                audioRecorder.pauseOffsets.add(Long.valueOf(audioRecorder.recordingFile.length()));
+                braveVel.player.setAudioSource(braveVel.recorder.recordingFile);
+                braveVel.setAudioViewContent(audioView);
+                braveVel.contentSizes.clear();
+                // One waveform size entry matches the one pause offset so undo stays aligned.
+                braveVel.contentSizes.add(Integer.valueOf(braveVel.getAudioViewContent().size()));
+                Log.d("AUDIO EDIT FRAGMENT", "Loaded audio file!");
+                final File recordingFile = AudioRecorder.getRecordingFile();
+                Log.d("AUDIO EDIT FRAGMENT", "Changing idea path from: " + idea.getAudioPath() + " to: " + recordingFile.getPath());
+                this.originalAudioPath = idea.getAudioPath();
+                // From now on the idea refers to the working copy.
+                idea.setAudioPath(recordingFile.getPath());
+                Log.d("AUDIO EDIT FRAGMENT", "Done");
+            }
+        }
+    }
+
+    public final void startRecording() {
+        // Keep the screen on while recording.
+        this.k().getWindow().addFlags(128);
+        this.setRecordingState(true);
+        final BraveVel braveVel = this.braveVel;
+        Objects.requireNonNull(braveVel);
+        try {
+            final AudioRecorder audioRecorder = braveVel.recorder;
+            audioRecorder.startRecording();
+            final Player player = braveVel.player;
+            // Playback controls and seeking are locked while recording so they cannot disturb the
+            // file.
+            player.playButton.setEnabled(false);
+            player.previousButton.setEnabled(false);
+            player.nextButton.setEnabled(false);
+            if (player.playing) {
+                player.pause();
+            }
+            braveVel.trackView.seekBar.seekEnabled = false;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // The start time is used to decide whether stopping needs the discard prompt.
+        this.recordStartTime = System.currentTimeMillis();
+    }
+
+    /**
+     * contunuePlaying keeps the player ready afterwards; discardChoice allows the long-take
+     * prompt. Example: stopping 45000 ms after start with both true shows the prompt.
+     */
+    public void stopRecording(final boolean contunuePlaying, final boolean discardChoice) {
+        this.k().getWindow().clearFlags(128);
+        this.setRecordingState(false);
+        // After more than 30 seconds of recording, ask before discarding the last take.
+        if (contunuePlaying
+                && discardChoice
+                && System.currentTimeMillis() - this.recordStartTime
+                > 30000L) {
+            final BraveVel braveVel = this.braveVel;
+            if (braveVel != null) {
+                braveVel.stopRecording(false);
+            }
+            final i_2.a builder = new i_2.a(this.o(), R.style.dialogTheme);
+            builder.e(R.string.dialog_discard_current_recorded_audio_title);
+            builder.b(R.string.dialog_discard_current_recorded_audio_message);
+            builder
+                    .d(R.string.dialog_discard,
+                            new UndoListener(this));
+            builder.c(R.string.dialog_cancel, new CancelDiscardListener(this));
+            builder.a().show();
+        } else {
+            final BraveVel braveVel2 = this.braveVel;
+            if (braveVel2 != null) {
+                braveVel2.stopRecording(contunuePlaying);
+            }
+            // A stop that ends playback marks the idea as changed.
+            if (!contunuePlaying) {
+                final SaveStateTracker discardCallback = this.discardCallback;
+                if (discardCallback != null) {
+                    discardCallback.setDirty(true);
+                }
+            }
+        }
+    }
+
+}

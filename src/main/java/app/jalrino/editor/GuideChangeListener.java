@@ -1,0 +1,14 @@
+package app.jalrino.editor;
+
+import app.ui.jalrino.JalrinoEventListener;
+
+/**
+ * Listener for guide changes in the jalrino view, holding the editor fragment it acts on.
+ */
+public final class GuideChangeListener implements JalrinoEventListener {
+    public final JalrinoEditorFragment fragment;
+
+    public GuideChangeListener(JalrinoEditorFragment fragment) {
+        this.fragment = fragment;
+    }
+}

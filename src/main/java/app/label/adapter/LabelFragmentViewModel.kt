@@ -1,0 +1,8 @@
+package app.label.adapter
+
+import app.ideas.data.LabelRepository
+
+/**
+ * Holds the label repository shared by the label screen's parts.
+ */
+class LabelFragmentViewModel(val labelDataModel: LabelRepository)

@@ -1,0 +1,7 @@
+package app.ui.jalrino;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface JalrinoCallback {
+}

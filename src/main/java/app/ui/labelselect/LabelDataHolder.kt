@@ -1,0 +1,8 @@
+package app.ui.labelselect
+
+import app.ideas.data.LabelRepository
+
+/**
+ * Holds the repository only; it has no behaviour of its own.
+ */
+class LabelDataHolder(val labelDataModel: LabelRepository)

@@ -1,0 +1,191 @@
+package com.welbeto.songnote.components.player;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import app.audio.engine.AudioPlayer;
+import app.audio.engine.PlaybackListener;
+import app.audio.engine.PlaybackRunnable;
+import app.ui.player.PlayerListener;
+import app.ui.player.PlayerNextListener;
+import app.ui.player.PlayerPlayPauseListener;
+import app.ui.player.PlayerPreviousListener;
+
+import com.welbeto.songnote.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+/**
+ * Compound view that drives an AudioPlayer and reports pause and seek events to an optional
+ * PlayerListener.
+ */
+public class Player extends LinearLayout {
+    public AudioPlayer audioPlayer;
+    // Play/Pause button component
+    public ImageButton previousButton, playButton, nextButton;
+    // Controller current state
+    public boolean playing = false;
+    public PlayerListener stateListener;
+
+
+    public Player(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Sets the layout
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.player, this, true);
+
+        // The player is created even in edit mode, but the buttons are only looked up outside it.
+        this.audioPlayer = new AudioPlayer(null, new PlaybackListener() {
+        });
+
+        // isInEditMode -> Hack to prevent the component from crashing at the Layout Editor
+        if (!isInEditMode()) {
+            // The play button
+            playButton = findViewById(R.id.playButton);
+            previousButton = findViewById(R.id.previousButton);
+            nextButton = findViewById(R.id.nextButton);
+
+            playButton.setOnClickListener(new PlayerPlayPauseListener(this));
+            previousButton.setOnClickListener(new PlayerPreviousListener(this));
+            nextButton.setOnClickListener(new PlayerNextListener(this));
+        }
+    }
+
+    /**
+     * Pauses the playback and updates the UI
+     */
+    public void pause() {
+        playing = false;
+        playButton.setImageResource(R.drawable.ic_play);
+        AudioPlayer player = this.audioPlayer;
+        // The flag is set before pausePlayback so the playback loop can see that the pause was
+        // requested.
+        player.pauseRequested = true;
+        player.pausePlayback();
+
+        // Notify the listener
+        if (stateListener != null) {
+            stateListener.onPause();
+        }
+    }
+
+    /**
+     * Starts the playback process and update the UI
+     */
+    public void play() {
+        AudioPlayer player = this.audioPlayer;
+        String tag = AudioPlayer.TAG;
+        Log.d(tag, "Checking if player can play");
+        boolean canPlay = false;
+        if (player.source != null) {
+            Log.d(tag, "Source is not null");
+            if (player.source.length() != 0L) {
+                Log.d(tag, "File is not empty");
+                // Needs some data left to be played
+                if (player.inputStream == null || player.getFileLength() - player.getPosition() >= 2) {
+                    Log.d(tag, "Player can play");
+                    canPlay = true;
+                }
+            }
+        }
+        if (canPlay) {
+            playing = true;
+            playButton.setImageResource(R.drawable.ic_pause);
+            Log.d(tag, "Started playback");
+            // A new thread is only started when none exists, so repeated play calls while running
+            // do not start a second one.
+            if (player.playbackThread == null) {
+                Log.d(tag, "Started playback. Thread not null");
+                if (player.source != null) {
+                    try {
+                        if (player.inputStream == null) {
+                            // The stream stays open across pauses and is reused on resume, so
+                            // playback continues from its current position.
+                            player.inputStream = new FileInputStream(player.source);
+                            Log.d(tag, "Started playback. FileInputStream is set");
+                        }
+                        player.running = true;
+                        (player.playbackThread = new Thread(new PlaybackRunnable(player))).start();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Log.d(tag, "Audio source is null!!!");
+                }
+            }
+        }
+    }
+
+    /**
+     * Move to a specific position on the playback
+     *
+     * @param position
+     * @param fromUser if this call comes from user interaction
+     */
+    public void seekTo(int position, boolean fromUser) {
+        // Playback is paused before seeking, but it is not resumed afterwards.
+        if (playing) {
+            AudioPlayer player = this.audioPlayer;
+            player.pauseRequested = true;
+            player.pausePlayback();
+        }
+
+        audioPlayer.seekTo(position);
+
+        // Updates the view
+        if (stateListener != null) {
+            stateListener.onPositionChange(position, fromUser);
+        }
+    }
+
+    /*
+     * GETTERS
+     */
+    public int getAudioDuration() {
+        return this.audioPlayer.getDurationMs();
+    }
+
+    public int getElapsedTime() {
+        return this.audioPlayer.elapsedTime;
+    }
+
+    public int getMaxTrackPosition() {
+        return this.audioPlayer.getFileLength();
+    }
+
+    public int getTrackPosition() {
+        return this.audioPlayer.getPosition();
+    }
+
+
+    /*
+     * SETTERS
+     */
+    public void setAudioSource(String audioPath) {
+        // Prevent non-existing files
+        File file = new File(audioPath);
+        // A path to a missing file is silently ignored and the previous source is kept.
+        if (file.exists()) {
+            this.audioPlayer.setSource(file);
+        }
+    }
+
+    public void setOnPlayerStateChangeListener(PlayerListener listener) {
+        this.stateListener = listener;
+    }
+
+    /**
+     * Unlike the String overload, this one does not check that the file exists.
+     */
+    public void setAudioSource(File audioFile) {
+        this.audioPlayer.setSource(audioFile);
+    }
+}

@@ -1,0 +1,462 @@
+package com.welbeto.songnote.ui.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.SearchView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.ideas.label.ClearLabelInputClickListener;
+import app.ideas.label.DeleteLabelClickListener;
+import app.ideas.label.IdeasFragment;
+import app.ideas.label.LabelDataHolder;
+import app.ideas.label.LabelEditorActionListener;
+import app.ideas.label.LabelIdeaListFragment;
+import app.ideas.label.LabelResultObserver;
+import app.ideas.label.LabelsObserver;
+import app.ideas.label.NewFavoriteIdeasFragment;
+import app.ideas.label.NoOpDialogClickListener;
+import app.ideas.label.RenameLabelClickListener;
+import app.main.core.ads.controller.AdController;
+import app.billing.BillingManager;
+
+import com.welbeto.songnote.R;
+import com.welbeto.songnote.SongNoteApplication;
+import com.welbeto.songnote.model.Label;
+import com.welbeto.songnote.ui.backupAndRestore.BackupAndRestoreActivity;
+import com.welbeto.songnote.ui.label.editor.EditLabelsActivity;
+import com.welbeto.songnote.ui.noAdsVersion.NoAdsVersionActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+
+import i.b.c.i_2;
+import i.b.c.j_2;
+import i.b.e.a.d;
+import i.n.a.k_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import n.i.b.c;
+
+/**
+ * Hosts the ideas, favorites and per-label fragments behind the navigation drawer, and owns the
+ * rename and delete dialogs for the selected label. An empty selectedLabelId means no label is
+ * selected, which hides rename and delete.
+ */
+public class MainActivity extends j_2 implements NavigationView.a {
+    public int activityRequestCode;
+    public String labelIdKey;
+    public String currentFragmentKey;
+    public String renameDialogKey;
+    public String renameDialogTextKey;
+    public String deleteDialogKey;
+    public String searchKey;
+
+    public Menu menu;
+    public Menu labelsMenu;
+    public IdeasFragment ideasFragment;
+    public NewFavoriteIdeasFragment favoritesFragment;
+    public LabelIdeaListFragment labelsFragment;
+    public int currentNavId;
+    public IdeasFragment currentFragment;
+    public String selectedLabelId;
+    public DrawerLayout drawerLayout;
+    public i_2 renameDialog;
+    public i_2 deleteDialog;
+    public EditText inputText;
+    public TextInputLayout inputLayout;
+    public Button renameButton;
+    public String pendingRenameText;
+    public List<Label> labels;
+    public NavigationView navigationView;
+    public LabelDataHolder viewModel;
+    public BillingManager adManager;
+    public l.b.m.a disposables;
+    public AdController adController;
+    public String searchQuery;
+    public SearchView searchView;
+    public boolean searchEnabled;
+
+    public static final int NO_FLAGS = 0;
+
+    public MainActivity() {
+        labelIdKey = "label_id";
+        currentFragmentKey = "current_fragment_key";
+        renameDialogKey = "rename_dialog";
+        renameDialogTextKey = "rename_dialog_text";
+        deleteDialogKey = "delete_dialog";
+        searchKey = "search_key";
+        selectedLabelId = "";
+        pendingRenameText = "";
+        searchEnabled = false;
+        adController = new AdController();
+        // Every child activity is started with this code, so onActivityResult can tell its own
+        // results apart.
+        activityRequestCode = 123;
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == activityRequestCode) {
+            // On return from any child activity started here, the ad controller is told about the
+            // billing manager again, since the no-ads screen may have changed it.
+            this.adController.d(this.adManager);
+        }
+    }
+
+    public void onBackPressed() {
+        // 8388611 is Gravity.START, the side the navigation drawer opens from
+        if (this.drawerLayout.n(8388611)) {
+            this.drawerLayout.b(8388611);
+        } else {
+            i_3.a();
+        }
+    }
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        w(toolbar);
+        LabelDataHolder labelDataHolder = ((SongNoteApplication) getApplication()).mainActivityViewModel;
+        if (labelDataHolder == null) {
+            c.f("mainActivityViewModel");
+            throw null;
+        }
+        this.viewModel = labelDataHolder;
+        this.adManager = ((SongNoteApplication) getApplication()).billingManager;
+        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        i.b.c.c drawerToggle = new i.b.c.c(this, this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        // Register the toggle as a drawer listener and sync its indicator with the drawer state
+        DrawerLayout drawer = this.drawerLayout;
+        Objects.requireNonNull(drawer);
+        // The listener list is created lazily, so the first toggle added must create it.
+        if (drawer.x == null) {
+            drawer.x = new ArrayList();
+        }
+        drawer.x.add(drawerToggle);
+        // The indicator must start in the drawer's current state. 1.0 shows the open position and
+        // 0.0 the closed one.
+        if (drawerToggle.b.n(8388611)) {
+            drawerToggle.e(1.0f);
+        } else {
+            drawerToggle.e(0.0f);
+        }
+        d arrowDrawable = drawerToggle.c;
+        // The accessibility description names the action the toggle will do next, so an open
+        // drawer gets the close text.
+        int descriptionRes = drawerToggle.b.n(8388611) ? drawerToggle.e : drawerToggle.d;
+        if (!drawerToggle.f && !drawerToggle.a.b()) {
+            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+            drawerToggle.f = true;
+        }
+        drawerToggle.a.a(arrowDrawable, descriptionRes);
+        this.ideasFragment = new IdeasFragment();
+        this.favoritesFragment = new NewFavoriteIdeasFragment();
+        this.labelsFragment = new LabelIdeaListFragment();
+        // Both dialog flags stay false on a fresh start, so dialogs reopen only after a state
+        // restore.
+        boolean renameDialogShowing = false;
+        boolean deleteDialogShowing = false;
+        if (bundle == null) {
+            this.currentNavId = R.id.nav_ideas;
+        } else {
+            this.currentNavId = bundle.getInt(this.currentFragmentKey, R.id.nav_ideas);
+            // The label id is restored before the navigation item is replayed below, so the
+            // restored label screen and menu state match.
+            this.selectedLabelId = bundle.getString(this.labelIdKey, "");
+            renameDialogShowing = bundle.getBoolean(this.renameDialogKey, false);
+            deleteDialogShowing = bundle.getBoolean(this.deleteDialogKey, false);
+            this.pendingRenameText = bundle.getString(this.renameDialogTextKey, "");
+            this.searchQuery = bundle.getString(this.searchKey, "");
+        }
+        NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
+        this.navigationView = navView;
+        if (navView != null) {
+            this.labelsMenu = navView.getMenu().findItem(R.id.nav_labels_item).getSubMenu();
+            this.navigationView.setNavigationItemSelectedListener(this);
+            // This replays the saved or default section through navigateToSection, which picks and
+            // shows the fragment.
+            this.navigationView.getMenu().performIdentifierAction(this.currentNavId, 0);
+            this.navigationView.setCheckedItem(this.currentNavId);
+        }
+        i_2.a renameBuilder = new i_2.a(this, R.style.dialogTheme);
+        // The dialog body is the input layout. The positive button has no listener here, because
+        // showRenameDialog adds one directly to the button.
+        AlertController.b_2 renameParams = renameBuilder.a;
+        renameParams.q = null;
+        renameParams.p = R.layout.input_dialog;
+        renameBuilder.e(R.string.rename_label);
+        renameBuilder.d(R.string.dialog_rename, null);
+        renameBuilder.c(R.string.dialog_cancel, new ClearLabelInputClickListener(this));
+        this.renameDialog = renameBuilder.a();
+        i_2.a deleteBuilder = new i_2.a(this, R.style.dialogTheme);
+        deleteBuilder.b(R.string.delete_label_text);
+        deleteBuilder.e(R.string.delete_label);
+        deleteBuilder.d(R.string.dialog_delete, new DeleteLabelClickListener(this));
+        deleteBuilder.c(R.string.dialog_cancel, NoOpDialogClickListener.INSTANCE);
+        this.deleteDialog = deleteBuilder.a();
+        // The dialogs are built before being reshown, so a restored state can open them right
+        // away.
+        if (deleteDialogShowing) {
+            this.deleteDialog.show();
+        }
+        if (renameDialogShowing) {
+            showRenameDialog();
+        }
+        this.adController.a("ca-app-pub-0000000000000000/0000000000", this);
+    }
+
+    public boolean onCreateOptionsMenu(Menu optionsMenu) {
+        getMenuInflater().inflate(R.menu.main, optionsMenu);
+        this.searchView = (SearchView) optionsMenu.findItem(R.id.action_search).getActionView();
+        this.searchView.setQueryHint(getResources().getString(R.string.search_hint));
+        this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            public boolean onQueryTextChange(String newText) {
+                if (newText == null) {
+                    newText = "";
+                }
+                IdeasFragment fragment = MainActivity.this.currentFragment;
+                if (fragment == null) {
+                    return true;
+                }
+                fragment.setSearchQuery(newText);
+                return true;
+            }
+
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+        });
+        // The restored query is submitted as soon as the menu exists, which refilters the current
+        // fragment.
+        this.searchView.setQuery(this.searchQuery, true);
+        String query = this.searchQuery;
+        // The search view is expanded only when there is a saved query, so its text stays visible.
+        if (query != null && !query.isEmpty()) {
+            this.searchView.setIconified(false);
+        }
+        this.menu = optionsMenu;
+        // The menu only exists from here on. Visibility updates made earlier did nothing, because
+        // menu was still null.
+        updateRenameDeleteVisibility();
+        return true;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        if (itemId == R.id.action_delete_label) {
+            this.deleteDialog.show();
+            return true;
+        } else if (itemId != R.id.action_rename_label) {
+            return super.onOptionsItemSelected(menuItem);
+        } else {
+            showRenameDialog();
+            return true;
+        }
+    }
+
+    public void onPause() {
+        super.onPause();
+        // Disposing here stops the label streams while paused. onResume builds a new container,
+        // because a disposed one cannot be reused.
+        this.disposables.g();
+    }
+
+    public void onResume() {
+        super.onResume();
+        this.disposables = new l.b.m.a();
+        // Both observers are delivered on the scheduler passed to b/c, so they run there and not
+        // on the repository's thread.
+        this.disposables.c(this.viewModel.repository.getLabels().b(l.b.l.b.a.a()).d(new LabelsObserver(this), l.b.o.b.a.d, l.b.o.b.a.b, l.b.o.e.a.d.INSTANCE));
+        this.disposables.c(this.viewModel.repository.getLabelResults().c(l.b.l.b.a.a()).f(new LabelResultObserver(this), l.b.o.b.a.d, l.b.o.b.a.b, l.b.o.b.a.c));
+        this.adManager.a();
+        this.adController.c();
+    }
+
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putInt(this.currentFragmentKey, this.currentNavId);
+        bundle.putString(this.labelIdKey, this.selectedLabelId);
+        // The dialog state and rename text are saved before the dialogs are cancelled below.
+        // Otherwise isShowing would already be false.
+        bundle.putBoolean(this.renameDialogKey, this.renameDialog.isShowing());
+        bundle.putBoolean(this.deleteDialogKey, this.deleteDialog.isShowing());
+        SearchView currentSearchView = this.searchView;
+        if (currentSearchView != null) {
+            String query = currentSearchView.getQuery().toString();
+            if (query == null) {
+                query = "";
+            }
+            bundle.putString(this.searchKey, query);
+        }
+        if (this.renameDialog.isShowing()) {
+            EditText editText = (EditText) this.renameDialog.findViewById(R.id.input_text);
+            if (editText != null) {
+                bundle.putString(this.renameDialogTextKey, editText.getText().toString());
+            }
+        }
+        // Cancelling avoids leaking open dialog windows when the activity is destroyed. onCreate
+        // reshows them from the saved flags.
+        this.renameDialog.cancel();
+        this.deleteDialog.cancel();
+    }
+
+    public final void showRenameDialog() {
+        this.renameDialog.show();
+        // The dialog views only exist after the first show()
+        if (this.inputText == null) {
+            // -1 is the positive button, which gets a direct click listener, so a failed rename
+            // can keep the dialog open.
+            this.renameButton = this.renameDialog.c(-1);
+            this.renameButton.setOnClickListener(new RenameLabelClickListener(this));
+            this.inputText = (EditText) this.renameDialog.findViewById(R.id.input_text);
+            this.inputLayout = (TextInputLayout) this.renameDialog.findViewById(R.id.input_layout);
+            this.inputText.setOnEditorActionListener(new LabelEditorActionListener(this));
+        }
+        if (this.inputText != null && this.inputLayout != null) {
+            String text = this.pendingRenameText;
+            // Text restored from a saved state wins over the label's current name. If there is no
+            // label or name, an empty string is used.
+            if (text.isEmpty()) {
+                Label label = this.viewModel.repository.getLabel(this.selectedLabelId);
+                if (label != null) {
+                    text = label.getName();
+                    if (text == null) {
+                        text = "";
+                    }
+                } else {
+                    text = "";
+                }
+            }
+            this.inputText.setText(text);
+            this.inputText.requestFocusFromTouch();
+            // The cursor is put at the end of the prefilled name.
+            this.inputText.setSelection(text.length());
+            // Any error left from an earlier rename attempt is cleared.
+            this.inputLayout.setError("");
+            ((InputMethodManager) getApplicationContext().getSystemService("input_method")).toggleSoftInput(2, 1);
+        }
+    }
+
+    public final void updateRenameDeleteVisibility() {
+        Menu optionsMenu = this.menu;
+        if (optionsMenu != null) {
+            MenuItem renameItem = optionsMenu.findItem(R.id.action_rename_label);
+            MenuItem deleteItem = this.menu.findItem(R.id.action_delete_label);
+            // The rename and delete actions only apply when a label is selected.
+            if (this.selectedLabelId.isEmpty()) {
+                renameItem.setVisible(false);
+                deleteItem.setVisible(false);
+                return;
+            }
+            renameItem.setVisible(true);
+            deleteItem.setVisible(true);
+        }
+    }
+
+    public void navigateToSection(int itemId, String title) {
+        if (itemId == R.id.nav_backup_and_restore) {
+            Intent intent = new Intent(getApplicationContext(), BackupAndRestoreActivity.class);
+            // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP reuses an existing instance of
+            // the target activity and does not stack a new one.
+            intent.setFlags(67108864 | 536870912);
+            startActivityForResult(intent, this.activityRequestCode);
+        } else if (itemId == R.id.nav_no_ads_version) {
+            Intent intent2 = new Intent(getApplicationContext(), NoAdsVersionActivity.class);
+            intent2.setFlags(67108864 | 536870912);
+            startActivityForResult(intent2, this.activityRequestCode);
+        } else {
+            int previousNavId = this.currentNavId;
+            // "New label" only opens the label editor. It leaves the current section, selection
+            // and fragment unchanged.
+            if (itemId != R.id.nav_new_label) {
+                if (itemId == R.id.nav_ideas) {
+                    this.currentNavId = itemId;
+                    this.currentFragment = this.ideasFragment;
+                    this.selectedLabelId = "";
+                } else if (itemId == R.id.nav_favorites) {
+                    this.currentNavId = itemId;
+                    this.currentFragment = this.favoritesFragment;
+                    this.selectedLabelId = "";
+                } else {
+                    this.currentNavId = itemId;
+                    this.currentFragment = this.labelsFragment;
+                    List<Label> list = this.labels;
+                    if (list != null) {
+                        Label label = list.get(itemId);
+                        if (label != null) {
+                            this.selectedLabelId = label.getId();
+                            LabelIdeaListFragment labelIdeaListFragment = this.labelsFragment;
+                            String name = label.getName();
+                            // Ideas are reloaded only when the label really changed, and only once
+                            // the fragment's list exists. Otherwise the new name is just kept for
+                            // its first load.
+                            if (!labelIdeaListFragment.labelName.equals(name)) {
+                                labelIdeaListFragment.labelName = name;
+                                if (labelIdeaListFragment.ideaList != null) {
+                                    labelIdeaListFragment.cancelLoading();
+                                    labelIdeaListFragment.loadIdeas();
+                                }
+                            }
+                        }
+                    }
+                }
+                // The search is cleared only when the section changes, so reselecting the same
+                // item keeps the filter.
+                if (previousNavId != this.currentNavId) {
+                    SearchView currentSearchView = this.searchView;
+                    if (currentSearchView != null && this.searchEnabled) {
+                        currentSearchView.setQuery("", true);
+                        this.searchView.setIconified(true);
+                        this.currentFragment.setSearchQuery("");
+                    }
+                }
+                IdeasFragment fragment = this.currentFragment;
+                if (fragment != null) {
+                    FloatingActionButton floatingActionButton = fragment.fab;
+                    if (floatingActionButton != null) {
+                        // The fab is shown again in case it was hidden by scrolling in the section
+                        // just left.
+                        floatingActionButton.p();
+                    }
+                }
+            }
+            if (itemId == R.id.nav_new_label) {
+                // An empty title leaves the current title unchanged below.
+                title = "";
+                Intent intent3 = new Intent(getApplicationContext(), EditLabelsActivity.class);
+                intent3.setFlags(67108864 | 536870912);
+                startActivityForResult(intent3, this.activityRequestCode);
+            }
+            IdeasFragment fragment = this.currentFragment;
+            if (fragment != null) {
+                updateRenameDeleteVisibility();
+                k_2 fragmentManager = (k_2) n();
+                Objects.requireNonNull(fragmentManager);
+                i.n.a.a transaction = new i.n.a.a(fragmentManager);
+                // The fragment in frame_content is replaced. Operation code 2 is the replace
+                // command of this transaction type.
+                transaction.c(R.id.frame_content, this.currentFragment, null, 2);
+                transaction.f();
+                this.navigationView.setCheckedItem(this.currentNavId);
+                if (!title.isEmpty()) {
+                    setTitle(title);
+                }
+            }
+        }
+        // The drawer is closed after every selection, including those that start another activity.
+        this.drawerLayout.b(8388611);
+    }
+}

@@ -1,0 +1,48 @@
+package com.welbeto.songnote.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * GenericFabLikeBehavior moves a view up so that it stays above a Snackbar shown
+ * in the same CoordinatorLayout.
+ */
+public class GenericFabLikeBehavior<V extends View> extends CoordinatorLayout.c<V> {
+    public GenericFabLikeBehavior(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean d(CoordinatorLayout parent, V child,
+                     View dependency) {
+        // Only snackbars count as dependencies, so g() is called only when a snackbar moves or
+        // resizes.
+        return (dependency instanceof Snackbar.SnackbarLayout);
+    }
+
+    @Override
+    public boolean g(CoordinatorLayout parent,
+                     View child, View dependency) {
+        if (dependency instanceof Snackbar.SnackbarLayout) {
+            this.positionAboveSnackbar(child, dependency);
+        }
+        // Returns false even though the child's translation changes here.
+        return false;
+    }
+
+    public final void positionAboveSnackbar(View fab, View snackbar) {
+        // Integer division halves the height, so 101 px gives 50. A snackbar translation of 0 with
+        // a 16 px bottom margin gives -66.
+        float translationY = snackbar.getTranslationY() - fab.getMeasuredHeight() / 2;
+        ViewGroup.MarginLayoutParams params =
+                (ViewGroup.MarginLayoutParams)fab.getLayoutParams();
+        translationY -= params.bottomMargin;
+        fab.setTranslationY(translationY);
+    }
+}

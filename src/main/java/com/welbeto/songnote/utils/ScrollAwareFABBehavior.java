@@ -1,0 +1,61 @@
+package com.welbeto.songnote.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import app.bravevel.support.FabHideCallback;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+/**
+ * A floating action button that hides when content scrolls down and comes back when it scrolls up.
+ */
+public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
+
+    public ScrollAwareFABBehavior(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean y(CoordinatorLayout coordinatorLayout,
+                     View child,
+                     View directTargetChild,
+                     View target,
+                     int axes,
+                     int type) {
+        //Ensure we react to vertical scrolling (axis 2); touch scrolls (type 0) otherwise defer to x()
+        return axes == 2
+                || (type == 0 && x());
+    }
+
+    @Override
+    public void r(final CoordinatorLayout coordinatorLayout,
+                  final View view,
+                  final View target,
+                  final int dxConsumed,
+                  final int dyConsumed,
+                  final int dxUnconsumed,
+                  final int dyUnconsumed,
+                  final int type) {
+        FloatingActionButton child = (FloatingActionButton) view;
+        //Here we actually handle the FAB visibility logic
+        if (type == 0) {
+        	// Calls q() before the visibility check on touch scrolls only.
+        	q();
+        }
+    
+        // Only the consumed vertical distance decides the direction, and the visibility checks
+        // avoid hiding or showing the button twice.
+        if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
+            //User scrolled down and the FAB is currently visible - hide the FAB
+            child.j(new FabHideCallback(this), true);
+        } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
+            //User scrolled up and the FAB is currently not visible - show the FAB
+        	child.p();
+        }
+    }
+
+}
