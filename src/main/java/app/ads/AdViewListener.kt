@@ -1,18 +1,18 @@
 package app.ads
 
 import android.view.View
-import b.e.b.c.a.c
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdView
 
 /**
- * Hides the banner in q and shows it again in y.
+ * Hides the banner when loading fails and shows it again once an ad has loaded.
  */
-class AdViewListener(val adView: AdView) : c() {
-   override fun q(i: Int) {
+class AdViewListener(val adView: AdView) : AdListener() {
+   override fun onAdFailedToLoad(i: Int) {
       adView.visibility = View.GONE
    }
 
-   override fun y() {
+   override fun onAdLoaded() {
       adView.visibility = View.VISIBLE
    }
 }

@@ -12,7 +12,7 @@ object BottomSheetExpander : DialogInterface.OnShowListener {
       val dialog = di as BottomSheetDialog
       // Throws if design_bottom_sheet is absent.
       val bottomSheet = dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)!!
-      val behavior = BottomSheetBehavior.H(bottomSheet)
-      behavior.M(4)
+      val behavior = BottomSheetBehavior.from(bottomSheet)
+      behavior.state = BottomSheetBehavior.STATE_COLLAPSED
    }
 }

@@ -9,7 +9,7 @@ class ShareSizeDialog(activity: Activity) {
    var selectedSize = ShareSize.PHONE
    var listener: ShareOptionListener? = null
 
-   val dialog: BottomSheetDialog = BottomSheetDialog(activity).apply {
+   @JvmField val dialog: BottomSheetDialog = BottomSheetDialog(activity).apply {
       setContentView(activity.layoutInflater?.inflate(R.layout.share_size, null))
       setOnShowListener(BottomSheetExpander)
    }

@@ -7,7 +7,7 @@ import com.welbeto.songnote.components.bravevel.AudioView;
 import com.welbeto.songnote.components.bravevel.AudioViewContent;
 
 import app.ui.bravevel.BraveVelCallback;
-import app.notes.main.util.AppDirectories;
+import app.main.core.files.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +57,7 @@ public class AudioRecorder {
 
 
   public static File getRecordingFile() {
-    return new File(AppDirectories.getTempDir(), "recording");
+    return new File(FileUtils.getTempDir(), "recording");
   }
 
   /**
@@ -67,7 +67,7 @@ public class AudioRecorder {
   public void reset() {
     stopRecording(true);
     pauseOffsets.clear();
-    File directory = AppDirectories.getTempDir();
+    File directory = FileUtils.getTempDir();
     if(directory.exists()) {
       deleteContents(directory);
     }
@@ -93,7 +93,7 @@ public class AudioRecorder {
   }
 
   public final void ensureTempDir() {
-    File directory = AppDirectories.getTempDir();
+    File directory = FileUtils.getTempDir();
     if(!directory.exists()) {
       boolean created = directory.mkdirs();
       if(created) {
@@ -113,7 +113,7 @@ public class AudioRecorder {
     Log.d("AUDIO_RECORDER", "File: " + file.getName());
     Log.d("AUDIO_RECORDER", "from: " + start);
     Log.d("AUDIO_RECORDER", "to: " + finish);
-    File tempDirectory = AppDirectories.getTempDir();
+    File tempDirectory = FileUtils.getTempDir();
     File tempFile = new File(tempDirectory, file.getName() + "-copy");
     Log.d("AUDIO_RECORDER", "TempFile: " + tempFile.getName());
     try {
@@ -128,6 +128,10 @@ public class AudioRecorder {
       boolean writing = false;
       while(!done) {
         int bytesRead = inputFileStream.read(buffer);
+        // An empty file has nothing to copy.
+        if(bytesRead < 0) {
+          break;
+        }
         totalBytesRead += bytesRead;
         int offsetStart;
         int offsetFinish;

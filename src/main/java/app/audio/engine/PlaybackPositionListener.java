@@ -47,7 +47,7 @@ public class PlaybackPositionListener implements AudioTrack.OnPlaybackPositionUp
 				Log.d(str, "Elapsed time = " + value);
 
 				Player mainPlayer = ((Player.PlayerPlaybackListener) player.listener).player;
-				PlayerListener playerListener = mainPlayer.playerListener;
+				PlayerListener playerListener = mainPlayer.stateListener;
 				if(playerListener != null) {
 					playerListener.onPositionChange(mainPlayer.audioPlayer.getPosition(), false);
 				}

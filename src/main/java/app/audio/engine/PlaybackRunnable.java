@@ -108,7 +108,7 @@ public class PlaybackRunnable implements Runnable {
 			// When resumed is set, the final position report is skipped.
 			if(listener != null && !audioPlayer.resumed) {
 				Player mainPlayer = ((Player.PlayerPlaybackListener) listener).player;
-				PlayerListener playerListener = mainPlayer.playerListener;
+				PlayerListener playerListener = mainPlayer.stateListener;
 				if(playerListener != null) {
 					playerListener.onPositionChange(mainPlayer.audioPlayer.getPosition(), false);
 				}
@@ -118,10 +118,6 @@ public class PlaybackRunnable implements Runnable {
 			if(listener1 != null) {
 				Player.PlayerPlaybackListener playbackListener = (Player.PlayerPlaybackListener) listener1;
 				((Activity) playbackListener.player.getContext()).runOnUiThread(new PlayerStopTask(playbackListener));
-				PlayerListener playerListener = playbackListener.player.playerListener;
-				if(playerListener != null) {
-					playerListener.onPlaybackStop();
-				}
 			}
 
 			Log.v(AudioPlayer.TAG, "Audio streaming finished. Samples written: " + bytesWritten);

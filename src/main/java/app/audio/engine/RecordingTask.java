@@ -3,6 +3,8 @@ package app.audio.engine;
 import android.media.AudioRecord;
 import android.util.Log;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 /**
  * Captures mono 16-bit audio at 44100 Hz until session.running is cleared.
  */
@@ -52,7 +54,7 @@ public final class RecordingTask implements Runnable {
 			}
 			Log.v(RecordingSession.TAG, String.format("Recording stopped. Samples read: %d", samplesRead));
 		} catch (Throwable localThrowable) {
-			b.e.e.h.d.a().b(localThrowable);
+			FirebaseCrashlytics.getInstance().recordException(localThrowable);
 			recordingSession.running = false;
 			AudioDataListener listener = recordingSession.listener;
 			if (listener != null) {

@@ -2,14 +2,20 @@ package app.backup.drive
 
 import android.content.Context
 import android.net.Uri
+import android.os.Build
+import android.preference.PreferenceManager
 import android.util.Log
 import app.ideas.data.IdeaRepository
 import app.ideas.data.LabelRepository
 import app.idea.transfer.IdeaFileFormat
-import app.notes.core.files.AppDirectories
+import app.main.core.files.FileUtils
 import com.welbeto.songnote.R
+import androidx.core.content.pm.PackageInfoCompat
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
+import com.google.api.client.http.FileContent
+import com.google.api.client.http.javanet.NetHttpTransport
+import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -62,7 +68,11 @@ class BackupDataModel(
 
             credential.setSelectedAccount(it.account)
 
-            driveService = Drive.Builder(b.e.c.a.c.a0.e(), b.e.c.a.d.j.a.a_2.a, credential)
+            // The Drive server is the one of the "drive_root_url" setting, by default Google's.
+            val rootUrl = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(DRIVE_ROOT_URL_SETTING, Drive.DEFAULT_ROOT_URL)
+            driveService = Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
+                .setRootUrl(rootUrl)
                 .setApplicationName(context.resources.getString(R.string.app_name))
                 .build()
         }
@@ -74,11 +84,29 @@ class BackupDataModel(
     fun createBackup(context: Context): Flowable<File> {
         deleteBackupFolder()
         return BackupFileObservable(
-            File(AppDirectories.getRootDirectory(), BACKUP_FOLDER),
+            File(FileUtils.getRootDirectory(), BACKUP_FOLDER),
             ideaDataModel,
             shareableIdeaDataModel,
             context
         ).start()
+    }
+
+    /**
+     * Sends the backup file to the app's folder on Drive, marked with this device and the app's
+     * version.
+     */
+    fun uploadBackup(backupFile: File, context: Context): com.google.api.services.drive.model.File {
+        val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+        val metadata = com.google.api.services.drive.model.File()
+            .setName(backupFile.name)
+            .setParents(listOf("appDataFolder"))
+            .setAppProperties(mapOf(
+                "device" to Build.MODEL,
+                "version" to PackageInfoCompat.getLongVersionCode(packageInfo).toString()
+            ))
+        val request = driveService!!.files().create(metadata, FileContent("application/zip", backupFile))
+        request.mediaHttpUploader.isDirectUploadEnabled = true
+        return request.execute()
     }
 
     /**
@@ -105,10 +133,10 @@ class BackupDataModel(
                     )
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a(RestoreCompleteAction(this))
+                        .doOnComplete(RestoreCompleteAction(this))
                         .subscribe(
-                            RestoreNextConsumer(this),
-                            BackupRecoveryErrorHandler(this, localBackup, restoreFiles)
+                            RestoreDoneConsumer(this),
+                            BackupRecoveryErrorHandler(this, localBackup, context, restoreFiles)
                         )
 
                 },
@@ -128,13 +156,13 @@ class BackupDataModel(
      * Missing folder is a no-op; deleteRecursively also removes everything inside.
      */
     internal fun deleteBackupFolder() {
-        File(AppDirectories.getRootDirectory(), BACKUP_FOLDER).run {
+        File(FileUtils.getRootDirectory(), BACKUP_FOLDER).run {
             takeIf { exists() }?.deleteRecursively()
         }
     }
 
     internal fun deleteRestoreFolder() {
-        File(AppDirectories.getRootDirectory(), RESTORE_FOLDER).run {
+        File(FileUtils.getRootDirectory(), RESTORE_FOLDER).run {
             takeIf { exists() }?.deleteRecursively()
         }
     }
@@ -161,6 +189,7 @@ class BackupDataModel(
         internal const val BACKUP_FOLDER = "backup"
         internal const val RESTORE_FOLDER = "restore"
         internal const val TAG = "BackupDataModel"
+        const val DRIVE_ROOT_URL_SETTING = "drive_root_url"
     }
     
 }

@@ -5,8 +5,12 @@ import android.util.Log
 import app.ideas.data.IdeaRepository
 import app.idea.transfer.IdeaFileFormat
 import com.welbeto.songnote.SongNoteApplication
+import io.reactivex.FlowableEmitter
+import io.reactivex.FlowableOnSubscribe
+import io.reactivex.plugins.RxJavaPlugins
+import io.realm.Realm
 import java.io.File
-import l.c.a0
+import util.io.zip.ZipUtils
 
 /**
  * Emitter that exports the ideas with the given ids to a folder and zips that folder into a
@@ -24,8 +28,8 @@ class BackupFileEmitter(
         private val ideaDataModel: IdeaRepository,
         private val backupIdeasFolder: File,
         private val backupFile: File
-) : l.b.e<File> {
-    override fun a(subscriber: l.b.d<File>) {
+) : FlowableOnSubscribe<File> {
+    override fun subscribe(subscriber: FlowableEmitter<File>) {
         try {
             for (id in ideaIds) {
                 Log.d("Backup File Handler", "Iterating on the list with id = $id")
@@ -33,7 +37,7 @@ class BackupFileEmitter(
                 // A new database instance is opened for each idea and closed after export, so none
                 // stays open across iterations.
                 val realm = (context.applicationContext as SongNoteApplication).run {
-                    a0.H(realmConfiguration)
+                    Realm.getInstance(realmConfiguration)
                 }
                 // A missing id throws here, and the catch below routes it to the subscriber as an
                 // error.
@@ -51,16 +55,16 @@ class BackupFileEmitter(
                 File(backupIdeasFolder, "empty").createNewFile()
             }
             // Zip the contents of the directory
-            s.f.a.h_2.a(backupIdeasFolder, backupFile)
+            ZipUtils.zip(backupIdeasFolder, backupFile)
             // The file is emitted only after zipping has finished, followed by completion; any
             // failure before this point emits no value.
-            subscriber.b(backupFile)
-            subscriber.a()
+            subscriber.onNext(backupFile)
+            subscriber.onComplete()
         } catch (throwable: Throwable) {
             // If the subscriber no longer accepts the error, it is handed to the global error
             // handler, so it is not silently lost.
-            if (!(subscriber as l.b.o.e.a.b_2.a<*>).j(throwable)) {
-                l.b.l.a.a.a0(throwable)
+            if (!subscriber.tryOnError(throwable)) {
+                RxJavaPlugins.onError(throwable)
             }
         }
     }

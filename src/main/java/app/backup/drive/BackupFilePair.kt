@@ -8,4 +8,4 @@ import java.io.File
  * @param restoreFile The file to be restored.
  * @param localBackup The file to be used in case the recovery is needed.
  */
-class BackupFilePair(val restoreFile: File, val localBackup: File)
+data class BackupFilePair(val restoreFile: File, val localBackup: File)

@@ -1,7 +1,7 @@
 package app.backup.drive
 
 import android.net.Uri
-import app.notes.core.files.AppDirectories
+import app.main.core.files.FileUtils
 import com.welbeto.songnote.model.Backup
 import com.google.api.client.googleapis.media.MediaHttpDownloader
 import com.google.api.client.googleapis.media.MediaHttpDownloaderProgressListener
@@ -26,7 +26,7 @@ class DriveBackupDownloader(
             }
 
             val id = backup.id
-            val backupFolder = File(AppDirectories.getRootDirectory(), "legacy")
+            val backupFolder = File(FileUtils.getRootDirectory(), "legacy")
 
             if (backupFolder.exists().not()) {
                 backupFolder.mkdirs()
@@ -73,6 +73,7 @@ class DriveBackupDownloader(
                     emitter.onNext(Uri.fromFile(file))
                     emitter.onComplete()
                 }
+                else -> {}
             }
         }
     }

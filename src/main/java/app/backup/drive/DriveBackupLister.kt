@@ -34,11 +34,11 @@ internal class DriveBackupLister(
                     emitter.onNext(result.files.map { file ->
                         Backup(
                             id = file.id,
-                            name = file.name,
+                            fileName = file.name,
                             createdTime = file.createdTime,
-                            size = file.size?.toLong() ?: 0,
+                            bytes = file.size?.toLong() ?: 0,
                             device = file.appProperties?.get("device"),
-                            versionName = file.appProperties?.get("version")
+                            version = file.appProperties?.get("version")
                         )
                     })
                     emitter.onComplete()

@@ -1,5 +1,7 @@
 package app.backup.drive
 
+import io.reactivex.FlowableEmitter
+import io.reactivex.FlowableOnSubscribe
 import java.io.File
 
 /**
@@ -7,12 +9,12 @@ import java.io.File
  *
  * @param error The error to be emitted when a consumer subscribes to this observable.
  */
-class ErrorFileEmitter(private val error: Throwable) : l.b.e<File> {
+class ErrorFileEmitter(private val error: Throwable) : FlowableOnSubscribe<File> {
     /**
      * Fails every subscriber straight away, so the error enters the same error path as a real
      * backup.
      */
-    override fun a(subscriber: l.b.d<File>) {
-        (subscriber as l.b.o.e.a.b_2.a<*>).f(error)
+    override fun subscribe(subscriber: FlowableEmitter<File>) {
+        subscriber.onError(error)
     }
 }

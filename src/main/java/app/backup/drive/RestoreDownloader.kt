@@ -3,7 +3,7 @@ package app.backup.drive
 import android.content.Context
 import android.net.Uri
 import app.backup.drive.BackupDataModel.Companion.RESTORE_FOLDER
-import app.notes.core.files.AppDirectories
+import app.main.core.files.FileUtils
 import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,7 +26,7 @@ class RestoreDownloader(
             // Clears leftovers from an earlier restore before creating a new temp file.
             model.deleteRestoreFolder()
 
-            val restoreFolder = File(AppDirectories.getRootDirectory(), RESTORE_FOLDER)
+            val restoreFolder = File(FileUtils.getRootDirectory(), RESTORE_FOLDER)
             if (restoreFolder.exists().not()) {
                 restoreFolder.mkdirs()
             }
@@ -47,9 +47,13 @@ class RestoreDownloader(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ localBackupFile ->
                     emitter.onNext(BackupFilePair(tmpFile, localBackupFile))
-                    // Emission waits for the local backup; if that backup fails, no error handler
-                    // is given here, so this emitter neither emits nor errors.
+                    // Emission waits for the local backup; if that backup fails, the failure is
+                    // passed on as this emitter's error.
                     emitter.onComplete()
+                }, { backupError ->
+                    if (!emitter.tryOnError(backupError)) {
+                        RxJavaPlugins.onError(backupError)
+                    }
                 })
 
         } catch (error: Throwable) {

@@ -197,7 +197,7 @@ public class AudioPlaybackController {
       final AudioPlaybackController outer = AudioPlaybackController.this;
 
       @Override
-      public void onStop() {
+      public void onReset() {
           ((Activity)context).runOnUiThread(new PlaybackStopTask(this));
       }
 
@@ -207,7 +207,7 @@ public class AudioPlaybackController {
       }
 
       @Override
-      public void onReset() {
+      public void onStart() {
           ((Activity)context).runOnUiThread(new ResetScrollTask(this, audioView));
       }
    }

@@ -6,14 +6,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import b.f.a.c0;
+import com.squareup.picasso.Transformation;
 
 /**
  * Crops a bitmap to a centered circle.
  */
-public class CircleTransformation implements c0 {
+public class CircleTransformation implements Transformation {
 	@Override
-	public Bitmap a(Bitmap source) {
+	public Bitmap transform(Bitmap source) {
 		// The square side is the shorter edge, centred on the longer one; a 300x200 source gives a
 		// 200 square starting at x 50.
 		int size = Math.min(source.getWidth(), source.getHeight());

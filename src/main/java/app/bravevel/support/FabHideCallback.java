@@ -8,7 +8,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 /**
  * Makes the button invisible.
  */
-public class FabHideCallback extends FloatingActionButton.a {
+public class FabHideCallback extends FloatingActionButton.OnVisibilityChangedListener {
 
 	/**
 	 * The behavior argument is not kept.
@@ -18,7 +18,7 @@ public class FabHideCallback extends FloatingActionButton.a {
 	}
 
 	@Override
-	public void a(FloatingActionButton fab) {
+	public void onHidden(FloatingActionButton fab) {
 		// Invisible keeps the button's layout space, unlike GONE.
 		fab.setVisibility(View.INVISIBLE);
 	}

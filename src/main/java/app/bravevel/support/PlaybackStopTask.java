@@ -13,7 +13,7 @@ public final class PlaybackStopTask implements Runnable {
       AudioRecorder.RecordingCallback playbackListener = binding.outer.playbackListener;
       // The listener is optional, so a missing one is skipped.
       if (playbackListener != null) {
-         playbackListener.onStop();
+         playbackListener.onReset();
       }
 
    }

@@ -4,16 +4,17 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ideas.label.IxdeVanDismissListener;
 import app.ideas.label.IdeaItemClickListener;
 import app.ideas.label.IdeasFragment;
-import app.resources.storage.AppDirectories;
+import app.main.core.files.FileUtils;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.welbeto.songnote.R;
-
-import java.util.ArrayList;
 
 /**
  * Sets a click listener on every child view attached to a RecyclerView.
@@ -29,13 +30,13 @@ public class RecyclerItemClickSupport {
 		public void onClick(View view) {
 			// Clicks do nothing until a handler is set.
 			if (handler != null) {
-				RecyclerView.a0 holder = RecyclerItemClickSupport.this.recyclerView.J(view);
+				RecyclerView.ViewHolder holder = RecyclerItemClickSupport.this.recyclerView.getChildViewHolder(view);
 				ClickHandler handler = RecyclerItemClickSupport.this.handler;
 				RecyclerView recyclerView = RecyclerItemClickSupport.this.recyclerView;
 
 				// The handler must be an IdeaItemClickListener, or the cast throws.
 				IdeaItemClickListener ideaItemClickListener = (IdeaItemClickListener) handler;
-				int adapterPosition = holder.e();
+				int adapterPosition = holder.getAdapterPosition();
 
 				IdeasFragment ideasFragment = ideaItemClickListener.fragment;
 
@@ -44,17 +45,17 @@ public class RecyclerItemClickSupport {
 					ideasFragment.selectedIdea = ideasFragment.ideaList.get(adapterPosition);
 					// Without read access the permission is requested with request code 1 instead
 					// of opening the idea.
-					if (i.i.c.a.a(ideasFragment.k(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-						ideasFragment.Y(new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
+					if (ContextCompat.checkSelfPermission(ideasFragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+						ideasFragment.requestPermissions(new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
 					} else {
 						ideasFragment.openSelectedIdea();
 					}
 
 				} catch (Throwable throwable) {
-					b.e.e.h.d.a().b(throwable);
-					i.b.c.i_2.a builder = AppDirectories.buildErrorDialog(ideasFragment.k());
-					builder.a.l = new IxdeVanDismissListener(ideasFragment);
-					builder.a().show();
+					FirebaseCrashlytics.getInstance().recordException(throwable);
+					AlertDialog.Builder builder = FileUtils.buildErrorDialog(ideasFragment.getActivity());
+					builder.setOnDismissListener(new IxdeVanDismissListener(ideasFragment));
+					builder.create().show();
 				}
 			}
 		}
@@ -68,10 +69,10 @@ public class RecyclerItemClickSupport {
 		}
 	};
 
-	public RecyclerView.n_2 attachListener = new RecyclerView.n_2() {
+	public RecyclerView.OnChildAttachStateChangeListener attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
 
 		@Override
-		public void a(View view) {
+		public void onChildViewAttachedToWindow(View view) {
 			// Only views attached after a handler is set get the click listener; earlier ones keep
 			// none.
 			if (RecyclerItemClickSupport.this.handler != null) {
@@ -80,7 +81,7 @@ public class RecyclerItemClickSupport {
 		}
 
 		@Override
-		public void b(View view) {
+		public void onChildViewDetachedFromWindow(View view) {
 		}
 	};
 
@@ -89,9 +90,6 @@ public class RecyclerItemClickSupport {
 		// Stores this object as a view tag so it can be found again from the view.
 		recyclerView.setTag(R.id.item_click_support, this);
 		// Register the attach listener on the RecyclerView's listener list
-		if (recyclerView.F == null) {
-			recyclerView.F = new ArrayList<>();
-		}
-		recyclerView.F.add(this.attachListener);
+		recyclerView.addOnChildAttachStateChangeListener(this.attachListener);
 	}
 }

@@ -10,7 +10,7 @@ public final class ResetScrollTask implements Runnable {
 
    @Override
    public final void run() {
-      // Runs on the UI thread; posted by ControllerBinding.onReset.
+      // Runs on the UI thread; posted by ControllerBinding.onStart.
       AudioPlaybackController.ControllerBinding binding = this.binding;
       AudioView audioView = this.audioView;
       audioView.getAudioViewContent().setDrawOnAudioWindowOnly(true);
@@ -19,7 +19,7 @@ public final class ResetScrollTask implements Runnable {
       // The listener is optional, so a missing one is skipped.
       AudioRecorder.RecordingCallback playbackListener = binding.outer.playbackListener;
       if (playbackListener != null) {
-         playbackListener.onReset();
+         playbackListener.onStart();
       }
 
    }

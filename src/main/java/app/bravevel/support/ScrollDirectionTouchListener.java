@@ -3,18 +3,20 @@ package app.bravevel.support;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Updates the action bar visibility from the scroll direction while the view is dragged.
  */
 public final class ScrollDirectionTouchListener implements View.OnTouchListener {
 
 	public final View view;
-	public final i.b.c.j_2 actionBar;
+	public final AppCompatActivity actionBar;
 
 	public boolean hidden;
 	public int lastScrollY;
 
-	public ScrollDirectionTouchListener(View view, i.b.c.j_2 actionBar) {
+	public ScrollDirectionTouchListener(View view, AppCompatActivity actionBar) {
 		this.view = view;
 		this.actionBar = actionBar;
 

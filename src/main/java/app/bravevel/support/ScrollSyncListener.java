@@ -30,7 +30,6 @@ public final class ScrollSyncListener implements ObservableHorizontalScrollView.
          // Reuses the variable as a 0..1 fraction of the maximum track position for the view.
          audioDuration = (float)trackPosition / this.player.getMaxTrackPosition();
          this.progressBar.setProgress(trackPosition);
-         this.player.setTrackPosition(trackPosition);
          this.audioView.setScrollPosition(audioDuration);
       }
 

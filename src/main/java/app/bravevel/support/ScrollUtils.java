@@ -4,26 +4,29 @@ import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.widget.HorizontalScrollView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Scroll helpers for the action bar visibility and the horizontal scroll range.
  */
 public class ScrollUtils {
 
-	public static boolean updateActionBarVisibility(boolean hidden, int scrollY, int oldScrollY, i.b.c.j_2 action) {
+	public static boolean updateActionBarVisibility(boolean hidden, int scrollY, int oldScrollY, AppCompatActivity action) {
 
-		i.b.c.a actionBar = action.s();
+		ActionBar actionBar = action.getSupportActionBar();
 
 		// Hides after a downward move of more than 5 pixels, only once past the action bar height.
-		if (scrollY - oldScrollY > 5 && !hidden && actionBar != null && scrollY > actionBar.e()) {
-			action.s().g();
+		if (scrollY - oldScrollY > 5 && !hidden && actionBar != null && scrollY > actionBar.getHeight()) {
+			action.getSupportActionBar().hide();
 			hidden = true;
 		} else if (scrollY - oldScrollY < -5 && hidden) {
-			action.s().u();
+			action.getSupportActionBar().show();
 			hidden = false;
 		} else {
 			// Under the threshold the flag follows the action bar's real visibility.
 			if(actionBar != null) {
-				hidden = !actionBar.i();
+				hidden = !actionBar.isShowing();
 			} else {
 				hidden = false;
 			}
@@ -42,8 +45,8 @@ public class ScrollUtils {
 		return scrollView.getChildAt(0).getMeasuredWidth() - metrics.widthPixels;
 	}
 
-	public static void showActionBar(i.b.c.j_2 action) {
-		action.s().u();
+	public static void showActionBar(AppCompatActivity action) {
+		action.getSupportActionBar().show();
 	}
 
 }

@@ -3,4 +3,4 @@ package app.bravevel.support
 /**
  * Holds a mutable value together with a flag, both changeable after construction.
  */
-class ValueHolder<T>(var value: T, var flag: Boolean)
+data class ValueHolder<T>(var value: T, var flag: Boolean)

@@ -12,11 +12,13 @@ import com.welbeto.songnote.R;
 import com.welbeto.songnote.ui.ideaview.IdeaViewActivity;
 import com.google.android.material.snackbar.Snackbar;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Reacts to label-operation results: errors show a message, DELETE closes with a result, UPDATE
  * finishes an import.
  */
-public final class IdeaActionObserver implements l.b.n.b_2 {
+public final class IdeaActionObserver implements Consumer<Object> {
     public final IdeaViewActivity activity;
 
     public IdeaActionObserver(IdeaViewActivity activity) {
@@ -24,7 +26,7 @@ public final class IdeaActionObserver implements l.b.n.b_2 {
     }
 
     @Override
-    public final void g(Object item) {
+    public final void accept(Object item) {
         final IdeaViewActivity activity = this.activity;
         final LabelResult result = (LabelResult) item;
         final LabelError error = result.error;
@@ -46,7 +48,7 @@ public final class IdeaActionObserver implements l.b.n.b_2 {
             } else if (operation == LabelOperation.UPDATE) {
                 // Only a temporary, just-imported idea needs this; other updates are ignored.
                 if (activity.isTemporaryIdea) {
-                    Snackbar.j(activity.coordinatorLayout, activity.getResources().getString(R.string.idea_imported_message), -1).k();
+                    Snackbar.make(activity.coordinatorLayout, activity.getResources().getString(R.string.idea_imported_message), -1).show();
                     final Intent intent = activity.getIntent();
                     // The intent is reset to carry only the idea id so a recreated activity loads
                     // the stored idea instead of importing again.

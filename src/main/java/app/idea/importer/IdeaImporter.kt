@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import app.ideas.data.IdeaRepository
 import app.idea.transfer.IdeaFileFormat
-import app.util.FileUtils
+import app.main.core.files.FileUtils
 import com.welbeto.songnote.datamodel.shareable.exceptions.BadFormatException
 import com.welbeto.songnote.datamodel.shareable.exceptions.UnsupportedVersionException
 import com.welbeto.songnote.model.Idea
@@ -16,10 +16,10 @@ import java.io.IOException
  * Loads or imports one idea at a time and caches the last one it returned.
  */
 class IdeaImporter(
-    private val ideaDataModel: IdeaRepository,
-    private val shareableIdeaDataModel: IdeaFileFormat,
+    @JvmField val ideaRepository: IdeaRepository,
+    @JvmField val shareableRepository: IdeaFileFormat,
 ) {
-    private var currentIdea: Idea? = null
+    @JvmField var currentIdea: Idea? = null
 
     /**
      * A null or unknown id yields a fresh Idea; the result becomes the cached idea.
@@ -30,7 +30,7 @@ class IdeaImporter(
             currentIdea
         } else {
             ideaId?.let {
-                ideaDataModel.findIdeaById(it)
+                ideaRepository.findIdeaById(it)
             }
         } ?: Idea()
         currentIdea = idea
@@ -45,8 +45,8 @@ class IdeaImporter(
     ): Idea {
         // Throws if the intent carries no data URI.
         val uri = intent.data!!
-        val tmpFolder = FileUtils.getTempFolder()
-        val idea = shareableIdeaDataModel.importFromUri(uri, tmpFolder, context)
+        val tmpFolder = FileUtils.getTempDir()
+        val idea = shareableRepository.importFromUri(uri, tmpFolder, context)
 
         // Moves the imported audio to a fixed name beside it, so each import replaces the previous
         // received file.

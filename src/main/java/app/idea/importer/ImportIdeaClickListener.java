@@ -29,7 +29,7 @@ public final class ImportIdeaClickListener implements View.OnClickListener {
         final Context context = activity;
         // A false return from importIdea reports a generic import error in a short message;
         // success feedback comes later through IdeaActionObserver.
-        if (!importer.shareableRepository.importIdea(idea, true, context)) {
+        if (!importer.shareableRepository.saveImportedIdea(idea, true, context)) {
             JalrinoNotesEditor.ErrorMessage(activity, R.string.dialog_import_idea_generic_error_message,
                     activity.coordinatorLayout,
                     -1);

@@ -32,5 +32,5 @@ interface IdeaFileFormat {
      */
     fun exportToDirectory(idea: Idea, dstDirectory: File, context: Context): File
     fun exportArchive(name: String, idea: Idea, dstDirectory: File, context: Context): File
-    fun saveImportedIdea(idea: Idea, saveAsNew: Boolean, context: Context): Boolean
+    fun saveImportedIdea(ideaToSave: Idea, shouldOverridePhysicalFiles: Boolean, context: Context): Boolean
 }

@@ -6,8 +6,8 @@ import android.util.Log
 import app.ideas.data.IdeaRepository
 import app.ideas.data.LabelRepository
 import app.bravevel.support.json.adapters.UtcDateTypeAdapter
-import app.resources.AppDirectories
-import b.e.e.h.d
+import app.main.core.files.FileUtils
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.welbeto.songnote.datamodel.shareable.exceptions.BadFormatException
 import com.welbeto.songnote.datamodel.shareable.exceptions.IdeaWriteException
 import com.welbeto.songnote.datamodel.shareable.exceptions.UnsupportedVersionException
@@ -42,7 +42,7 @@ class ShareableIdeaFormat(
         val tmpIdeaFolder = File(appFilesDir, ".tmp_shareable")
         try {
             // Create folder where the shareable idea will be extracted
-            AppDirectories.createAppFolders(context)
+            FileUtils.createAppFolders(context)
             if (tmpIdeaFolder.exists()) {
                 tmpIdeaFolder.deleteRecursively()
             }
@@ -66,8 +66,8 @@ class ShareableIdeaFormat(
 
             // Read Json
             val gsonBuilder = buildGson()
-            gsonBuilder.setVersion(Idea.VERSION)
-            gsonBuilder.j = true
+            gsonBuilder.setVersion(Idea.VERSION.toDouble())
+            gsonBuilder.enableComplexMapKeySerialization()
             val gson = gsonBuilder.create()
             // If version > base, we can't import
             val jsonString = jsonFile.readText()
@@ -116,7 +116,7 @@ class ShareableIdeaFormat(
                             "ImportIdea",
                             "Ignoring NoSuchFileException while trying to copy the audio file"
                         )
-                        d.a().b(e)
+                        FirebaseCrashlytics.getInstance().recordException(e)
                     }
                 }
             }
@@ -132,7 +132,7 @@ class ShareableIdeaFormat(
     override fun importFromUri(inputUri: Uri, appFilesDir: File, context: Context): Idea {
         val fd = File(appFilesDir, "tmp_idea_file")
         try {
-            AppDirectories.createAppFolders(context)
+            FileUtils.createAppFolders(context)
             if (fd.exists()) {
                 fd.delete()
             }
@@ -170,7 +170,7 @@ class ShareableIdeaFormat(
         val tmpFd = File(dstDirectory, ".tmp_shareable")
         val exportedFile = File(dstDirectory, name + ".songnote")
         try {
-            AppDirectories.createAppFolders(context)
+            FileUtils.createAppFolders(context)
             if (exportedFile.exists()) {
                 exportedFile.delete()
             }
@@ -216,14 +216,14 @@ class ShareableIdeaFormat(
                         "ExportToFile",
                         "Ignoring NoSuchFileException while trying to copy the audio file"
                     )
-                    d.a().b(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                 }
             }
             ZipUtils.zip(tmpFd, exportedFile)
             tmpFd.deleteRecursively()
         } catch (e: Throwable) {
             e.printStackTrace()
-            d.a().b(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             if (tmpFd.exists()) {
                 tmpFd.deleteRecursively()
             }
@@ -280,13 +280,13 @@ class ShareableIdeaFormat(
                 throw BadFormatException("The idea id is not a valid file name")
             }
             Log.d("Save imported idea", "Create app folder")
-            AppDirectories.createAppFolders(context)
+            FileUtils.createAppFolders(context)
             // Audio file of the imported idea
             val audioFd = File(idea.audioPath)
             // Jalrino file
-            val jalrinoFd = AppDirectories.getJalrinoFile(context, idea)
+            val jalrinoFd = FileUtils.getJalrinoFile(context, idea)
             val appAudioDir =
-                AppDirectories.getAudioDirectory(context)
+                FileUtils.getAudioFolder(context)
             val ideaAudioFd = File(appAudioDir, idea.id)
             Log.d("Save imported idea", "Renaming audio")
             // The rename result is ignored; audioPath points to the new location even if the move
@@ -308,7 +308,7 @@ class ShareableIdeaFormat(
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            d.a().b(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
         // Exceptions are logged and reported, then turned into false.
         return false

@@ -51,7 +51,7 @@ class LabelDataModel(
     }
 
     // Stores the given label, keeping its dates and id
-    override fun deleteLabel(label: Label): Boolean {
+    override fun addLabel(label: Label): Boolean {
         return insertLabel(
             label.name,
             label.creationDate,
@@ -93,7 +93,7 @@ class LabelDataModel(
     }
 
     // Removes every label; true only if all of them were removed
-    override fun hasLabels(): Boolean {
+    override fun deleteAllLabels(): Boolean {
         return try {
             // Uses the detached copies, because managed objects from the closed instance could not
             // be read while iterating.

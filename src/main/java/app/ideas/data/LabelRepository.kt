@@ -13,7 +13,7 @@ interface LabelRepository {
 
     fun observeResults(): PublishSubject<LabelResult<String>>
 
-    fun deleteLabel(label: Label): Boolean
+    fun addLabel(label: Label): Boolean
 
     fun renameLabel(label: Label, name: String): Boolean
 
@@ -23,9 +23,9 @@ interface LabelRepository {
 
     fun insertLabel(
             name: String,
-            creationDate: Date,
-            modificationDate: Date,
-            description: String?
+            creationDate: Date? = null,
+            modificationDate: Date? = null,
+            id: String? = null
     ): Boolean
 
     /**
@@ -35,7 +35,7 @@ interface LabelRepository {
 
     fun findLabel(name: String): Label?
 
-    fun hasLabels(): Boolean
+    fun deleteAllLabels(): Boolean
 
     /**
      * Boolean result is true when the label was removed.

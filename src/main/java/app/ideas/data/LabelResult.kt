@@ -4,7 +4,7 @@ package app.ideas.data
  * Outcome of one operation: the label name, the operation, and an error or null.
  */
 class LabelResult<T>(
-    val value: T,
-    val state: LabelOperation,
-    val error: LabelError?
+    @JvmField val value: T,
+    @JvmField val state: LabelOperation,
+    @JvmField val error: LabelError?
 )

@@ -242,7 +242,7 @@ class RealmIdeaRepository(private val realmConfiguration: RealmConfiguration) : 
             // Saves the jalrino before the idea is written; jalrinoIsEmpty is true when there
             // is no jalrino or it has no notes.
             idea.saveJalrino()
-            idea.jalrinoIsEmpty = idea.jalrino?.notes.isNullOrEmpty()
+            idea.jalrinoIsEmpty = idea.jalrino?.notes?.isEmpty() ?: true
             idea.title = idea.title.trim()
             idea.version = Idea.VERSION
 

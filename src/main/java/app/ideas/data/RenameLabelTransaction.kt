@@ -13,7 +13,7 @@ class RenameLabelTransaction(val label: Label, val newName: String) :
     Realm.Transaction {
 
     override fun execute(realm: Realm) {
-        label.setName(newName)
-        label.setModificationDate(Date())
+        label.name = newName
+        label.modificationDate = Date()
     }
 }

@@ -24,10 +24,10 @@ public final class DeleteLabelClickListener implements DialogInterface.OnClickLi
             String str = activity.selectedLabelId;
 
             Objects.requireNonNull(labelDataHolder);
-            Label labelObj = labelDataHolder.labelDataModel.getLabel(str);
+            Label labelObj = labelDataHolder.labelDataModel.findLabel(str);
             if (labelObj != null) {
                 // The outcome arrives later as a DELETE result in LabelResultObserver.
-                labelDataHolder.labelDataModel.deleteLabel(labelObj);
+                labelDataHolder.labelDataModel.removeLabel(labelObj);
             }
         }
     }

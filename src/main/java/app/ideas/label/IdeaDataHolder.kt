@@ -5,4 +5,4 @@ import app.ideas.data.IdeaRepository
 /**
  * Wraps the idea repository so it can be handed around as a single holder object.
  */
-class IdeaDataHolder(val ideaDataModel: IdeaRepository)
+class IdeaDataHolder(@JvmField val ideaDataModel: IdeaRepository)

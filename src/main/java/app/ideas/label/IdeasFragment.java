@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bravevel.support.RecyclerItemClickSupport;
-import app.bravevel.support.ads.AdHelper;
+import app.ads.InterstitialAdManager;
 import app.billing.BillingManager;
 
 import com.welbeto.songnote.R;
@@ -27,10 +27,13 @@ import com.welbeto.songnote.ui.ideaview.IdeaViewActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.realm.RealmResults;
+
 import java.util.List;
 import java.util.Objects;
-
-import l.c.m0;
 
 /**
  * Base list of all ideas. Subclasses change the data source through ideasObservable.
@@ -44,7 +47,7 @@ public class IdeasFragment extends Fragment {
 
 	public IdeasAdapter adapter;
 
-	public m0<Idea> ideas = null;
+	public RealmResults<Idea> ideas = null;
 
 	public List<Idea> ideaList = null;
 
@@ -56,12 +59,12 @@ public class IdeasFragment extends Fragment {
 
 	public String query = "";
 
-	public l.b.m.a loadDisposable;
-	public l.b.m.a resumeDisposable;
+	public CompositeDisposable loadDisposable;
+	public CompositeDisposable resumeDisposable;
 
 	public BillingManager billingManager;
 
-	public AdHelper adHelper = new AdHelper();
+	public InterstitialAdManager adHelper = new InterstitialAdManager();
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -94,7 +97,7 @@ public class IdeasFragment extends Fragment {
 		}
 
 		if (shouldRefreshAds) {
-			adHelper.refreshAds(billingManager);
+			adHelper.showIfNotPurchased(billingManager);
 		}
 	}
 
@@ -105,13 +108,13 @@ public class IdeasFragment extends Fragment {
 		getViewModel();
 
 		// Read in onCreate because onResume subscribes to it.
-		billingManager = ((SongNoteApplication) k().getApplication()).billingManager;
+		billingManager = ((SongNoteApplication) getActivity().getApplication()).billingManager;
 
-		adapter = new IdeasAdapter(o(), ideaList);
+		adapter = new IdeasAdapter(getContext(), ideaList);
 		adapter.itemListener = new IdeaFavoriteListener(this);
 
 		// Ad unit id used by the ad helper.
-		adHelper.init("ca-app-pub-0000000000000000/0000000000", o());
+		adHelper.loadAd("ca-app-pub-0000000000000000/0000000000", getContext());
 	}
 
 	@Override
@@ -129,7 +132,7 @@ public class IdeasFragment extends Fragment {
 		cancelLoading();
 
 		if (resumeDisposable != null) {
-			resumeDisposable.g();
+			resumeDisposable.dispose();
 		}
 	}
 
@@ -151,39 +154,39 @@ public class IdeasFragment extends Fragment {
 		super.onResume();
 
 		// Runs before loadIdeas, which relies on views set in onViewCreated.
-		addButton.p();
+		addButton.show();
 		loadIdeas();
 
-		resumeDisposable = new l.b.m.a();
-		resumeDisposable.c(
+		resumeDisposable = new CompositeDisposable();
+		resumeDisposable.add(
 				billingManager
 						.adsEnabledSubject
-						.c(l.b.l.b.a.a())
-						.f(new AdsStateObserver(this), l.b.o.b.a.d, l.b.o.b.a.b, l.b.o.b.a.c)
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new AdsStateObserver(this))
 		);
 
-		adHelper.resume();
+		adHelper.reloadIfNotLoaded();
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		recyclerView = view.findViewById(R.id.recyclerViewIdea);
 		// Replaces the adapter made in onCreate, so the list uses IdeaFavoriteListenerForList.
-		adapter = new IdeasAdapter(o(), ideaList);
+		adapter = new IdeasAdapter(getContext(), ideaList);
 		adapter.itemListener = new IdeaFavoriteListenerForList(this);
 		// Scroll position is restored only once the list has items.
 		adapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY);
 
 		recyclerView.setAdapter(adapter);
 
-		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(o());
+		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
 		recyclerView.setLayoutManager(layoutManager);
 		coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
 		emptyState = view.findViewById(R.id.emptyState);
 
 		// Reuse the click support stored in the list's tag, or create one.
 		RecyclerItemClickSupport clickSupport = (RecyclerItemClickSupport) recyclerView.getTag(R.id.item_click_support);
-		(clickSupport == null ? new RecyclerItemClickSupport(recyclerView) : clickSupport).clickHandler = new IdeaItemClickListener(this);
+		(clickSupport == null ? new RecyclerItemClickSupport(recyclerView) : clickSupport).handler = new IdeaItemClickListener(this);
 
 		addButton = view.findViewById(R.id.add_btn);
 		addButton.setOnClickListener(new AddIdeaClickListener(this));
@@ -191,7 +194,7 @@ public class IdeasFragment extends Fragment {
 
 	public final void cancelLoading() {
 		if (loadDisposable != null) {
-			loadDisposable.g();
+			loadDisposable.dispose();
 		}
 	}
 
@@ -200,11 +203,11 @@ public class IdeasFragment extends Fragment {
 		emptyState.update(recyclerView, true, false);
 
 		// A new container is created on each load. cancelLoading disposes only the latest one.
-		loadDisposable = new l.b.m.a();
-		loadDisposable.c(
+		loadDisposable = new CompositeDisposable();
+		loadDisposable.add(
 				ideasObservable()
-						.b(l.b.l.b.a.a())
-						.d(new IdeasListObserver(this), l.b.o.b.a.d, l.b.o.b.a.b, l.b.o.e.a.d.INSTANCE)
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new IdeasListObserver(this))
 		);
 	}
 
@@ -220,14 +223,14 @@ public class IdeasFragment extends Fragment {
 	}
 
 	public Intent createNewIdeaIntent() {
-		Intent intent = new Intent(k(), TalmeVelActivity.class);
+		Intent intent = new Intent(getActivity(), TalmeVelActivity.class);
 		// CLEAR_TOP with SINGLE_TOP reuses an editor already on the stack instead of stacking
 		// another.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		return intent;
 	}
 
-	public l.b.c<m0<Idea>> ideasObservable() {
+	public Flowable<RealmResults<Idea>> ideasObservable() {
 		return getViewModel().ideaDataModel.getAllIdeas();
 	}
 
@@ -236,7 +239,7 @@ public class IdeasFragment extends Fragment {
 	 */
 	public IdeaDataHolder getViewModel() {
 		if (viewModel == null) {
-			viewModel = ((SongNoteApplication) k().getApplication()).ideasFragmentViewModel;
+			viewModel = ((SongNoteApplication) getActivity().getApplication()).ideasFragmentViewModel;
 			Objects.requireNonNull(viewModel);
 		}
 		return viewModel;
@@ -249,7 +252,7 @@ public class IdeasFragment extends Fragment {
 		if (ideas != null && query != null) {
 			IdeaDataHolder viewModel = this.viewModel;
 			Objects.requireNonNull(viewModel);
-			ideaList = viewModel.ideaDataModel.filter(ideas, query);
+			ideaList = viewModel.ideaDataModel.searchIdeas(ideas, query);
 
 			refreshList();
 		}
@@ -261,7 +264,7 @@ public class IdeasFragment extends Fragment {
 			// scroll.
 			adapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
 
-			Intent intent = new Intent(k(), IdeaViewActivity.class);
+			Intent intent = new Intent(getActivity(), IdeaViewActivity.class);
 			intent.putExtra("IDEA_ID_EXTRA", selectedIdea.getId());
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 

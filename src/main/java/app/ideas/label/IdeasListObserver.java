@@ -2,10 +2,10 @@ package app.ideas.label;
 
 import com.welbeto.songnote.model.Idea;
 
-import l.b.n.b_2;
-import l.c.m0;
+import io.reactivex.functions.Consumer;
+import io.realm.RealmResults;
 
-public final class IdeasListObserver implements b_2<m0<Idea>> {
+public final class IdeasListObserver implements Consumer<RealmResults<Idea>> {
     public final IdeasFragment fragment;
 
     public IdeasListObserver(IdeasFragment fragment) {
@@ -17,7 +17,7 @@ public final class IdeasListObserver implements b_2<m0<Idea>> {
      * ideas and the current query.
      */
     @Override
-    public final void g(m0<Idea> ideas) {
+    public final void accept(RealmResults<Idea> ideas) {
         IdeasFragment fragment = this.fragment;
         fragment.ideas = ideas;
         fragment.filterIdeas(fragment.query);

@@ -5,4 +5,4 @@ import app.ideas.data.LabelRepository
 /**
  * Wraps the label repository so it can be handed around as a single holder object.
  */
-class LabelDataHolder(val labelDataModel: LabelRepository)
+class LabelDataHolder(@JvmField val labelDataModel: LabelRepository)

@@ -21,7 +21,7 @@ public final class LabelEditorActionListener implements TextView.OnEditorActionL
             // 6 is EditorInfo.IME_ACTION_DONE. Other actions return false so the system handles
             // them.
             if (actionId == 6) {
-                activity.saveButton.performClick();
+                activity.renameButton.performClick();
             } else {
                 handled = false;
             }

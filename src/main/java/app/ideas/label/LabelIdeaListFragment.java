@@ -5,7 +5,8 @@ import android.view.View;
 
 import com.welbeto.songnote.model.Idea;
 
-import l.c.m0;
+import io.reactivex.Flowable;
+import io.realm.RealmResults;
 
 /**
  * Lists the ideas that carry one label; the label name survives recreation through the saved-state
@@ -41,7 +42,7 @@ public class LabelIdeaListFragment extends IdeasFragment {
     }
 
     @Override
-    public l.b.c<m0<Idea>> ideasObservable() {
-        return getViewModel().repository.ideasFromLabel(labelName);
+    public Flowable<RealmResults<Idea>> ideasObservable() {
+        return getViewModel().ideaDataModel.getIdeasByLabel(labelName);
     }
 }

@@ -16,12 +16,12 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Objects;
 
-import l.b.n.b_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Reacts to the outcomes of label delete and rename operations.
  */
-public final class LabelResultObserver implements b_2<LabelResult> {
+public final class LabelResultObserver implements Consumer<LabelResult<String>> {
         public final MainActivity activity;
 
     public LabelResultObserver(MainActivity activity) {
@@ -29,7 +29,7 @@ public final class LabelResultObserver implements b_2<LabelResult> {
         }
 
         @Override
-        public final void g(LabelResult observeResult) {
+        public final void accept(LabelResult<String> observeResult) {
             MainActivity activity = this.activity;
             // On a successful delete, the app navigates to all ideas and then shows the snackbar
             // 300 ms later. Errors show at once on the current list.
@@ -66,7 +66,7 @@ public final class LabelResultObserver implements b_2<LabelResult> {
                         Objects.requireNonNull(labelDataHolder);
                         // Errors keep the dialog open and show the model's message for that error
                         // under the input field.
-                        activity.inputLayout.setError(activity.getString(labelDataHolder.labelDataModel.getErrorMessageRes(error)));
+                        activity.inputLayout.setError(activity.getString(labelDataHolder.labelDataModel.toErrorCode(error)));
                     }
                 }
             }

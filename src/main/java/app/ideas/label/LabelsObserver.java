@@ -7,20 +7,20 @@ import com.welbeto.songnote.R;
 import com.welbeto.songnote.model.Label;
 import com.welbeto.songnote.ui.home.MainActivity;
 
-import l.b.n.b_2;
-import l.c.m0;
+import io.reactivex.functions.Consumer;
+import io.realm.RealmResults;
 
 /**
  * Rebuilds the labels menu each time the list of labels changes.
  */
-public final class LabelsObserver implements b_2<m0<Label>> {
+public final class LabelsObserver implements Consumer<RealmResults<Label>> {
         public final MainActivity activity;
         public LabelsObserver(MainActivity activity) {
             this.activity = activity;
         }
 
         @Override
-        public final void g(m0<Label> labels) {
+        public final void accept(RealmResults<Label> labels) {
             MainActivity activity = this.activity;
             activity.labels = labels;
             // The old group is removed first, so entries are not duplicated.

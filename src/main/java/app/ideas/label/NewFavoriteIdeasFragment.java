@@ -5,7 +5,8 @@ import android.view.View;
 
 import com.welbeto.songnote.model.Idea;
 
-import l.c.m0;
+import io.reactivex.Flowable;
+import io.realm.RealmResults;
 
 /**
  * Ideas list that shows only favorites. Ideas added from here start as favorites.
@@ -19,7 +20,7 @@ public class NewFavoriteIdeasFragment extends IdeasFragment {
 	}
 
 	@Override
-	public l.b.c<m0<Idea>> ideasObservable() {
+	public Flowable<RealmResults<Idea>> ideasObservable() {
 		return getViewModel().ideaDataModel.getFavoriteIdeas();
 	}
 }

@@ -13,6 +13,6 @@ public final class NoOpDialogClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Reading this static field is the listener's only effect.
-        int code = MainActivity.DIALOG_CODE;
+        int code = MainActivity.NO_FLAGS;
     }
 }

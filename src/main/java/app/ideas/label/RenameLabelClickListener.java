@@ -32,14 +32,14 @@ public final class RenameLabelClickListener implements View.OnClickListener {
                 String id = activity.selectedLabelId;
                 String newName = inputText.getText().toString();
                 Objects.requireNonNull(labelDataHolder);
-                Label label = labelDataHolder.labelDataModel.getLabel(id);
+                Label label = labelDataHolder.labelDataModel.findLabel(id);
                 // If the id no longer matches a label, a NOT_FOUND update result is pushed. The
                 // dialog then shows the error through LabelResultObserver instead of failing
                 // silently.
                 if (label != null) {
                     labelDataHolder.labelDataModel.renameLabel(label, newName);
                 } else {
-                    labelDataHolder.labelDataModel.getLabelResults().b(new LabelResult<>("", LabelOperation.UPDATE, LabelError.NOT_FOUND));
+                    labelDataHolder.labelDataModel.observeResults().onNext(new LabelResult<>("", LabelOperation.UPDATE, LabelError.NOT_FOUND));
                 }
             }
         }

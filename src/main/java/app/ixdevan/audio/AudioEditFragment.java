@@ -7,7 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
@@ -25,15 +28,13 @@ import com.welbeto.songnote.components.player.Player;
 import com.welbeto.songnote.model.Idea;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-
-import i.b.c.i_2;
-import i.b.c.j_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Objects;
 
-import l.c.f0;
+import io.realm.RealmList;
 
 /**
  * Audio tab of the idea editor: loads, records, undoes takes and saves the idea's audio.
@@ -55,23 +56,23 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
     public String originalAudioPath = "";
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_edit_audio, container, false);
     }
 
     @Override
-    public void J() {
+    public void onDestroy() {
         // On leaving, recording stops and the idea is pointed at the working file so the latest
         // audio is kept.
         this.stopRecording(true, false);
         this.braveVel.player.pause();
         this.saveAudioView();
         this.updateAudioFilePath();
-        super.G = true;
+        super.onDestroy();
     }
 
     @Override
-    public void P(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 0 matches the request made when recording is asked for.
         if (requestCode == 0) {
             int length = grantResults.length;
@@ -93,23 +94,23 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
                 this.startRecording();
             } else {
                 Snackbar
-                        .j(
+                        .make(
                                 this.coordinatorLayout,
-                                this.w().getString(R.string.permission_error),
+                                this.getResources().getString(R.string.permission_error),
                                 -1)
-                        .k();
+                        .show();
             }
         }
     }
 
     @Override
-    public void R(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         final int trackPosition = this.braveVel.getTrackPosition();
         outState.putInt("TrackPosition", trackPosition);
     }
 
     @Override
-    public void U(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         this.coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
         this.braveVel = view.findViewById(R.id.audio_edit);
         this.recordButton = view.findViewById(R.id.record_btn);
@@ -119,11 +120,11 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
             public void onReset() {
                 final AudioEditFragment fragment = AudioEditFragment.this;
                 Snackbar
-                        .j(
+                        .make(
                                 fragment.coordinatorLayout,
-                                fragment.w().getString(R.string.generic_error),
+                                fragment.getResources().getString(R.string.generic_error),
                                 -1)
-                        .k();
+                        .show();
             }
 
             @Override
@@ -157,19 +158,19 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
         });
         this.braveVel.setOnRecordListener(new AudioRecorder.RecordingCallback() {
             @Override
-            public void onError() {
+            public void onReset() {
                 final AudioEditFragment fragment = AudioEditFragment.this;
                 Snackbar
-                        .j(
+                        .make(
                                 fragment.coordinatorLayout,
-                                fragment.w().getString(R.string.generic_error),
+                                fragment.getResources().getString(R.string.generic_error),
                                 -1)
-                        .k();
+                        .show();
                 AudioEditFragment.this.setRecordingState(false);
             }
 
             @Override
-            public void onFinished() {
+            public void onStart() {
             }
 
             @Override
@@ -179,13 +180,13 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
         });
         this.recordButton.setOnClickListener(new RecordClickListener(this));
         this.discardButton.setOnClickListener(new StopClickListener(this));
-        this.discardButton.i();
+        this.discardButton.hide();
         try {
             // A load failure is reported and shown to the user; the rest of the view setup still
             // runs.
             this.loadAudioFile(this.idea);
         } catch (IOException e) {
-            b.e.e.h.d.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             if (this.activityHolder != null) {
                 this.activityHolder.activity.showLoadIdeaError();
@@ -193,7 +194,7 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
         }
         final NestedScrollView scrollView = view
                 .findViewById(R.id.scrollView);
-        final j_2 activity = (j_2) k();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         scrollView
                 .setOnScrollChangeListener(
                         new ScrollDirectionListener(activity));
@@ -217,14 +218,14 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
         if (isPlaying) {
             final FloatingActionButton view = this.discardButton;
             if (view != null) {
-                view.p();
+                view.show();
             }
             final FloatingActionButton view2 = this.recordButton;
             if (view2 != null) {
                 view2.setImageResource(R.drawable.ic_stop);
             }
-            final Window window = this.k().getWindow();
-            final int statusColor = i.i.c.a.b(this.o(), R.color.colorAccent);
+            final Window window = this.getActivity().getWindow();
+            final int statusColor = ContextCompat.getColor(this.getContext(), R.color.colorAccent);
             // Lets the window draw the status bar background and clears the translucent flag so
             // the colour applies.
             window.addFlags(Integer.MIN_VALUE);
@@ -233,14 +234,14 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
         } else {
             final FloatingActionButton view3 = this.discardButton;
             if (view3 != null) {
-                view3.i();
+                view3.hide();
             }
             final FloatingActionButton view4 = this.recordButton;
             if (view4 != null) {
                 view4.setImageResource(R.drawable.ic_microphone);
             }
-            final Window window2 = this.k().getWindow();
-            final int statusColor2 = i.i.c.a.b(this.o(), R.color.colorPrimaryDark);
+            final Window window2 = this.getActivity().getWindow();
+            final int statusColor2 = ContextCompat.getColor(this.getContext(), R.color.colorPrimaryDark);
             window2.addFlags(Integer.MIN_VALUE);
             window2.clearFlags(67108864);
             window2.setStatusBarColor(statusColor2);
@@ -249,11 +250,11 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
 
     public void resetButtons() {
         if (this.discardButton != null && this.braveVel.isRecording()) {
-            this.discardButton.i();
+            this.discardButton.hide();
         }
         final FloatingActionButton view = this.recordButton;
         if (view != null) {
-            view.i();
+            view.hide();
         }
     }
 
@@ -273,6 +274,17 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
         }
     }
 
+    /**
+     * After a save the idea points at its stored audio file: that file becomes the original one,
+     * and the idea goes back to the working copy that the recorder keeps editing.
+     */
+    public void ideaUpdated() {
+        if (this.idea != null) {
+            this.originalAudioPath = this.idea.getAudioPath();
+            this.updateAudioFilePath();
+        }
+    }
+
     public void loadAudioFile(final Idea idea) throws IOException {
         this.idea = idea;
         if (idea != null && this.braveVel != null) {
@@ -281,7 +293,7 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
             if (file.exists()) {
                 Log.d("AUDIO EDIT FRAGMENT", "Audio file = " + file.getPath() + " exists, loading it...");
                 final BraveVel braveVel = this.braveVel;
-                final f0<Short> audioView = idea.getAudioView();
+                final RealmList<Short> audioView = idea.getAudioView();
                 final AudioRecorder audioRecorder = braveVel.recorder;
                 // The idea's audio is copied into the working recording file.
                 final File workingFile = AudioRecorder.getRecordingFile();
@@ -290,7 +302,7 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
                 if (!file.getAbsolutePath().equals(workingFile.getAbsolutePath())) {
                     audioRecorder.reset();
                 }
-                audioRecorder.release();
+                audioRecorder.ensureTempDir();
                 if (!workingFile.exists()) {
                     workingFile.createNewFile();
                 }
@@ -318,7 +330,7 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
 
     public final void startRecording() {
         // Keep the screen on while recording.
-        this.k().getWindow().addFlags(128);
+        this.getActivity().getWindow().addFlags(128);
         this.setRecordingState(true);
         final BraveVel braveVel = this.braveVel;
         Objects.requireNonNull(braveVel);
@@ -347,7 +359,7 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
      * prompt. Example: stopping 45000 ms after start with both true shows the prompt.
      */
     public void stopRecording(final boolean contunuePlaying, final boolean discardChoice) {
-        this.k().getWindow().clearFlags(128);
+        this.getActivity().getWindow().clearFlags(128);
         this.setRecordingState(false);
         // After more than 30 seconds of recording, ask before discarding the last take.
         if (contunuePlaying
@@ -358,14 +370,14 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
             if (braveVel != null) {
                 braveVel.stopRecording(false);
             }
-            final i_2.a builder = new i_2.a(this.o(), R.style.dialogTheme);
-            builder.e(R.string.dialog_discard_current_recorded_audio_title);
-            builder.b(R.string.dialog_discard_current_recorded_audio_message);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext(), R.style.dialogTheme);
+            builder.setTitle(R.string.dialog_discard_current_recorded_audio_title);
+            builder.setMessage(R.string.dialog_discard_current_recorded_audio_message);
             builder
-                    .d(R.string.dialog_discard,
+                    .setPositiveButton(R.string.dialog_discard,
                             new UndoListener(this));
-            builder.c(R.string.dialog_cancel, new CancelDiscardListener(this));
-            builder.a().show();
+            builder.setNegativeButton(R.string.dialog_cancel, new CancelDiscardListener(this));
+            builder.create().show();
         } else {
             final BraveVel braveVel2 = this.braveVel;
             if (braveVel2 != null) {

@@ -2,6 +2,8 @@ package app.ixdevan.audio;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Toggles recording; needs both microphone and storage permission before starting.
  */
@@ -18,8 +20,8 @@ public final class RecordClickListener implements View.OnClickListener {
         final AudioEditFragment fragment = this.fragment;
         if (fragment.braveVel.isRecording()) {
             fragment.stopRecording(false, true);
-        } else if (i.i.c.a.a(fragment.k(), "android.permission.RECORD_AUDIO") != 0 || i.i.c.a.a(fragment.k(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            fragment.Y(new String[]{"android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+        } else if (ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.RECORD_AUDIO") != 0 || ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            fragment.requestPermissions(new String[]{"android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
         } else {
             fragment.startRecording();
         }

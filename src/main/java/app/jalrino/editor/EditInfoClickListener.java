@@ -19,7 +19,7 @@ public final class EditInfoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intent intent = new Intent(fragment.k(), EditJalrinoInfoActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), EditJalrinoInfoActivity.class);
         // With these flags an existing instance of the info editor is reused instead of being
         // stacked again.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -116,7 +116,7 @@ public final class FretboardActionListener implements Fretboard.FretboardActionL
                     fragment.moveInsertionColumn(jalrino.getNumberOfColumns());
                 }
 
-                fragment.bottomBar.updateForElement(jalrino.get(fragment.cursor.column,
+                fragment.bottomBar.setNote(jalrino.get(fragment.cursor.column,
                         fragment.cursor.string));
                 // Set after the update so that the next digit starts a new fret value.
                 fragment.fretPending = true;

@@ -11,4 +11,10 @@ public final class GuideChangeListener implements JalrinoEventListener {
     public GuideChangeListener(JalrinoEditorFragment fragment) {
         this.fragment = fragment;
     }
+
+    @Override
+    public void onGuideChange(int guideTop) {
+        // The next scroll brings the new guide under the toolbar.
+        fragment.scrollTarget = fragment.jalrinoView.getJalrinoNotesView().getTop() + guideTop - fragment.toolbarOffset;
+    }
 }

@@ -11,6 +11,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -19,7 +20,7 @@ import app.bravevel.support.SaveStateTracker;
 import app.bravevel.support.ScrollDirectionTouchListener;
 import app.bravevel.support.ScrollUtils;
 import app.talmevel.state.CoordinatorProvider;
-import app.ui.jalrino.CursorChangeListener;
+import app.ui.jalrino.JalrinoCallback;
 
 import com.welbeto.songnote.R;
 import com.welbeto.songnote.components.jalrino.JalrinoNotesView;
@@ -31,8 +32,6 @@ import com.welbeto.songnote.components.jalrino.controllers.JoystickButtons;
 import com.welbeto.songnote.model.Idea;
 import com.welbeto.songnote.model.Jalrino;
 import com.welbeto.songnote.model.JalrinoNotation;
-
-import i.b.c.j_2;
 
 /**
  * Jalrino editor screen. It keeps the cursor and an insertion column in sync with the notation
@@ -50,8 +49,8 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
     public JoystickButtons joystickButtons;
     public RelativeLayout controllersContainer;
     public BendIntensityBar bendIntensityBar;
-    public JalrinoNotation.Symbol selectedSymbol = null;
-    public LinearLayout linearLayout;
+    public JalrinoNotation.Symbol selectedBendSymbol = null;
+    public LinearLayout bendIntensityContainer;
     public BottomBar bottomBar;
     public Idea idea;
     /**
@@ -64,7 +63,7 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
     public boolean fretPending = true;
 
     @Override
-    public void F(
+    public void onActivityResult(
             int requestCode,
             int resultCode,
             Intent data
@@ -112,8 +111,8 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
             if (cursor.string > jalrino.getNumberOfStrings() - 1) {
                 int column = cursor.column;
                 int lastString = jalrino.getNumberOfStrings() - 1;
-                cursor.setColumn(column);
-                cursor.setString(lastString);
+                cursor.moveToColumn(column);
+                cursor.moveToString(lastString);
             }
 
             if (jalrinoChangeCallback != null) {
@@ -130,12 +129,12 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
                     numberOfStrings + " " +
                     capo;
             Log.d(tag, message);
-            ScrollUtils.showActionBar((j_2) this.k());
+            ScrollUtils.showActionBar((AppCompatActivity) this.getActivity());
         }
     }
 
     @Override
-    public View I(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState
@@ -144,7 +143,7 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
     }
 
     @Override
-    public void R(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read back when the view is restored.
         outState.putInt("CURSOR STRING", cursor.string);
         outState.putInt("CURSOR COLUMN", cursor.column);
@@ -152,19 +151,19 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
     }
 
     @Override
-    public void U(
+    public void onViewCreated(
             View view,
             Bundle savedInstanceState
     ) {
         coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
         // Scroll offset equals the toolbar height minus 10dp, for example 56dp gives -46dp worth
         // of pixels.
-        toolbarOffset = -(int) w().getDimension(R.dimen.toolbar_height) +
-                (int) (w().getDisplayMetrics().density * 10.0F);
+        toolbarOffset = -(int) getResources().getDimension(R.dimen.toolbar_height) +
+                (int) (getResources().getDisplayMetrics().density * 10.0F);
         jalrinoView = view.findViewById(R.id.jalrino_view);
         scrollView = view.findViewById(R.id.scrollView);
         RelativeLayout layout = view.findViewById(R.id.relative_layout);
-        scrollView.setOnTouchListener(new ScrollDirectionTouchListener(scrollView, (j_2) this.k()));
+        scrollView.setOnTouchListener(new ScrollDirectionTouchListener(scrollView, (AppCompatActivity) this.getActivity()));
         scrollView.setSmoothScrollingEnabled(true);
         cursor = jalrinoView.getCursor();
         idea = idea;
@@ -185,12 +184,22 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
         bendIntensityBar = view.findViewById(R.id.bend_intensity_bar);
         // The bend bar starts hidden and no symbol is selected.
         hideBendBar();
-        linearLayout = bendIntensityBar.findViewById(R.id.linear_layout);
+        bendIntensityContainer = bendIntensityBar.findViewById(R.id.linear_layout);
         bendIntensityBar.setOnBendIntensityChangeListener(new BendIntensityChangeListener(this));
         bottomBar = view.findViewById(R.id.bottom_bar);
         bottomBar.setOnBendBarCloseListener(new BendBarCloseListener(this));
         bottomBar.setOnBottomBarActionListener(new BottomBarActionListener(this));
-        jalrinoView.getJalrinoNotesView().setOnCursorChangeListener(new CursorChangeListener() {});
+        jalrinoView.getJalrinoNotesView().setOnCursorChangeListener(new JalrinoCallback() {
+            @Override
+            public void onColumnChange(int oldColumn, int newColumn) {
+                onCursorMoved();
+            }
+
+            @Override
+            public void onStringChange(int newString) {
+                onCursorMoved();
+            }
+        });
         // Runs once, after the first layout, to pad the bottom of the jalrino by the heights of
         // the controllers and the bottom bar, so the last notes are not hidden behind them.
         fretboard.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -208,8 +217,8 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
             int string = savedInstanceState.getInt("CURSOR STRING", cursor.string);
             // If the saved index is missing, the insertion column falls back to the cursor string.
             moveInsertionColumn(savedInstanceState.getInt("INSERTION COLUMN IDX", cursor.string));
-            cursor.setColumn(column);
-            cursor.setString(string);
+            cursor.moveToColumn(column);
+            cursor.moveToString(string);
         }
     }
 
@@ -233,7 +242,7 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
             this.scrollView.scrollTo(0, this.scrollTarget);
         }
 
-        ((j_2) this.k()).s().g();
+        ((AppCompatActivity) this.getActivity()).getSupportActionBar().hide();
     }
 
     /**
@@ -243,7 +252,25 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
         JalrinoEditorFragment fragment = this;
         // 8 is View.GONE.
         fragment.bendIntensityBar.setVisibility(8);
-        fragment.selectedSymbol = null;
+        fragment.selectedBendSymbol = null;
+    }
+
+    /**
+     * A new note under the cursor: the next digit starts a new fret, and the controls show the
+     * note.
+     */
+    public final void onCursorMoved() {
+        fretPending = true;
+        hideBendBar();
+        bottomBar.setNote(jalrinoView.getJalrino().notes.get(cursor.column, cursor.string));
+    }
+
+    /**
+     * Brings the controls in step with a jalrino set after the view was built.
+     */
+    public final void refreshViews() {
+        resetInsertionColumn();
+        bottomBar.setNote(jalrinoView.getJalrino().notes.get(cursor.column, cursor.string));
     }
 
     /**

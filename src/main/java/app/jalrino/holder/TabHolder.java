@@ -4,7 +4,7 @@ import app.jalrino.notation.TabTrack;
 
 public class TabHolder {
 
-	@b.e.f.a0.b_2("j")
+	@com.google.gson.annotations.SerializedName("j")
 	public TabTrack track;
 	
 	/**

@@ -9,7 +9,7 @@ import java.util.TreeMap;
 
 public class TabTrack {
 
-	@b.e.f.a0.b_2("a")
+	@com.google.gson.annotations.SerializedName("a")
 	public LinkedList<TreeMap<Integer, TabNote>> columns;
 	
 	public TabTrack() {

@@ -2,7 +2,7 @@ package app.jalrino.notation;
 
 public class TrackHolder {
 
-	@b.e.f.a0.b_2("q")
+	@com.google.gson.annotations.SerializedName("q")
 	public TabTrack track;
 	
 	/**

@@ -6,12 +6,13 @@ import app.ideas.data.LabelResult
 import com.welbeto.songnote.R
 import com.welbeto.songnote.ui.label.components.LabelEdit
 import com.google.android.material.snackbar.Snackbar
+import io.reactivex.functions.Consumer
 
 /**
  * Turns each label operation result into inline errors or short snackbar messages.
  */
-class LabelEventConsumer<T>(private val labelFragment: LabelFragment) : l.b.n.b_2<LabelResult> {
-    override fun g(result: LabelResult) {
+class LabelEventConsumer<T>(private val labelFragment: LabelFragment) : Consumer<LabelResult<String>> {
+    override fun accept(result: LabelResult<String>) {
         result.error?.let {
             val errorCode = labelFragment.labelFragmentViewModel.labelDataModel.toErrorCode(it)
             var showMessage = false
@@ -37,7 +38,7 @@ class LabelEventConsumer<T>(private val labelFragment: LabelFragment) : l.b.n.b_
                                 label.isValid && label.name == result.value
                             }
                             ?.let { (index, _) ->
-                                labelFragment.recyclerView.G(index)?.let { viewHolder ->
+                                labelFragment.recyclerView.findViewHolderForAdapterPosition(index)?.let { viewHolder ->
                                     (viewHolder.itemView as LabelEdit).setInvalid(errorCode)
 
                                     // Inline error shown, so no snackbar is needed.
@@ -50,20 +51,20 @@ class LabelEventConsumer<T>(private val labelFragment: LabelFragment) : l.b.n.b_
             }
 
             if (showMessage) {
-                Snackbar.j(labelFragment.recyclerView, labelFragment.recyclerView.resources.getText(
-                    errorCode), Snackbar.LENGTH_SHORT).k()
+                Snackbar.make(labelFragment.recyclerView, labelFragment.recyclerView.resources.getText(
+                    errorCode), Snackbar.LENGTH_SHORT).show()
             }
         } ?: when (result.state) {
             LabelOperation.CREATE -> {
                 // Hides the EditText used to insert a new label
                 labelFragment.labelEdit.visibility = View.GONE
-                Snackbar.j(labelFragment.recyclerView, labelFragment.w().getString(R.string.added_label, result.value),
-                    Snackbar.LENGTH_SHORT).k()
+                Snackbar.make(labelFragment.recyclerView, labelFragment.resources.getString(R.string.added_label, result.value),
+                    Snackbar.LENGTH_SHORT).show()
             }
-            LabelOperation.UPDATE -> Snackbar.j(labelFragment.recyclerView,
-                labelFragment.w().getString(R.string.updated_label, result.value), Snackbar.LENGTH_SHORT).k()
-            LabelOperation.DELETE -> Snackbar.j(labelFragment.recyclerView,
-                labelFragment.w().getString(R.string.deleted_label, result.value), Snackbar.LENGTH_SHORT).k()
+            LabelOperation.UPDATE -> Snackbar.make(labelFragment.recyclerView,
+                labelFragment.resources.getString(R.string.updated_label, result.value), Snackbar.LENGTH_SHORT).show()
+            LabelOperation.DELETE -> Snackbar.make(labelFragment.recyclerView,
+                labelFragment.resources.getString(R.string.deleted_label, result.value), Snackbar.LENGTH_SHORT).show()
             else -> {}
         }
     }

@@ -18,7 +18,10 @@ import com.welbeto.songnote.model.Label
 import com.welbeto.songnote.ui.EmptyState
 import com.welbeto.songnote.ui.label.components.LabelEdit
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import kotlinx.android.synthetic.main.fragment_labels.fab
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
 
 /**
  * A fragment representing a list of labels.
@@ -32,7 +35,7 @@ class LabelFragment : Fragment() {
     lateinit var recyclerView: RecyclerView
     val labelsAdapter = LabelListAdapter(mutableListOf())
     lateinit var labelFragmentViewModel: LabelFragmentViewModel
-    lateinit var disposable: l.b.m.a
+    lateinit var disposable: CompositeDisposable
     lateinit var labelEdit: LabelEdit
     lateinit var emptyState: EmptyState
     lateinit var labelsContent: View
@@ -41,10 +44,10 @@ class LabelFragment : Fragment() {
      * Takes the shared view model from the application and routes rename and delete actions to its
      * repository.
      */
-    override fun H(savedInstanceState: Bundle?) {
-        super.H(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
-        val application = k()!!.application as SongNoteApplication
+        val application = requireActivity().application as SongNoteApplication
         labelFragmentViewModel = application.labelFragmentViewModel
         labelsAdapter.listener = object : LabelAdapterCallbacks {
             override fun onLabelRenamed(label: Label, newValue: String) {
@@ -58,7 +61,7 @@ class LabelFragment : Fragment() {
             override fun onLabelDeleted(label: Label) {
                 Log.d("LABEL", "Deleted item " + label.name)
                 // Deletion waits for the user to confirm in a dialog; cancel does nothing.
-                AlertDialog.Builder(o(), R.style.dialogTheme).apply {
+                AlertDialog.Builder(requireContext(), R.style.dialogTheme).apply {
                     setMessage(R.string.delete_label_text)
                     setTitle(R.string.delete_label)
                     setPositiveButton(R.string.dialog_delete, LabelDeleteClickListener(this@LabelFragment, label))
@@ -70,7 +73,7 @@ class LabelFragment : Fragment() {
         }
     }
 
-    override fun I(
+    override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
@@ -78,21 +81,21 @@ class LabelFragment : Fragment() {
     }
 
 
-    override fun K() {
-        super.K()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     /**
      * Drops both subscriptions and hides the keyboard while the fragment is paused.
      */
-    override fun O() {
-        super.O()
+    override fun onPause() {
+        super.onPause()
 
         // Disposing here pairs with the new container made on resume, so subscriptions never pile
         // up.
-        disposable.g()
+        disposable.dispose()
 
-        val imm = k()!!.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = requireActivity().applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(recyclerView.windowToken, 0)
     }
 
@@ -100,39 +103,33 @@ class LabelFragment : Fragment() {
      * Subscribes on each resume to the label list and to operation results, both delivered through
      * the same scheduler call.
      */
-    override fun Q() {
-        super.Q()
-        // Starts from the empty state until the first label list arrives.
-        emptyState.a(labelsContent, animate = true)
-        disposable = l.b.m.a()
-        disposable.c(labelFragmentViewModel.labelDataModel
-            .allLabels
-            .b(l.b.l.b.a.a())
-            .d(LabelListConsumer<Any>(this),
-                l.b.o.b.a.d,
-                l.b.o.b.a.b,
-                l.b.o.e.a.d.INSTANCE))
+    override fun onResume() {
+        super.onResume()
+        // Starts from the loading state until the first label list arrives.
+        emptyState.update(labelsContent, true)
+        disposable = CompositeDisposable()
+        disposable.add(labelFragmentViewModel.labelDataModel
+            .getAllLabels()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(LabelListConsumer<Any>(this)))
 
-        disposable.c(labelFragmentViewModel.labelDataModel.observeResults()
-            .c(l.b.l.b.a.a())
-            .f(LabelEventConsumer<Any>(this),
-                l.b.o.b.a.d,
-                l.b.o.b.a.b,
-                l.b.o.b.a.c))
+        disposable.add(labelFragmentViewModel.labelDataModel.observeResults()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(LabelEventConsumer<Any>(this)))
     }
 
     /**
      * Binds the list, the new-label editor, the add button and the keyboard watcher to the
      * inflated view.
      */
-    override fun U(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         labelsContent = view.findViewById(R.id.label_editor_content)
 
         // Set the adapter
         recyclerView = view.findViewById(R.id.recyclerViewLabel)
         with(recyclerView) {
             adapter = labelsAdapter
-            layoutManager = LinearLayoutManager(o())
+            layoutManager = LinearLayoutManager(requireContext())
         }
 
         emptyState = view.findViewById(R.id.emptyState)
@@ -141,15 +138,15 @@ class LabelFragment : Fragment() {
             // Hiding the EditText by default
             it.visibility = View.GONE
             // Clearing the label
-            it.label = ""
+            it.setLabel("")
 
-            it.onLabelChangedListener = object : LabelEditCallbacks {
+            it.setOnLabelChangedListener(object : LabelEditCallbacks {
                 override fun onEditStarted() {
-                    labelEdit.label = ""
+                    labelEdit.setLabel("")
                     labelEdit.visibility = View.GONE
                     // After editing, the empty state follows whether any labels are loaded; labels
                     // must already be set by the list consumer.
-                    emptyState.a(labelsContent, animate = false, labels.isEmpty())
+                    emptyState.update(labelsContent, false, labels.isEmpty())
                 }
 
                 override fun onEditCanceled() {
@@ -159,38 +156,32 @@ class LabelFragment : Fragment() {
                     // The outcome of the insert comes back later through the result stream.
                     labelFragmentViewModel.labelDataModel.insertLabel(newValue)
                 }
-            }
+            })
         }
 
         // Opens a blank, editable new-label editor and leaves the empty state.
-        view.findViewById<FloatingActionButton>(R.id.fab).setOnClickListener { v ->
-            labelEdit.label = ""
-            labelEdit.isEditable = true
+        val fab = view.findViewById<FloatingActionButton>(R.id.fab)
+        fab.setOnClickListener { v ->
+            labelEdit.setLabel("")
+            labelEdit.setEditable(true)
             labelEdit.visibility = View.VISIBLE
-            emptyState.a(labelsContent, animate = false, toEmpty = false)
+            emptyState.update(labelsContent, false, false)
         }
 
         // Checks whether the keyboard is on and shows/hides the FAB accordingly
-        val activity = k()!!
-        // The first child of the content view is watched for layout changes to detect the
-        // keyboard.
-        val frameLayout = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
-        val onShowKeyboard = object : p.a.a.a.d {
-            override fun a(isShowing: Boolean) {
+        val activity = requireActivity()
+        val onShowKeyboard = object : KeyboardVisibilityEventListener {
+            override fun onVisibilityChanged(isShowing: Boolean) {
                 // The add button is hidden while the keyboard shows and shown again when it
                 // closes.
                 if (isShowing) {
-                    fab?.i()
+                    fab?.hide()
                 } else {
-                    fab?.p()
+                    fab?.show()
                 }
             }
         }
-        val keyboardListener = p.a.a.a.c(activity, frameLayout, onShowKeyboard)
-        frameLayout.viewTreeObserver.addOnGlobalLayoutListener(keyboardListener)
-        val callbacks = p.a.a.a.e(activity, keyboardListener)
-        // Lifecycle callbacks are registered with the whole application, passing the activity and
-        // the keyboard listener.
-        activity.application.registerActivityLifecycleCallbacks(p.a.a.a.b_2(activity, callbacks))
+        // The listener is unregistered when the activity is destroyed.
+        KeyboardVisibilityEvent.setEventListener(activity, onShowKeyboard)
     }
 }

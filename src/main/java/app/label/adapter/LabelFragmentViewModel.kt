@@ -5,4 +5,4 @@ import app.ideas.data.LabelRepository
 /**
  * Holds the label repository shared by the label screen's parts.
  */
-class LabelFragmentViewModel(val labelDataModel: LabelRepository)
+class LabelFragmentViewModel(@JvmField val labelDataModel: LabelRepository)

@@ -43,6 +43,7 @@ public class LabelListAdapter extends RecyclerView.Adapter<LabelListAdapter.Labe
         Context context = parent.getContext();
         // The LabelEdit is the whole row view, which LabelViewHolder relies on.
         LabelEdit labelEdit = new LabelEdit(context, null);
+        labelEdit.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new LabelViewHolder(labelEdit);
     }
 

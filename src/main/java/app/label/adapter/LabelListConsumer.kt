@@ -2,19 +2,20 @@ package app.label.adapter
 
 import android.util.Log
 import com.welbeto.songnote.model.Label
-import l.c.m0
+import io.reactivex.functions.Consumer
+import io.realm.RealmResults
 
 /**
  * Pushes each emitted label list into the fragment, its adapter and the empty state.
  */
-class LabelListConsumer<T>(private val labelFragment: LabelFragment) : l.b.n.b_2<m0<Label>> {
-    override fun g(labels: m0<Label>) {
+class LabelListConsumer<T>(private val labelFragment: LabelFragment) : Consumer<RealmResults<Label>> {
+    override fun accept(labels: RealmResults<Label>) {
         val l = labels.map { it }
         Log.d("LABEL VIEW MODEL", "Update item list")
         labelFragment.labels = l
         labelFragment.labelsAdapter.labels = l
-        labelFragment.labelsAdapter.a_4.b()
+        labelFragment.labelsAdapter.notifyDataSetChanged()
         // Shows the empty state only when the new list has no labels.
-        labelFragment.emptyState.a(labelFragment.labelsContent, animate = false, toEmpty = l.isEmpty())
+        labelFragment.emptyState.update(labelFragment.labelsContent, false, l.isEmpty())
     }
 }

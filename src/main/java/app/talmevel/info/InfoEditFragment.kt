@@ -38,10 +38,10 @@ class InfoEditFragment : Fragment(), CoordinatorProvider {
   lateinit var mustSaveStateHolder: SaveStateTracker
 
   private var labelEditText: EditText? = null
-  private var titleEditText: EditText? = null
-  private var descriptionEditText: EditText? = null
+  @JvmField var titleEditText: EditText? = null
+  @JvmField var descriptionEditText: EditText? = null
   private var labelContainer: LabelContainer? = null
-  private var idea: Idea? = null
+  @JvmField var idea: Idea? = null
   private var coordinatorLayout: CoordinatorLayout? = null
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -115,9 +115,9 @@ class InfoEditFragment : Fragment(), CoordinatorProvider {
 
       // Labels are replaced as a whole by the ones the repository finds for the returned names, so
       // only names it resolves are kept.
-      idea?.labels = ArrayList(newLabels.toList())
+      idea?.setLabels(newLabels)
       this.refreshLabels()
-      mustSaveStateHolder.setDirty(true)
+      mustSaveStateHolder.dirty = true
     }
   }
 
@@ -167,13 +167,13 @@ class InfoEditFragment : Fragment(), CoordinatorProvider {
       // for a bound idea.
       this.instrumentButton?.setImageResource(Instrument.getImageResource(instrument))
       this.idea?.let {
-        it.instrument = instrument
-        mustSaveStateHolder.setDirty(true)
+        it.setInstrument(instrument)
+        mustSaveStateHolder.dirty = true
       }
     }
   }
 
-  private var instrumentButton: FloatingActionButton? = null
+  @JvmField var instrumentButton: FloatingActionButton? = null
   private var instrumentDialog: BottomSheetDialog? = null
   private var instrumentSheetView: View? = null
 
@@ -190,7 +190,7 @@ class InfoEditFragment : Fragment(), CoordinatorProvider {
       titleEditText?.setText(idea.title)
       this.labelContainer?.labels = idea.labels
       descriptionEditText?.setText(idea.description)
-      instrumentButton?.setImageResource(Instrument.getImageResource(idea.instrument))
+      instrumentButton?.setImageResource(Instrument.getImageResource(idea.getInstrument()))
       this.refreshLabels()
     }
   }
@@ -216,7 +216,7 @@ class InfoEditFragment : Fragment(), CoordinatorProvider {
   private val labelTextWatcher = object : TextWatcher {
     // Any change to the title or description marks the idea as needing a save.
     override fun afterTextChanged(p0: Editable?) {
-      mustSaveStateHolder.setDirty(true)
+      mustSaveStateHolder.dirty = true
     }
 
     override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

@@ -23,7 +23,7 @@ public final class ConfirmExitListener implements DialogInterface.OnClickListene
         Objects.requireNonNull(this.activity);
         dialog.dismiss();
         // Must happen before finish() so the exit path sees nothing unsaved.
-        this.activity.viewModel.saveState.setDirty(false);
+        this.activity.viewModel.saveStateHolder.setDirty(false);
         this.activity.finish();
     }
 

@@ -1,10 +1,7 @@
 package app.talmevel.state;
 
 import android.content.DialogInterface;
-import android.util.Log;
 
-import app.audio.engine.AudioPlayer;
-import app.ui.player.PlayerListener;
 import app.ixdevan.audio.AudioEditFragment;
 import app.bravevel.support.SaveStateTracker;
 
@@ -14,9 +11,6 @@ import com.welbeto.songnote.components.bravevel.AudioViewContent;
 import com.welbeto.songnote.components.player.Player;
 import com.welbeto.songnote.ui.ixdevan.TalmeVelActivity;
 import com.google.android.material.snackbar.Snackbar;
-
-import java.io.FileInputStream;
-import java.io.IOException;
 
 /**
  * Confirms discarding the recorded audio: stops recording and playback, clears the waveform and
@@ -41,27 +35,7 @@ public final class DiscardAudioListener implements DialogInterface.OnClickListen
         }
         final BraveVel braveVel = fragment.braveVel;
         final Player player = braveVel.player;
-        player.playing = false;
-        player.playButton.setImageResource(R.drawable.ic_play);
-        final AudioPlayer audioPlayer = player.audioPlayer;
-        audioPlayer.stop();
-        // The playback stream is closed and cleared so a later source does not reuse a stale
-        // handle.
-        final FileInputStream inputStream = audioPlayer.inputStream;
-        if (inputStream != null) {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            audioPlayer.inputStream = null;
-        }
-        Log.d(AudioPlayer.TAG, "Stoped playback");
-        final PlayerListener listener = player.listener;
-        // Listeners are told about the stop by hand because the player is halted directly here.
-        if (listener != null) {
-            listener.onStop();
-        }
+        player.stop();
         // An empty path leaves the player with no audio source.
         player.setAudioSource("");
         final AudioViewContent content = braveVel.audioView.content;
@@ -76,11 +50,11 @@ public final class DiscardAudioListener implements DialogInterface.OnClickListen
         }
         dialog.dismiss();
         Snackbar
-                .j(
+                .make(
                         activity.activeFragment.getCoordinatorLayout(),
                         activity.getResources().getString(R.string.audio_discarded_message),
                         -1)
-                .k();
+                .show();
     }
 
 }

@@ -32,7 +32,7 @@ public final class DiscardJalrinoListener implements DialogInterface.OnClickList
         fragment.hideBendBar();
         // The fresh jalrino is built from the fragment's context and shared by the idea and the
         // view.
-        final Jalrino jalrino = JalrinoFactory.getJalrino(fragment.o());
+        final Jalrino jalrino = JalrinoFactory.getJalrino(fragment.getContext());
         fragment.idea.setJalrino(jalrino);
         fragment.jalrinoView.setJalrino(jalrino);
         // The insertion column must be reset before reading the cursor note, or the bottom bar
@@ -41,7 +41,7 @@ public final class DiscardJalrinoListener implements DialogInterface.OnClickList
         final BottomBar bottomBar = fragment.bottomBar;
         final JalrinoNotation notes = jalrino.notes;
         final JalrinoNotesView.Cursor cursor = fragment.cursor;
-        bottomBar.setNote(notes.get(cursor.column, cursor.row));
+        bottomBar.setNote(notes.get(cursor.column, cursor.string));
         final SaveStateTracker fragmentCallback = fragment.jalrinoChangeCallback;
         // The tracker may be absent; the jalrino is still replaced, only the dirty flag is
         // skipped.
@@ -52,11 +52,11 @@ public final class DiscardJalrinoListener implements DialogInterface.OnClickList
         // The confirmation snackbar is shown in whichever tab is active, with a short duration of
         // -1.
         Snackbar
-                .j(
+                .make(
                         activity.activeFragment.getCoordinatorLayout(),
                         activity.getResources().getString(R.string.jalrino_discarded_message),
                         -1)
-                .k();
+                .show();
     }
 
 }

@@ -1,5 +1,7 @@
 package app.talmevel.state;
 
+import androidx.viewpager.widget.ViewPager;
+
 import app.bravevel.support.ScrollUtils;
 
 import com.welbeto.songnote.ui.ixdevan.TalmeVelActivity;
@@ -9,7 +11,7 @@ import java.util.Objects;
 /**
  * Reacts to tab page changes in the idea editor; only the selection callback does any work.
  */
-public class PageChangeListener implements i.z.a.b_2.i_2 {
+public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     public final TalmeVelActivity activity;
 
@@ -18,15 +20,15 @@ public class PageChangeListener implements i.z.a.b_2.i_2 {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Page 1 hides the audio buttons and notifies the info fragment that it is hidden.
         if (position == 1){
             this.activity.audioFragment.resetButtons();
-            this.activity.infoFragment.onHidden();
+            this.activity.infoFragment.hideInstrumentButton();
             Objects.requireNonNull(this.activity.jalrinoFragment);
         } else if (position == 0) {
             TalmeVelActivity.setActiveTab(this.activity, this.activity.viewPager.getCurrentItem());
@@ -36,7 +38,7 @@ public class PageChangeListener implements i.z.a.b_2.i_2 {
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
 }

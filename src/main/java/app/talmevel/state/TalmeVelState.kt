@@ -9,8 +9,8 @@ import com.welbeto.songnote.model.Idea
  * Holds the idea being edited together with the repositories it is read from and the tracker that
  * records unsaved changes; the tracker starts clean.
  */
-class TalmeVelState(val ideaDataModel : IdeaRepository, val labelDataModel : LabelRepository) {
-  var idea : Idea? = null
+class TalmeVelState(@JvmField val ideaDataModel : IdeaRepository, @JvmField val labelDataModel : LabelRepository) {
+  @JvmField var idea : Idea? = null
 
-  var saveStateHolder: SaveStateTracker = SaveStateTracker(false)
+  @JvmField var saveStateHolder: SaveStateTracker = SaveStateTracker(false)
 }

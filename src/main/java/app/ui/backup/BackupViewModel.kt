@@ -3,7 +3,7 @@ package app.ui.backup
 import android.content.Context
 import android.util.Log
 import app.backup.drive.BackupDataModel
-import app.resources.files.FileUtils
+import app.main.core.files.FileUtils
 import com.welbeto.songnote.model.Backup
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
@@ -55,10 +55,9 @@ class BackupViewModel(val backupDataModel: BackupDataModel) {
    * rolled back.
    */
   fun deleteAllData(context: Context) {
-    backupDataModel.ideaDataModel.deleteAll()
+    backupDataModel.ideaDataModel.deleteAllIdeas()
     Log.d("BackupDataModel", "Deleted all the ideas from the database")
-    // Only calls hasLabels(), despite the log line below.
-    backupDataModel.labelDataModel.hasLabels()
+    backupDataModel.labelDataModel.deleteAllLabels()
     Log.d("BackupDataModel", "Deleted all the labels from the database")
     val audioFolder: File = FileUtils.getAudioFolder(context)
     audioFolder.deleteRecursively()

@@ -1,6 +1,6 @@
 package app.ui.bravevel;
 
-import app.audio.engine.RecordingHost;
+import app.audio.engine.AudioRecorder.RecordingHost;
 
 import com.welbeto.songnote.components.bravevel.BraveVel;
 

@@ -1,6 +1,6 @@
 package app.ui.bravevel;
 
-import app.audio.engine.RecordingCallback;
+import app.audio.engine.AudioRecorder.RecordingCallback;
 import com.welbeto.songnote.components.bravevel.BraveVel.BraveVelControls;
 
 /**
@@ -17,7 +17,7 @@ public final class BraveVelStopTask implements Runnable {
         editor.outer.updateControls(false);
         // Reset runs after the controls update, so the UI is already in its stopped state when the
         // callback clears.
-        this.callback.reset();
+        this.callback.onReset();
     }
 
     public BraveVelStopTask(BraveVelControls editor, RecordingCallback callback) {

@@ -1,7 +1,8 @@
 package app.ui.jalrino;
 
 /**
- * Marker interface with no methods.
+ * Told when the cursor moves to another guide; guideTop is that guide's top in the notes view.
  */
 public interface JalrinoEventListener {
+    void onGuideChange(int guideTop);
 }

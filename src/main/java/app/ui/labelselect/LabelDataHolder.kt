@@ -5,4 +5,4 @@ import app.ideas.data.LabelRepository
 /**
  * Holds the repository only; it has no behaviour of its own.
  */
-class LabelDataHolder(val labelDataModel: LabelRepository)
+class LabelDataHolder(@JvmField val labelDataModel: LabelRepository)

@@ -2,10 +2,7 @@ package app.ui.player;
 
 import android.view.View;
 
-import b.e.e.h.e.k.h0;
-import b.e.e.h.e.k.m_2;
-import b.e.e.h.e.k.u;
-
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.welbeto.songnote.components.player.Player;
 
 /**
@@ -30,7 +27,7 @@ public final class PlayerPlayPauseListener implements android.view.View.OnClickL
             }
         } catch (Throwable error) {
             // Report the failure to the crash reporter
-            b.e.e.h.d.a().b(error);
+            FirebaseCrashlytics.getInstance().recordException(error);
             // The listener is notified before the pause attempt, so the UI is reset even if
             // pausing also throws.
             PlayerListener listener = this.player.stateListener;
@@ -40,13 +37,9 @@ public final class PlayerPlayPauseListener implements android.view.View.OnClickL
             try {
                 this.player.pause();
             } catch (Throwable pauseError) {
-                // If the fallback pause fails too, a message with the elapsed time is logged
-                // alongside the second error.
-                h0 core = b.e.e.h.d.a().a;
-                long elapsed = System.currentTimeMillis() - core.d;
-                u controller = core.g;
-                controller.f_3.b(new m_2(controller, elapsed, "Failed to pause the player after it failed to change play/pause"));
-                b.e.e.h.d.a().b(pauseError);
+                // If the fallback pause fails too, a message is logged alongside the second error.
+                FirebaseCrashlytics.getInstance().log("Failed to pause the player after it failed to change play/pause");
+                FirebaseCrashlytics.getInstance().recordException(pauseError);
             }
         }
     }

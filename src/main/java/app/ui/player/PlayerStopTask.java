@@ -3,7 +3,8 @@ package app.ui.player;
 import com.welbeto.songnote.components.player.Player.PlayerControls;
 
 /**
- * Runnable that pauses the player that owns the given controls.
+ * Runnable that pauses the player that owns the given controls and tells its listener that the
+ * playback stopped.
  */
 public class PlayerStopTask implements Runnable {
 
@@ -16,5 +17,8 @@ public class PlayerStopTask implements Runnable {
     @Override
     public void run() {
         player.outer.pause();
+        if (player.outer.stateListener != null) {
+            player.outer.stateListener.onStop();
+        }
     }
 }

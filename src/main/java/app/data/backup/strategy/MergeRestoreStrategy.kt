@@ -10,8 +10,9 @@ import com.welbeto.songnote.datamodel.backup.strategy.exceptions.BackupLoadExcep
 import com.welbeto.songnote.datamodel.backup.strategy.exceptions.RestoreException
 import com.welbeto.songnote.model.Idea
 import com.welbeto.songnote.model.Label
+import io.realm.RealmList
 import java.io.File
-import l.c.f0
+import util.io.zip.ZipUtils
 
 /**
  * A strategy to merge ideas and labels from a backup.
@@ -47,7 +48,7 @@ class MergeRestoreStrategy(
                 unpackedBackupPath.deleteRecursively()
             }
             unpackedBackupPath.mkdirs()
-            s.f.a.h_2.c(backupToRestore, unpackedBackupPath)
+            ZipUtils.unzip(backupToRestore, unpackedBackupPath)
             Log.d("Backup File Handler", "Unpacked backup")
             unpackedBackupPath
         } catch (throwable: Throwable) {
@@ -103,7 +104,7 @@ class MergeRestoreStrategy(
         // Keep the labels from the backup
         val originalLabels = idea.labels
         // Clear the labels of the idea
-        idea.labels = f0<Label>()
+        idea.labels = RealmList<Label>()
         // The labels are rebuilt from local instances so that the saved idea refers to stored
         // labels and not to the copies in the backup.
         originalLabels.forEach { label ->

@@ -6,11 +6,12 @@ import app.ideas.data.IdeaRepository
 import app.ideas.data.LabelRepository
 import app.backup.drive.IdeaFileFilter
 import app.idea.transfer.IdeaFileFormat
-import app.songs.core.files.FileUtils
+import app.main.core.files.FileUtils
 import com.welbeto.songnote.datamodel.backup.strategy.exceptions.BackupLoadException
 import com.welbeto.songnote.datamodel.backup.strategy.exceptions.ClearIdeasAndLabelsException
 import com.welbeto.songnote.datamodel.backup.strategy.exceptions.RestoreException
 import java.io.File
+import util.io.zip.ZipUtils
 
 /**
  * A strategy to replace all local ideas and labels by the one from the backup.
@@ -35,7 +36,7 @@ class ReplaceRestoreStrategy(
                 unpackedBackupPath.deleteRecursively()
             }
             unpackedBackupPath.mkdirs()
-            s.f.a.h_2.c(backupToRestore, unpackedBackupPath)
+            ZipUtils.unzip(backupToRestore, unpackedBackupPath)
             Log.d("Backup File Handler", "Unpacked backup")
             unpackedBackupPath
         } catch (throwable: Throwable) {

@@ -2,6 +2,7 @@ package app.ui.jalrino.controllers;
 
 import android.animation.Animator;
 import android.view.View;
+import android.view.ViewAnimationUtils;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageButton;
 
@@ -40,7 +41,7 @@ public class BottomBarHideListener implements View.OnClickListener {
         );
         float finalRadius = 0;
 
-        Animator anim = l.a.a.b_2.a(hideTarget, cx, cy, initialRadius, finalRadius);
+        Animator anim = ViewAnimationUtils.createCircularReveal(hideTarget, cx, cy, initialRadius, finalRadius);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.setDuration(bottomBar.animationDuration);
         anim.addListener(new Animator.AnimatorListener() {
@@ -69,7 +70,7 @@ public class BottomBarHideListener implements View.OnClickListener {
 
         // Closing the bar also hides any open bend intensity bar.
         if (bottomBar.closeListener != null) {
-            ((BendBarCloseListener) bottomBar.closeListener).fragment.hideBendIntensityBar();
+            ((BendBarCloseListener) bottomBar.closeListener).fragment.hideBendBar();
         }
     }
 }

@@ -2,6 +2,7 @@ package app.ui.jalrino.controllers;
 
 import android.animation.Animator;
 import android.view.View;
+import android.view.ViewAnimationUtils;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageButton;
 
@@ -35,7 +36,7 @@ public class BottomBarShowListener implements View.OnClickListener {
                 Math.max(cy, view.getHeight() - cy)
         );
 
-        Animator anim = l.a.a.b_2.a(view, cx, cy, startRadius, finalRadius);
+        Animator anim = ViewAnimationUtils.createCircularReveal(view, cx, cy, startRadius, finalRadius);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.setDuration(bottomBar.animationDuration);
         anim.addListener(new Animator.AnimatorListener() {

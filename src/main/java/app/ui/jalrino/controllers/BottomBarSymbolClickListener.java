@@ -34,7 +34,7 @@ public class BottomBarSymbolClickListener implements View.OnClickListener {
             JalrinoEditorFragment fragment = ((BottomBarActionListener) bottomBar.actionListener).fragment;
             JalrinoNotesView.Cursor cursor = fragment.cursor;
             int column = cursor.column;
-            int row = cursor.row;
+            int row = cursor.string;
             // The cases follow the declaration order of BottomBarAction; reordering that enum
             // changes which symbol each button applies.
             switch (symbol.ordinal()) {
@@ -142,21 +142,21 @@ public class BottomBarSymbolClickListener implements View.OnClickListener {
                 } else {
                     // Clicking the selected bend button again clears the selection and hides the
                     // bar.
-                    fragment.hideBendIntensityBar();
+                    fragment.hideBendBar();
                 }
                 isBend = true;
             }
             // Only non-bend actions change the note, so only they update the controls and mark the
             // document as changed.
             if (!isBend) {
-                fragment.symbolControls.update(fragment.jalrinoView.getJalrino().notes.get(column, row));
-                SaveStateTracker saveStateTracker = fragment.saveStateTracker;
+                fragment.bottomBar.setNote(fragment.jalrinoView.getJalrino().notes.get(column, row));
+                SaveStateTracker saveStateTracker = fragment.jalrinoChangeCallback;
                 if (saveStateTracker != null) {
-                    saveStateTracker.setChanged(true);
+                    saveStateTracker.setDirty(true);
                 }
             }
             fragment.jalrinoView.notesView.refresh();
-            fragment.updateView();
+            fragment.scrollToCursor();
         }
     }
 }

@@ -1,11 +1,13 @@
 package app.ui.jalrino.controllers;
 
 /**
- * Holds the cursor movement directions.
+ * Told when a cursor movement button is clicked.
  */
 public interface Controls {
 
     enum Direction {
         LEFT, UP, RIGHT, DOWN
     }
+
+    void onJoystickClick(Direction direction);
 }

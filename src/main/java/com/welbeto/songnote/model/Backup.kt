@@ -1,6 +1,6 @@
 package com.welbeto.songnote.model
 
-import b.e.c.a.e.i_2
+import com.google.api.client.util.DateTime
 import java.text.DateFormat
 import java.text.DecimalFormat
 import java.util.Locale
@@ -11,7 +11,7 @@ class Backup(
 
     val fileName: String,
 
-    createdTime: i_2,
+    createdTime: DateTime,
 
     bytes: Long,
 
@@ -25,7 +25,7 @@ class Backup(
     val appVersion: Int
 
     init {
-        date = dateFormat.format(createdTime.e)
+        date = dateFormat.format(createdTime.value)
         // Sizes of zero or below report "0" because log10 is undefined there; otherwise 1536 bytes
         // gives digitGroups 1 and "1.5 kB".
         size = if (bytes <= 0) "0" else {

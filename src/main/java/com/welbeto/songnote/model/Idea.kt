@@ -2,11 +2,12 @@ package com.welbeto.songnote.model
 
 import android.util.Log
 import app.jalrino.holder.TabHolder
-import app.jalrino.notation.TabHolderV1
-import b.e.f.l_2
+import app.jalrino.notation.TrackHolder
+import com.google.gson.GsonBuilder
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 import java.io.File
 import java.util.Date
 import java.util.UUID
@@ -35,6 +36,7 @@ open class Idea(
     var creationDate: Date = creationDate
     var modificationDate: Date = modificationDate
     var version: Int = version
+    @PrimaryKey
     var id: String = UUID.randomUUID().toString()
 
     /**
@@ -78,10 +80,7 @@ open class Idea(
             jalrinoPath = file.path
 
             // Create Gson object
-            val builder = l_2()
-            builder.a = builder.a.h(3)
-            builder.j = true
-            val gson = builder.a()
+            val gson = GsonBuilder().setVersion(3.0).enableComplexMapKeySerialization().create()
 
             val jsonAsString = file.readText()
             val jsonObject = JSONObject(jsonAsString)
@@ -96,7 +95,7 @@ open class Idea(
                 // different string counts, 0 versus 6.
                 if (jsonObject.has("q")) {
                     Log.d(LOG_TAG, "Trying to convert it from v1.0.0 - v1.1.1")
-                    val v1 = gson.b(jsonAsString, TabHolderV1::class.java)
+                    val v1 = gson.fromJson(jsonAsString, TrackHolder::class.java)
 
                     //TODO: implement method to convert between versions
                     Log.d(LOG_TAG, "Loaded jalrino from JSON, converting it to Jalrino instance")
@@ -110,13 +109,13 @@ open class Idea(
                         bpm = 0
                         capo = 0
                         numberOfStrings = 0
-                        notes = v1.track.toJalrinoView()
+                        notes = v1.track.buildNotation()
                     }
 
                     Log.d(LOG_TAG, "Jalrino Title = ${jalrino?.title}")
                 } else {
                     Log.d(LOG_TAG, "Could not convert from v1.0.0 - v1.1.1; Attempting to convert from 1.2.0")
-                    val v2 = gson.b(jsonAsString, TabHolder::class.java)
+                    val v2 = gson.fromJson(jsonAsString, TabHolder::class.java)
 
                     //TODO: implement method to convert between versions
                     Log.d(LOG_TAG, "Loaded jalrino from JSON, converting it to Jalrino instance")
@@ -130,14 +129,14 @@ open class Idea(
                         bpm = 0
                         capo = 0
                         numberOfStrings = 6
-                        notes = v2.track.toJalrinoView()
+                        notes = v2.track.buildNotation()
                     }
 
                     Log.d(LOG_TAG, "Jalrino Title = ${jalrino?.title}")
                 }
             } else {
                 // Load from Jalrino object
-                jalrino = gson.b(jsonAsString, Jalrino::class.java)
+                jalrino = gson.fromJson(jsonAsString, Jalrino::class.java)
             }
             Log.d(LOG_TAG, "Success")
             // A null jalrino or null notes count as empty.
@@ -157,14 +156,14 @@ open class Idea(
         jalrinoPath = outputFile.path
 
         // Create Gson object
-        val gson = l_2().a()
+        val gson = GsonBuilder().create()
 
         Log.d(LOG_TAG, "Save jalrino")
 
         // Set the current jalrino version
         jalrino?.version = 3
 
-        val json = gson.f(jalrino)
+        val json = gson.toJson(jalrino)
         Log.d(LOG_TAG, json.toString())
 
         outputFile.writeText(json)

@@ -1,6 +1,6 @@
 package com.welbeto.songnote.model;
 
-import b.e.f.a0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Jalrino header data plus its notation; the bounded setters silently ignore out-of-range values
@@ -21,35 +21,35 @@ public class Jalrino {
     public static final int MAX_BPM = 300;
     public static final int DEFAULT_BPM = 120;
 
-    @b_2("title")
+    @SerializedName("title")
     public String title;
-    @b_2("subtitle")
+    @SerializedName("subtitle")
     public String subtitle;
-    @b_2("artist")
+    @SerializedName("artist")
     public String artist;
-    @b_2("comment")
+    @SerializedName("comment")
     public String comment;
 
     /**
      * Starts at 0, which is below MIN_BPM, so a jalrino built with new and never given a valid
      * setBpm call reports 0.
      */
-    @b_2("bpm")
+    @SerializedName("bpm")
     private int bpm;
 
-    @b_2("capo")
+    @SerializedName("capo")
     private int capo;
 
-    @b_2("numberOfStrings")
+    @SerializedName("numberOfStrings")
     private int numberOfStrings = DEFAULT_NUMBER_OF_STRINGS;
 
-    @b_2("notes")
+    @SerializedName("notes")
     public JalrinoNotation notes = new JalrinoNotation();
 
-    @b_2("tuning")
+    @SerializedName("tuning")
     public String tuning;
 
-    @b_2("version")
+    @SerializedName("version")
     public int version;
     /**
      * Current format number; the copy below does not carry the version field, so a copy always has

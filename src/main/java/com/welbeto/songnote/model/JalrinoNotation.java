@@ -1,6 +1,6 @@
 package com.welbeto.songnote.model;
 
-import b.e.f.a0.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -16,7 +16,7 @@ public class JalrinoNotation implements Iterable<JalrinoNotation.JalrinoElement>
      * One map per column, keyed by string number; the map's sort order is what lets get() stop
      * early and the iterator return elements by string within a column.
      */
-    @b_2("notes")
+    @SerializedName("notes")
     public LinkedList<TreeMap<Integer, JalrinoElement>> notes = new LinkedList<>();
 
     /**
@@ -682,25 +682,25 @@ public class JalrinoNotation implements Iterable<JalrinoNotation.JalrinoElement>
      * Represents a note in the jalrino.
      */
     public static class JalrinoElement {
-        @b_2("fret")
+        @SerializedName("fret")
         private int fret = NO_FRET;
 
-        @b_2("symbol")
+        @SerializedName("symbol")
         private Symbol symbol = null;
 
-        @b_2("modifier")
+        @SerializedName("modifier")
         private Modifier modifier = null;
 
-        @b_2("tempo")
+        @SerializedName("tempo")
         private Tempo tempo = null;
 
-        @b_2("bendIntensity")
+        @SerializedName("bendIntensity")
         private BendIntensity bendIntensity = null;
 
-        @b_2("string")
+        @SerializedName("string")
         private int string = MIN_STRING;
 
-        @b_2("column")
+        @SerializedName("column")
         private int column = 0;
 
         /**

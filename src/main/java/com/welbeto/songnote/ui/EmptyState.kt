@@ -61,7 +61,7 @@ class EmptyState(context: Context, attrs: AttributeSet?) : RelativeLayout(contex
      * Loading wins over empty: while isLoading, view stays hidden whatever isEmpty is. view is
      * shown only when neither holds.
      */
-    fun updateVisibility(view: View, isLoading: Boolean, isEmpty: Boolean = false) {
+    fun update(view: View, isLoading: Boolean, isEmpty: Boolean = false) {
         when {
             isLoading -> {
                 view.visibility = View.GONE

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import i.z.a.b_2;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * A pager whose swiping can be switched off with setPagingEnabled.
  */
-public class CustomViewPager extends b_2 {
+public class CustomViewPager extends ViewPager {
 
     public boolean pagingEnabled = true;
 

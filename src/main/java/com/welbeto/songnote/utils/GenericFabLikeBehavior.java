@@ -13,22 +13,23 @@ import com.google.android.material.snackbar.Snackbar;
  * GenericFabLikeBehavior moves a view up so that it stays above a Snackbar shown
  * in the same CoordinatorLayout.
  */
-public class GenericFabLikeBehavior<V extends View> extends CoordinatorLayout.c<V> {
+public class GenericFabLikeBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {
     public GenericFabLikeBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
-    public boolean d(CoordinatorLayout parent, V child,
+    public boolean layoutDependsOn(CoordinatorLayout parent, V child,
                      View dependency) {
-        // Only snackbars count as dependencies, so g() is called only when a snackbar moves or
+        // Only snackbars count as dependencies, so onDependentViewChanged() is called only when a
+        // snackbar moves or
         // resizes.
         return (dependency instanceof Snackbar.SnackbarLayout);
     }
 
     @Override
-    public boolean g(CoordinatorLayout parent,
-                     View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent,
+                     V child, View dependency) {
         if (dependency instanceof Snackbar.SnackbarLayout) {
             this.positionAboveSnackbar(child, dependency);
         }

@@ -40,7 +40,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
             Player player = syncListener.player;
             AudioView audioView = syncListener.audioView;
             // If the range is 0, the divisions below give infinity or NaN.
-            int scrollRange = ScrollUtils.getScrollRange(this, (Activity) context);
+            int scrollRange = ScrollUtils.computeMaxScroll(this, (Activity) context);
             // Mirror the scroll position on the progress bar
             if (progressBar != null) {
                 float max = progressBar.getMax();
@@ -49,7 +49,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
                 progressBar.setProgress((int) ((float) getScrollX() / scrollRange * max));
             }
             // Seek the player to the scrolled position unless this scroll is to be skipped
-            if (!controller.skipNextScroll) {
+            if (!controller.seeking) {
                 if (!player.playing) {
                     float scrollX = audioView.getScrollView().getScrollX();
                     // Uses the audio view's own scroll view for the offset rather than this one.
@@ -57,7 +57,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
                 }
             } else {
                 // The skip flag covers only one scroll event and is cleared here.
-                controller.skipNextScroll = false;
+                controller.seeking = false;
             }
         }
     }

@@ -20,20 +20,20 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     }
 
     @Override
-    public boolean y(CoordinatorLayout coordinatorLayout,
-                     View child,
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout,
+                     FloatingActionButton child,
                      View directTargetChild,
                      View target,
                      int axes,
                      int type) {
-        //Ensure we react to vertical scrolling (axis 2); touch scrolls (type 0) otherwise defer to x()
+        //Ensure we react to vertical scrolling (axis 2); touch scrolls (type 0) otherwise defer to the default behavior
         return axes == 2
-                || (type == 0 && x());
+                || (type == 0 && super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type));
     }
 
     @Override
-    public void r(final CoordinatorLayout coordinatorLayout,
-                  final View view,
+    public void onNestedScroll(final CoordinatorLayout coordinatorLayout,
+                  final FloatingActionButton view,
                   final View target,
                   final int dxConsumed,
                   final int dyConsumed,
@@ -43,18 +43,18 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         FloatingActionButton child = (FloatingActionButton) view;
         //Here we actually handle the FAB visibility logic
         if (type == 0) {
-        	// Calls q() before the visibility check on touch scrolls only.
-        	q();
+        	// Calls the default behavior before the visibility check on touch scrolls only.
+        	super.onNestedScroll(coordinatorLayout, view, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
         }
     
         // Only the consumed vertical distance decides the direction, and the visibility checks
         // avoid hiding or showing the button twice.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
             //User scrolled down and the FAB is currently visible - hide the FAB
-            child.j(new FabHideCallback(this), true);
+            child.hide(new FabHideCallback(this));
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
             //User scrolled up and the FAB is currently not visible - show the FAB
-        	child.p();
+        	child.show();
         }
     }
 

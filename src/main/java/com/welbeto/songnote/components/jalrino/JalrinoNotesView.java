@@ -22,7 +22,7 @@ import app.ui.jalrino.JalrinoCallback;
 import app.ui.jalrino.JalrinoEventListener;
 import app.ui.jalrino.JalrinoTouchListener;
 
-import i.i.c.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,11 +34,11 @@ public class JalrinoNotesView extends View {
     public JalrinoEventListener guideListener;
 
     // Colors
-    public int backgroundColor = a.b(getContext(), R.color.colorBackground);
-    public int fretboardColor = a.b(getContext(), R.color.colorPrimaryLight);
-    public int accentColor = a.b(getContext(), R.color.colorAccent);
-    public int whiteColor = a.b(getContext(), android.R.color.white);
-    public int cardColor = a.b(getContext(), R.color.colorCardBackground);
+    public int backgroundColor = ContextCompat.getColor(getContext(), R.color.colorBackground);
+    public int fretboardColor = ContextCompat.getColor(getContext(), R.color.colorPrimaryLight);
+    public int accentColor = ContextCompat.getColor(getContext(), R.color.colorAccent);
+    public int whiteColor = ContextCompat.getColor(getContext(), android.R.color.white);
+    public int cardColor = ContextCompat.getColor(getContext(), R.color.colorCardBackground);
 
     public Paint fretboardPaint;
     public Paint whitePaint;
@@ -516,7 +516,7 @@ public class JalrinoNotesView extends View {
         refresh();
     }
 
-    public boolean onTouch(View view, MotionEvent event) {
+    public boolean handleTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (!cursor.hidden) {
                 Guide guide = guides.get(0);

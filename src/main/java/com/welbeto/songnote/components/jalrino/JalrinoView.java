@@ -145,12 +145,11 @@ public class JalrinoView extends LinearLayout {
 
         if (editing) {
             editButton.setVisibility(VISIBLE);
-            // readOnly is kept as the inverse of editable so the notes editor follows the edit
-            // button's visibility.
-            this.notesView.editor.readOnly = false;
+            // The cursor is hidden when the jalrino is read-only, so touches do not move it.
+            this.notesView.cursor.hidden = false;
         } else {
             editButton.setVisibility(GONE);
-            this.notesView.editor.readOnly = true;
+            this.notesView.cursor.hidden = true;
         }
         // Header visibility depends on editable, so it must be recomputed after the flag changes.
         updateHeaderVisibility();

@@ -184,8 +184,8 @@ public class Metronome extends LinearLayout {
         if (soundPool != null) {
             // Both sounds are unloaded before release; the field is nulled so a second detach
             // skips this block.
-            soundPool.unload(ticker.firstSoundId);
-            ticker.soundPool.unload(ticker.secondSoundId);
+            soundPool.unload(ticker.tickSoundId);
+            ticker.soundPool.unload(ticker.tockSoundId);
             ticker.soundPool.release();
             ticker.soundPool = null;
         }

@@ -20,6 +20,7 @@ import com.welbeto.songnote.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Compound view that drives an AudioPlayer and reports pause and seek events to an optional
@@ -43,8 +44,7 @@ public class Player extends LinearLayout {
         inflater.inflate(R.layout.player, this, true);
 
         // The player is created even in edit mode, but the buttons are only looked up outside it.
-        this.audioPlayer = new AudioPlayer(null, new PlaybackListener() {
-        });
+        this.audioPlayer = new AudioPlayer(null, new PlayerPlaybackListener());
 
         // isInEditMode -> Hack to prevent the component from crashing at the Layout Editor
         if (!isInEditMode()) {
@@ -66,10 +66,10 @@ public class Player extends LinearLayout {
         playing = false;
         playButton.setImageResource(R.drawable.ic_play);
         AudioPlayer player = this.audioPlayer;
-        // The flag is set before pausePlayback so the playback loop can see that the pause was
+        // The flag is set before stopPlayback so the playback loop can see that the pause was
         // requested.
-        player.pauseRequested = true;
-        player.pausePlayback();
+        player.resumed = true;
+        player.stopPlayback();
 
         // Notify the listener
         if (stateListener != null) {
@@ -85,12 +85,12 @@ public class Player extends LinearLayout {
         String tag = AudioPlayer.TAG;
         Log.d(tag, "Checking if player can play");
         boolean canPlay = false;
-        if (player.source != null) {
+        if (player.file != null) {
             Log.d(tag, "Source is not null");
-            if (player.source.length() != 0L) {
+            if (player.file.length() != 0L) {
                 Log.d(tag, "File is not empty");
                 // Needs some data left to be played
-                if (player.inputStream == null || player.getFileLength() - player.getPosition() >= 2) {
+                if (player.stream == null || player.getFileLength() - player.getPosition() >= 2) {
                     Log.d(tag, "Player can play");
                     canPlay = true;
                 }
@@ -104,15 +104,15 @@ public class Player extends LinearLayout {
             // do not start a second one.
             if (player.playbackThread == null) {
                 Log.d(tag, "Started playback. Thread not null");
-                if (player.source != null) {
+                if (player.file != null) {
                     try {
-                        if (player.inputStream == null) {
+                        if (player.stream == null) {
                             // The stream stays open across pauses and is reused on resume, so
                             // playback continues from its current position.
-                            player.inputStream = new FileInputStream(player.source);
+                            player.stream = new FileInputStream(player.file);
                             Log.d(tag, "Started playback. FileInputStream is set");
                         }
-                        player.running = true;
+                        player.playing = true;
                         (player.playbackThread = new Thread(new PlaybackRunnable(player))).start();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -134,8 +134,8 @@ public class Player extends LinearLayout {
         // Playback is paused before seeking, but it is not resumed afterwards.
         if (playing) {
             AudioPlayer player = this.audioPlayer;
-            player.pauseRequested = true;
-            player.pausePlayback();
+            player.resumed = true;
+            player.stopPlayback();
         }
 
         audioPlayer.seekTo(position);
@@ -154,7 +154,7 @@ public class Player extends LinearLayout {
     }
 
     public int getElapsedTime() {
-        return this.audioPlayer.elapsedTime;
+        return this.audioPlayer.positionMs;
     }
 
     public int getMaxTrackPosition() {
@@ -187,5 +187,42 @@ public class Player extends LinearLayout {
      */
     public void setAudioSource(File audioFile) {
         this.audioPlayer.setSource(audioFile);
+    }
+
+    /**
+     * Stops the playback, closes the audio stream and tells the listener.
+     */
+    public void stop() {
+        playing = false;
+        playButton.setImageResource(R.drawable.ic_play);
+        AudioPlayer audioPlayer = this.audioPlayer;
+        audioPlayer.stopPlayback();
+        // The playback stream is closed and cleared so a later source does not reuse a stale
+        // handle.
+        FileInputStream inputStream = audioPlayer.stream;
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            audioPlayer.stream = null;
+        }
+        Log.d(AudioPlayer.TAG, "Stoped playback");
+        // Listeners are told about the stop by hand because the player is halted directly here.
+        if (stateListener != null) {
+            stateListener.onStop();
+        }
+    }
+
+    /**
+     * Gives the playback thread's tasks the player they report to.
+     */
+    public class PlayerControls {
+        public final Player outer = Player.this;
+        public final Player player = Player.this;
+    }
+
+    public class PlayerPlaybackListener extends PlayerControls implements PlaybackListener {
     }
 }

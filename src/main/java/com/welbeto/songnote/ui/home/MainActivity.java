@@ -10,8 +10,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SearchView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.ideas.label.ClearLabelInputClickListener;
@@ -25,7 +28,7 @@ import app.ideas.label.LabelsObserver;
 import app.ideas.label.NewFavoriteIdeasFragment;
 import app.ideas.label.NoOpDialogClickListener;
 import app.ideas.label.RenameLabelClickListener;
-import app.main.core.ads.controller.AdController;
+import app.ads.InterstitialAdManager;
 import app.billing.BillingManager;
 
 import com.welbeto.songnote.R;
@@ -38,23 +41,17 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
-import i.b.c.i_2;
-import i.b.c.j_2;
-import i.b.e.a.d;
-import i.n.a.k_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
-
-import n.i.b.c;
 
 /**
  * Hosts the ideas, favorites and per-label fragments behind the navigation drawer, and owns the
  * rename and delete dialogs for the selected label. An empty selectedLabelId means no label is
  * selected, which hides rename and delete.
  */
-public class MainActivity extends j_2 implements NavigationView.a {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     public int activityRequestCode;
     public String labelIdKey;
     public String currentFragmentKey;
@@ -72,8 +69,8 @@ public class MainActivity extends j_2 implements NavigationView.a {
     public IdeasFragment currentFragment;
     public String selectedLabelId;
     public DrawerLayout drawerLayout;
-    public i_2 renameDialog;
-    public i_2 deleteDialog;
+    public AlertDialog renameDialog;
+    public AlertDialog deleteDialog;
     public EditText inputText;
     public TextInputLayout inputLayout;
     public Button renameButton;
@@ -82,8 +79,8 @@ public class MainActivity extends j_2 implements NavigationView.a {
     public NavigationView navigationView;
     public LabelDataHolder viewModel;
     public BillingManager adManager;
-    public l.b.m.a disposables;
-    public AdController adController;
+    public CompositeDisposable disposables;
+    public InterstitialAdManager adController;
     public String searchQuery;
     public SearchView searchView;
     public boolean searchEnabled;
@@ -100,7 +97,7 @@ public class MainActivity extends j_2 implements NavigationView.a {
         selectedLabelId = "";
         pendingRenameText = "";
         searchEnabled = false;
-        adController = new AdController();
+        adController = new InterstitialAdManager();
         // Every child activity is started with this code, so onActivityResult can tell its own
         // results apart.
         activityRequestCode = 123;
@@ -111,16 +108,16 @@ public class MainActivity extends j_2 implements NavigationView.a {
         if (requestCode == activityRequestCode) {
             // On return from any child activity started here, the ad controller is told about the
             // billing manager again, since the no-ads screen may have changed it.
-            this.adController.d(this.adManager);
+            this.adController.showIfNotPurchased(this.adManager);
         }
     }
 
     public void onBackPressed() {
-        // 8388611 is Gravity.START, the side the navigation drawer opens from
-        if (this.drawerLayout.n(8388611)) {
-            this.drawerLayout.b(8388611);
+        // GravityCompat.START is the side the navigation drawer opens from
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            i_3.a();
+            super.onBackPressed();
         }
     }
 
@@ -128,40 +125,14 @@ public class MainActivity extends j_2 implements NavigationView.a {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        w(toolbar);
-        LabelDataHolder labelDataHolder = ((SongNoteApplication) getApplication()).mainActivityViewModel;
-        if (labelDataHolder == null) {
-            c.f("mainActivityViewModel");
-            throw null;
-        }
-        this.viewModel = labelDataHolder;
+        setSupportActionBar(toolbar);
+        this.viewModel = ((SongNoteApplication) getApplication()).mainActivityViewModel;
         this.adManager = ((SongNoteApplication) getApplication()).billingManager;
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        i.b.c.c drawerToggle = new i.b.c.c(this, this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // Register the toggle as a drawer listener and sync its indicator with the drawer state
-        DrawerLayout drawer = this.drawerLayout;
-        Objects.requireNonNull(drawer);
-        // The listener list is created lazily, so the first toggle added must create it.
-        if (drawer.x == null) {
-            drawer.x = new ArrayList();
-        }
-        drawer.x.add(drawerToggle);
-        // The indicator must start in the drawer's current state. 1.0 shows the open position and
-        // 0.0 the closed one.
-        if (drawerToggle.b.n(8388611)) {
-            drawerToggle.e(1.0f);
-        } else {
-            drawerToggle.e(0.0f);
-        }
-        d arrowDrawable = drawerToggle.c;
-        // The accessibility description names the action the toggle will do next, so an open
-        // drawer gets the close text.
-        int descriptionRes = drawerToggle.b.n(8388611) ? drawerToggle.e : drawerToggle.d;
-        if (!drawerToggle.f && !drawerToggle.a.b()) {
-            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            drawerToggle.f = true;
-        }
-        drawerToggle.a.a(arrowDrawable, descriptionRes);
+        this.drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         this.ideasFragment = new IdeasFragment();
         this.favoritesFragment = new NewFavoriteIdeasFragment();
         this.labelsFragment = new LabelIdeaListFragment();
@@ -191,22 +162,20 @@ public class MainActivity extends j_2 implements NavigationView.a {
             this.navigationView.getMenu().performIdentifierAction(this.currentNavId, 0);
             this.navigationView.setCheckedItem(this.currentNavId);
         }
-        i_2.a renameBuilder = new i_2.a(this, R.style.dialogTheme);
+        AlertDialog.Builder renameBuilder = new AlertDialog.Builder(this, R.style.dialogTheme);
         // The dialog body is the input layout. The positive button has no listener here, because
         // showRenameDialog adds one directly to the button.
-        AlertController.b_2 renameParams = renameBuilder.a;
-        renameParams.q = null;
-        renameParams.p = R.layout.input_dialog;
-        renameBuilder.e(R.string.rename_label);
-        renameBuilder.d(R.string.dialog_rename, null);
-        renameBuilder.c(R.string.dialog_cancel, new ClearLabelInputClickListener(this));
-        this.renameDialog = renameBuilder.a();
-        i_2.a deleteBuilder = new i_2.a(this, R.style.dialogTheme);
-        deleteBuilder.b(R.string.delete_label_text);
-        deleteBuilder.e(R.string.delete_label);
-        deleteBuilder.d(R.string.dialog_delete, new DeleteLabelClickListener(this));
-        deleteBuilder.c(R.string.dialog_cancel, NoOpDialogClickListener.INSTANCE);
-        this.deleteDialog = deleteBuilder.a();
+        renameBuilder.setView(R.layout.input_dialog);
+        renameBuilder.setTitle(R.string.rename_label);
+        renameBuilder.setPositiveButton(R.string.dialog_rename, null);
+        renameBuilder.setNegativeButton(R.string.dialog_cancel, new ClearLabelInputClickListener(this));
+        this.renameDialog = renameBuilder.create();
+        AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(this, R.style.dialogTheme);
+        deleteBuilder.setMessage(R.string.delete_label_text);
+        deleteBuilder.setTitle(R.string.delete_label);
+        deleteBuilder.setPositiveButton(R.string.dialog_delete, new DeleteLabelClickListener(this));
+        deleteBuilder.setNegativeButton(R.string.dialog_cancel, NoOpDialogClickListener.INSTANCE);
+        this.deleteDialog = deleteBuilder.create();
         // The dialogs are built before being reshown, so a restored state can open them right
         // away.
         if (deleteDialogShowing) {
@@ -215,7 +184,7 @@ public class MainActivity extends j_2 implements NavigationView.a {
         if (renameDialogShowing) {
             showRenameDialog();
         }
-        this.adController.a("ca-app-pub-0000000000000000/0000000000", this);
+        this.adController.loadAd("ca-app-pub-0000000000000000/0000000000", this);
     }
 
     public boolean onCreateOptionsMenu(Menu optionsMenu) {
@@ -231,7 +200,7 @@ public class MainActivity extends j_2 implements NavigationView.a {
                 if (fragment == null) {
                     return true;
                 }
-                fragment.setSearchQuery(newText);
+                fragment.filterIdeas(newText);
                 return true;
             }
 
@@ -271,18 +240,18 @@ public class MainActivity extends j_2 implements NavigationView.a {
         super.onPause();
         // Disposing here stops the label streams while paused. onResume builds a new container,
         // because a disposed one cannot be reused.
-        this.disposables.g();
+        this.disposables.dispose();
     }
 
     public void onResume() {
         super.onResume();
-        this.disposables = new l.b.m.a();
-        // Both observers are delivered on the scheduler passed to b/c, so they run there and not
-        // on the repository's thread.
-        this.disposables.c(this.viewModel.repository.getLabels().b(l.b.l.b.a.a()).d(new LabelsObserver(this), l.b.o.b.a.d, l.b.o.b.a.b, l.b.o.e.a.d.INSTANCE));
-        this.disposables.c(this.viewModel.repository.getLabelResults().c(l.b.l.b.a.a()).f(new LabelResultObserver(this), l.b.o.b.a.d, l.b.o.b.a.b, l.b.o.b.a.c));
-        this.adManager.a();
-        this.adController.c();
+        this.disposables = new CompositeDisposable();
+        // Both observers are delivered on the main thread, so they run there and not on the
+        // repository's thread.
+        this.disposables.add(this.viewModel.labelDataModel.getAllLabels().observeOn(AndroidSchedulers.mainThread()).subscribe(new LabelsObserver(this)));
+        this.disposables.add(this.viewModel.labelDataModel.observeResults().observeOn(AndroidSchedulers.mainThread()).subscribe(new LabelResultObserver(this)));
+        this.adManager.queryPurchases();
+        this.adController.reloadIfNotLoaded();
     }
 
     public void onSaveInstanceState(Bundle bundle) {
@@ -317,9 +286,9 @@ public class MainActivity extends j_2 implements NavigationView.a {
         this.renameDialog.show();
         // The dialog views only exist after the first show()
         if (this.inputText == null) {
-            // -1 is the positive button, which gets a direct click listener, so a failed rename
-            // can keep the dialog open.
-            this.renameButton = this.renameDialog.c(-1);
+            // The positive button gets a direct click listener, so a failed rename can keep the
+            // dialog open.
+            this.renameButton = this.renameDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             this.renameButton.setOnClickListener(new RenameLabelClickListener(this));
             this.inputText = (EditText) this.renameDialog.findViewById(R.id.input_text);
             this.inputLayout = (TextInputLayout) this.renameDialog.findViewById(R.id.input_layout);
@@ -330,7 +299,7 @@ public class MainActivity extends j_2 implements NavigationView.a {
             // Text restored from a saved state wins over the label's current name. If there is no
             // label or name, an empty string is used.
             if (text.isEmpty()) {
-                Label label = this.viewModel.repository.getLabel(this.selectedLabelId);
+                Label label = this.viewModel.labelDataModel.findLabel(this.selectedLabelId);
                 if (label != null) {
                     text = label.getName();
                     if (text == null) {
@@ -420,16 +389,16 @@ public class MainActivity extends j_2 implements NavigationView.a {
                     if (currentSearchView != null && this.searchEnabled) {
                         currentSearchView.setQuery("", true);
                         this.searchView.setIconified(true);
-                        this.currentFragment.setSearchQuery("");
+                        this.currentFragment.filterIdeas("");
                     }
                 }
                 IdeasFragment fragment = this.currentFragment;
                 if (fragment != null) {
-                    FloatingActionButton floatingActionButton = fragment.fab;
+                    FloatingActionButton floatingActionButton = fragment.addButton;
                     if (floatingActionButton != null) {
                         // The fab is shown again in case it was hidden by scrolling in the section
                         // just left.
-                        floatingActionButton.p();
+                        floatingActionButton.show();
                     }
                 }
             }
@@ -443,13 +412,8 @@ public class MainActivity extends j_2 implements NavigationView.a {
             IdeasFragment fragment = this.currentFragment;
             if (fragment != null) {
                 updateRenameDeleteVisibility();
-                k_2 fragmentManager = (k_2) n();
-                Objects.requireNonNull(fragmentManager);
-                i.n.a.a transaction = new i.n.a.a(fragmentManager);
-                // The fragment in frame_content is replaced. Operation code 2 is the replace
-                // command of this transaction type.
-                transaction.c(R.id.frame_content, this.currentFragment, null, 2);
-                transaction.f();
+                // The fragment in frame_content is replaced.
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, this.currentFragment).commit();
                 this.navigationView.setCheckedItem(this.currentNavId);
                 if (!title.isEmpty()) {
                     setTitle(title);
@@ -457,6 +421,11 @@ public class MainActivity extends j_2 implements NavigationView.a {
             }
         }
         // The drawer is closed after every selection, including those that start another activity.
-        this.drawerLayout.b(8388611);
+        this.drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    public boolean onNavigationItemSelected(MenuItem item) {
+        navigateToSection(item.getItemId(), String.valueOf(item.getTitle()));
+        return true;
     }
 }

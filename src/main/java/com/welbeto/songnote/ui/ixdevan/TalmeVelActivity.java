@@ -11,7 +11,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.audio.engine.AudioPlayer;
 import app.audio.engine.AudioRecorder;
@@ -37,7 +41,7 @@ import app.ixdevan.audio.AudioEditFragment;
 import app.talmevel.info.InfoEditFragment;
 import app.jalrino.editor.JalrinoEditorFragment;
 import app.bravevel.support.SaveStateTracker;
-import app.main.core.util.SupportHelper;
+import app.bravevel.support.KeyboardHelper;
 
 import com.welbeto.songnote.R;
 import com.welbeto.songnote.SongNoteApplication;
@@ -49,28 +53,25 @@ import com.welbeto.songnote.model.JalrinoFactory;
 import com.welbeto.songnote.model.JalrinoNotation;
 import com.welbeto.songnote.utils.CustomViewPager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
-import i.b.c.i_2;
-import i.b.c.j_2;
-
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Objects;
 
-import l.c.f0;
+import io.realm.RealmList;
 
-public class TalmeVelActivity extends j_2 {
+public class TalmeVelActivity extends AppCompatActivity {
 
     public static final int DEFAULT_POSITION = 0;
 
     public Toolbar toolbar;
     public CustomViewPager viewPager;
     public TabLayout tabLayout;
-    public i_2 deleteAudioDialog;
-    public i_2 deleteJalrinoDialog;
+    public AlertDialog deleteAudioDialog;
+    public AlertDialog deleteJalrinoDialog;
 
     public InfoEditFragment infoFragment;
     public AudioEditFragment audioFragment;
@@ -96,26 +97,26 @@ public class TalmeVelActivity extends j_2 {
 
         // Setup the toolbar
         toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left);
         toolbar.setNavigationOnClickListener(new BackPressListener(this));
 
         // Show an empty title
-        s().s("");
+        getSupportActionBar().setTitle("");
 
         // Inflates the audio discarding dialog
-        i_2.a builder = new i_2.a(this, R.style.dialogTheme);
-        builder.b(R.string.dialog_discard_audio_message);
-        builder.d(R.string.dialog_discard, new DiscardAudioListener(this));
-        builder.c(R.string.dialog_cancel, DismissWarningListener.INSTANCE);
-        deleteAudioDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialogTheme);
+        builder.setMessage(R.string.dialog_discard_audio_message);
+        builder.setPositiveButton(R.string.dialog_discard, new DiscardAudioListener(this));
+        builder.setNegativeButton(R.string.dialog_cancel, DismissWarningListener.INSTANCE);
+        deleteAudioDialog = builder.create();
 
         // Inflates the jalrino discard dialog
-        final i_2.a tabAlertDialogBuilder = new i_2.a(this, R.style.dialogTheme);
-        tabAlertDialogBuilder.b(R.string.dialog_discard_jalrino_message);
-        tabAlertDialogBuilder.d(R.string.dialog_discard, new DiscardJalrinoListener(this));
-        tabAlertDialogBuilder.c(R.string.dialog_cancel, DismissDialogListener.INSTANCE);
-        deleteJalrinoDialog = tabAlertDialogBuilder.a();
+        final AlertDialog.Builder tabAlertDialogBuilder = new AlertDialog.Builder(this, R.style.dialogTheme);
+        tabAlertDialogBuilder.setMessage(R.string.dialog_discard_jalrino_message);
+        tabAlertDialogBuilder.setPositiveButton(R.string.dialog_discard, new DiscardJalrinoListener(this));
+        tabAlertDialogBuilder.setNegativeButton(R.string.dialog_cancel, DismissDialogListener.INSTANCE);
+        deleteJalrinoDialog = tabAlertDialogBuilder.create();
 
         // Only a fresh start builds new fragments; after a restore the fragment manager already
         // holds the old ones, so they are looked up instead and duplicates are never added.
@@ -131,7 +132,7 @@ public class TalmeVelActivity extends j_2 {
 
             // Fragments are matched by type. If one is missing from the restored list its field
             // stays null, and the adapter and the later setup steps would then fail on it.
-            for(Object fragment : n().b()) {
+            for(Object fragment : getSupportFragmentManager().getFragments()) {
                 if(fragment instanceof AudioEditFragment) {
                     audioFragment = (AudioEditFragment) fragment;
                 } else if(fragment instanceof JalrinoEditorFragment) {
@@ -154,7 +155,7 @@ public class TalmeVelActivity extends j_2 {
 
         // Set the viewpager adapter with a fragment for each tab
         viewPager = findViewById(R.id.viewpager);
-        TabFragmentAdapter adapter = new TabFragmentAdapter(n());
+        TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager());
         adapter.addFragment(infoFragment, getResources().getString(R.string.tab_info));
         adapter.addFragment(audioFragment, getResources().getString(R.string.tab_audio));
         adapter.addFragment(jalrinoFragment, getResources().getString(R.string.tab_jalrino));
@@ -169,11 +170,7 @@ public class TalmeVelActivity extends j_2 {
         activeFragment = audioFragment;
 
         PageChangeListener pageChangeListener = new PageChangeListener(this);
-        // The listener list on the pager is created lazily, so it may still be null here.
-        if (viewPager.V == null) {
-            viewPager.V = new ArrayList<>();
-        }
-        viewPager.V.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
 
         // Setup the editor tabs
@@ -182,28 +179,25 @@ public class TalmeVelActivity extends j_2 {
         tabLayout.setupWithViewPager(viewPager);
 
         // Update the active fragment and its buttons when a tab is selected
-        TabLayout.j_2 tabSelectedListener = new TabLayout.j_2(viewPager) {
+        TabLayout.ViewPagerOnTabSelectedListener tabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Close the keyboard
-                SupportHelper.hideKeyboard(getApplicationContext(), activeFragment.getCoordinatorLayout());
+                KeyboardHelper.hideKeyboard(getApplicationContext(), activeFragment.getCoordinatorLayout());
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                viewPager.setCurrentItem(tab.d);
-                setActiveTab(TalmeVelActivity.this, tab.d);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                setActiveTab(TalmeVelActivity.this, tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
-        // The contains check stops the same listener being registered twice.
-        if (!tabLayout.K.contains(tabSelectedListener)) {
-            tabLayout.K.add(tabSelectedListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         Intent intent = getIntent();
         // Clear the cached idea unless the intent asks to keep it
@@ -216,7 +210,7 @@ public class TalmeVelActivity extends j_2 {
             Log.d("AUDIO_RECORDER", "Clear temp dir");
             File dir = FileUtils.getTempDir();
             if(dir.exists()) {
-                AudioRecorder.deleteDirectory(dir);
+                AudioRecorder.deleteContents(dir);
             }
         }
         // It is set to false right after the first use. A recreated activity that sees the same
@@ -229,19 +223,19 @@ public class TalmeVelActivity extends j_2 {
         final InfoEditFragment finalInfoFragment = infoFragment;
         // All three fragments share one tracker, so an edit in any tab marks the whole idea dirty.
         finalInfoFragment.mustSaveStateHolder = saveStateHolder;
-        audioFragment.saveStateHolder = saveStateHolder;
-        jalrinoFragment.saveStateHolder = saveStateHolder;
-        saveStateHolder.listener = EmptyCallback.INSTANCE;
+        audioFragment.discardCallback = saveStateHolder;
+        jalrinoFragment.jalrinoChangeCallback = saveStateHolder;
+        saveStateHolder.setListener(EmptyCallback.INSTANCE);
 
         // A new idea needs no storage read, so the permission is only asked for when an existing
         // id is opened. Request code 2 is handled in onRequestPermissionsResult.
         if(intent.getStringExtra("IDEA_ID_EXTRA") == null) {
             loadIdea();
         } else {
-            if (i.i.c.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
                 // Request new permission
-                i.i.b.a.c(this, new String[]{
+                ActivityCompat.requestPermissions(this, new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE},
                         2);
             } else {
@@ -287,12 +281,12 @@ public class TalmeVelActivity extends j_2 {
         super.onNewIntent(intent);
 
         // Ask the user to discard the current idea before opening another one
-        i_2.a builder = new i_2.a(this, R.style.dialogTheme);
-        builder.e(R.string.dialog_discard_idea_before_opening_another_title);
-        builder.b(R.string.dialog_discard_idea_before_opening_another_message);
-        builder.d(R.string.dialog_discard, new FinishAndStartListener(this, intent));
-        builder.c(R.string.dialog_cancel, DismissNoticeListener.INSTANCE);
-        i_2 dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialogTheme);
+        builder.setTitle(R.string.dialog_discard_idea_before_opening_another_title);
+        builder.setMessage(R.string.dialog_discard_idea_before_opening_another_message);
+        builder.setPositiveButton(R.string.dialog_discard, new FinishAndStartListener(this, intent));
+        builder.setNegativeButton(R.string.dialog_cancel, DismissNoticeListener.INSTANCE);
+        AlertDialog dialog = builder.create();
 
         dialog.show();
     }
@@ -304,16 +298,16 @@ public class TalmeVelActivity extends j_2 {
         if (viewPager.getCurrentItem() != audioTabIndex) {
             viewPager.setCurrentItem(audioTabIndex);
         } else {
-            if (viewModel.saveStateHolder.dirty) {
+            if (viewModel.saveStateHolder.getDirty()) {
                 // Close the keyboard
-                SupportHelper.hideKeyboard(getApplicationContext(), activeFragment.getCoordinatorLayout());
+                KeyboardHelper.hideKeyboard(getApplicationContext(), activeFragment.getCoordinatorLayout());
                 // Show alert dialog
-                i_2.a builder = new i_2.a(this, R.style.dialogTheme);
-                builder.e(R.string.dialog_discard_idea_changes_title);
-                builder.b(R.string.dialog_discard_idea_changes_message);
-                builder.d(R.string.dialog_discard, new ConfirmExitListener(this));
-                builder.c(R.string.dialog_cancel, DismissAlertListener.INSTANCE);
-                i_2 dialog = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialogTheme);
+                builder.setTitle(R.string.dialog_discard_idea_changes_title);
+                builder.setMessage(R.string.dialog_discard_idea_changes_message);
+                builder.setPositiveButton(R.string.dialog_discard, new ConfirmExitListener(this));
+                builder.setNegativeButton(R.string.dialog_cancel, DismissAlertListener.INSTANCE);
+                AlertDialog dialog = builder.create();
                 dialog.show();
             } else {
                 super.onBackPressed();
@@ -336,10 +330,10 @@ public class TalmeVelActivity extends j_2 {
                     saveIdea();
                 } else {
                     Snackbar msg = Snackbar
-                            .j(activeFragment.getCoordinatorLayout(),
+                            .make(activeFragment.getCoordinatorLayout(),
                                     getResources().getString(R.string.permission_error),
                                     Snackbar.LENGTH_SHORT);
-                    msg.k();
+                    msg.show();
                 }
                 break;
             }
@@ -375,7 +369,7 @@ public class TalmeVelActivity extends j_2 {
         if (ideaId != null) {
             Idea cachedIdea = viewModel.idea;
             String cachedId = cachedIdea != null ? cachedIdea.getId() : null;
-            idea = Objects.equals(cachedId, ideaId) ? viewModel.idea : viewModel.ideaRepository.findById(ideaId);
+            idea = Objects.equals(cachedId, ideaId) ? viewModel.idea : viewModel.ideaDataModel.findIdeaById(ideaId);
         }
         // No idea found, so a new one is created
         if (idea == null) {
@@ -396,12 +390,12 @@ public class TalmeVelActivity extends j_2 {
         String labelName = intent.getStringExtra("ADD_LABEL_BY_NAME_EXTRA");
         if(labelName != null) {
             // Add the label to the idea unless it already has it
-            Label label = viewModel.labelRepository.findByName(labelName);
+            Label label = viewModel.labelDataModel.getLabelByName(labelName);
             if (label != null) {
                 boolean hasLabel = false;
                 Idea labeledIdea = viewModel.idea;
                 if (labeledIdea != null) {
-                    f0<Label> labels = labeledIdea.getLabels();
+                    RealmList<Label> labels = labeledIdea.getLabels();
                     if (labels != null) {
                         for (Label ideaLabel : labels) {
                             // Labels are compared by id, so the same label is never added twice.
@@ -415,7 +409,7 @@ public class TalmeVelActivity extends j_2 {
                 if (!hasLabel) {
                     Idea ideaToLabel = viewModel.idea;
                     if (ideaToLabel != null) {
-                        f0<Label> labels = ideaToLabel.getLabels();
+                        RealmList<Label> labels = ideaToLabel.getLabels();
                         if (labels != null) {
                             labels.add(label);
                         }
@@ -448,7 +442,7 @@ public class TalmeVelActivity extends j_2 {
         try {
             audioFragment.loadAudioFile(currentIdea);
         } catch(Throwable e) {
-            b.e.e.h.d.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
 
             showLoadIdeaError();
@@ -470,20 +464,20 @@ public class TalmeVelActivity extends j_2 {
 
         if (id == R.id.action_delete_audio) {
             // Close keyboard
-            SupportHelper.hideKeyboard(getApplicationContext(), activeFragment.getCoordinatorLayout());
+            KeyboardHelper.hideKeyboard(getApplicationContext(), activeFragment.getCoordinatorLayout());
             deleteAudioDialog.show();
             return true;
         } else if (id == R.id.action_delete_jalrino) {
-            SupportHelper.hideKeyboard(getApplicationContext(), activeFragment.getCoordinatorLayout());
+            KeyboardHelper.hideKeyboard(getApplicationContext(), activeFragment.getCoordinatorLayout());
             deleteJalrinoDialog.show();
             return true;
         } else if (id == R.id.action_save) {
             // Saving writes to external storage, so it waits for the write permission. Request
             // code 1 resumes the save once it is granted.
-            if (i.i.c.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
                 // Request new permission
-                i.i.b.a.c(this, new String[]{
+                ActivityCompat.requestPermissions(this, new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
             } else {
@@ -504,7 +498,7 @@ public class TalmeVelActivity extends j_2 {
         if (pos == 0) {
             FloatingActionButton instrumentButton = activity.infoFragment.instrumentButton;
             if(instrumentButton != null) {
-                instrumentButton.p();
+                instrumentButton.show();
             }
 
             // Reset the audio listeners, just in case
@@ -515,11 +509,11 @@ public class TalmeVelActivity extends j_2 {
             AudioEditFragment audioFragment = activity.audioFragment;
             // The discard button is shown only when there is recorded audio to discard.
             if(audioFragment.discardButton != null && audioFragment.braveVel.hasAudio()) {
-                audioFragment.discardButton.p();
+                audioFragment.discardButton.show();
             }
             FloatingActionButton recordButton = audioFragment.recordButton;
             if(recordButton != null) {
-                recordButton.p();
+                recordButton.show();
             }
 
             // Hide the instrument button if it's currently shown
@@ -540,15 +534,15 @@ public class TalmeVelActivity extends j_2 {
 
     // ###################### UI EVENTS #######################
     public final void showLoadIdeaError() {
-        i_2.a builder = new i_2.a(this, R.style.dialogTheme);
-        builder.e(R.string.dialog_load_idea_error_title);
-        builder.b(R.string.dialog_load_idea_error_message);
-        builder.d(R.string.dialog_ok, DismissPromptListener.INSTANCE);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialogTheme);
+        builder.setTitle(R.string.dialog_load_idea_error_title);
+        builder.setMessage(R.string.dialog_load_idea_error_message);
+        builder.setPositiveButton(R.string.dialog_ok, DismissPromptListener.INSTANCE);
         // The dialog cannot be cancelled, so the only way out is through dismissal, and that
         // finishes the activity.
-        builder.a.k = false;
-        builder.a.l = new FinishOnDismissListener(this);
-        i_2 dialog = builder.a();
+        builder.setCancelable(false);
+        builder.setOnDismissListener(new FinishOnDismissListener(this));
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -562,11 +556,11 @@ public class TalmeVelActivity extends j_2 {
         // Saves the title and description fields from info fragment to the idea
         Idea infoIdea = infoFragment.idea;
         if (infoIdea != null) {
-            EditText titleInput = infoFragment.titleInput;
+            EditText titleInput = infoFragment.titleEditText;
             if (titleInput != null) {
                 infoIdea.setTitle(String.valueOf(titleInput.getText()));
             }
-            EditText descriptionInput = infoFragment.descriptionInput;
+            EditText descriptionInput = infoFragment.descriptionEditText;
             if (descriptionInput != null) {
                 Idea describedIdea = infoFragment.idea;
                 if (describedIdea != null) {
@@ -580,7 +574,7 @@ public class TalmeVelActivity extends j_2 {
         // Editing is stopped and empty columns are trimmed before the idea is persisted, so blanks
         // are not saved and the cursor update below sees the final column count.
         JalrinoNotation notes = jalrinoFragment.jalrinoView.getJalrino().notes;
-        jalrinoFragment.editor.setInserting(false);
+        jalrinoFragment.fretboard.setInserting(false);
         notes.removeEmptyElementsAndAdjustColumns();
 
         //Save what we currently have for the audio
@@ -593,10 +587,10 @@ public class TalmeVelActivity extends j_2 {
 
         //Copy the audio file from the temp dir to an idea dir
         Log.d("AUDIO EDIT FRAGMENT", "Creating audio folder");
-        File newAudioFolder = FileUtils.getAudioFolder(audioFragment.o());
+        File newAudioFolder = FileUtils.getAudioFolder(audioFragment.getContext());
 
         // Set the idea's duration on the model
-        File tempAudioFile = audioFragment.braveVel.getAudioRecorder().recordingFile;
+        File tempAudioFile = audioFragment.braveVel.recorder.recordingFile;
         AudioPlayer recorder = new AudioPlayer(tempAudioFile, null);
         audioFragment.idea.setDuration(recorder.getDurationMs());
         // The audio file is named after the idea id. Saving again overwrites the same file instead
@@ -627,7 +621,7 @@ public class TalmeVelActivity extends j_2 {
         }
         try {
             Log.d("AUDIO_RECORDER", "Copying audio file");
-            FileUtils.copyFile(AudioRecorder.getTempFile(), newAudioFile);
+            FileUtils.copy(AudioRecorder.getRecordingFile(), newAudioFile);
         } catch (IOException e) {
             Log.d("AUDIO_RECORDER", "Failed to copy audio file");
             e.printStackTrace();
@@ -642,7 +636,7 @@ public class TalmeVelActivity extends j_2 {
         // Deleting either of those would lose the audio just saved.
         if (originalAudioPathFile.exists()
                 && !originalAudioPathFile.getAbsolutePath().equals(newAudioFile.getAbsolutePath())
-                && !originalAudioPathFile.getAbsolutePath().equals(AudioRecorder.getTempFile().getAbsolutePath())) {
+                && !originalAudioPathFile.getAbsolutePath().equals(AudioRecorder.getRecordingFile().getAbsolutePath())) {
             Log.d("AUDIO EDIT FRAGMENT", "Detected that the idea was holding the audio on another location. Deleting old audio");
             originalAudioPathFile.delete();
         }
@@ -662,7 +656,7 @@ public class TalmeVelActivity extends j_2 {
         // after a successful save, and only when the path actually changed.
         File oldJalrinoFile = new File(currentIdea.getJalrinoPath());
         currentIdea.setJalrinoPath(FileUtils.getJalrinoFile(applicationContext, currentIdea).getPath());
-        boolean saved = viewModel.ideaRepository.save(currentIdea);
+        boolean saved = viewModel.ideaDataModel.saveIdea(currentIdea, true);
         if (saved && oldJalrinoFile.exists()) {
             if (!Objects.equals(oldJalrinoFile.getPath(), new File(currentIdea.getJalrinoPath()).getPath())) {
                 Idea.Companion companion = Idea.Companion;
@@ -688,32 +682,32 @@ public class TalmeVelActivity extends j_2 {
             } else {
                 length = 0;
             }
-            EditText titleInput = infoFragment.titleInput;
+            EditText titleInput = infoFragment.titleEditText;
             if (titleInput != null) {
                 Idea shownIdea = infoFragment.idea;
                 titleInput.setText(shownIdea != null ? shownIdea.getTitle() : null);
             }
-            EditText focusedTitleInput = infoFragment.titleInput;
+            EditText focusedTitleInput = infoFragment.titleEditText;
             if (focusedTitleInput != null && focusedTitleInput.hasFocus()) {
                 focusedTitleInput.setSelection(length, length);
             }
         }
         infoFragment.mustSaveStateHolder.setDirty(false);
 
-        jalrinoFragment.updateCursor(jalrinoFragment.jalrinoView.getJalrino().notes.getNumberOfColumns());
+        jalrinoFragment.moveInsertionColumn(jalrinoFragment.jalrinoView.getJalrino().notes.getNumberOfColumns());
 
         // Notify the audio fragment that the idea data changed
         Log.d("AUDIO EDIT FRAGMENT", "Idea was saved");
         audioFragment.ideaUpdated();
 
         // Remove focus from the view and hide the keyboard
-        SupportHelper.hideKeyboard(getApplicationContext(), activeFragment.getCoordinatorLayout());
+        KeyboardHelper.hideKeyboard(getApplicationContext(), activeFragment.getCoordinatorLayout());
 
         Snackbar msg;
         Intent intent = null;
         if(saved) {
             msg = Snackbar
-                    .j(activeFragment.getCoordinatorLayout(),
+                    .make(activeFragment.getCoordinatorLayout(),
                             getResources().getString(R.string.idea_saved),
                             Snackbar.LENGTH_SHORT);
             // RESULT_FIRST_USER tells the caller the idea was saved. It is stored in resultCode so
@@ -721,12 +715,12 @@ public class TalmeVelActivity extends j_2 {
             resultCode = Activity.RESULT_FIRST_USER;
             setResult(resultCode, intent);
         } else {
-            msg = Snackbar.j(activeFragment.getCoordinatorLayout(),
+            msg = Snackbar.make(activeFragment.getCoordinatorLayout(),
                     getResources().getString(R.string.generic_error),
                     Snackbar.LENGTH_SHORT);
             resultCode = Activity.RESULT_CANCELED;
             setResult(resultCode, intent);
         }
-        msg.k();
+        msg.show();
     }
 }

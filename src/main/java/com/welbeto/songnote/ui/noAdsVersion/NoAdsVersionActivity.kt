@@ -30,7 +30,7 @@ class NoAdsVersionActivity : AppCompatActivity() {
 
     private lateinit var viewModel: NoAdsBillingHolder
     private lateinit var disposable: CompositeDisposable
-    private lateinit var mCheckout: ActivityCheckout
+    lateinit var mCheckout: ActivityCheckout
     private lateinit var mBillingManager: BillingManager
 
     /**

@@ -9,21 +9,20 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.core.common.directories.AppDirectories;
-import app.core.common.support.KeyboardUtils;
+import app.main.core.files.FileUtils;
+import app.bravevel.support.KeyboardHelper;
 
 import com.welbeto.songnote.R;
 import com.google.android.material.textfield.TextInputLayout;
-
-import i.b.c.j_2;
 
 /**
  * Lets the user edit a jalrino's title, subtitle, artist, comment, tuning, tempo, string count
  * and capo, then returns them under the same extra keys it was started with.
  */
-public class EditJalrinoInfoActivity extends j_2 {
+public class EditJalrinoInfoActivity extends AppCompatActivity {
     public static final int RESULT_CANCELED = 0;
 
     public EditText titleEdit;
@@ -46,7 +45,7 @@ public class EditJalrinoInfoActivity extends j_2 {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_close);
-        r().y(toolbar);
+        setSupportActionBar(toolbar);
 
         Intent intent = getIntent();
         final String title = intent.getStringExtra("TITLE");
@@ -84,7 +83,7 @@ public class EditJalrinoInfoActivity extends j_2 {
 
         tempoEdit = (EditText) findViewById(R.id.tempo);
         tempoSeekBar = (SeekBar) findViewById(R.id.tempo_seek_bar);
-        AppDirectories.bindSeekBar(tempoSeekBar, tempoEdit, 30, 300);
+        FileUtils.bindSeekBar(tempoSeekBar, tempoEdit, 30, 300);
         // The seek bar is offset by one from the tempo, so tempo 120 gives progress 119; the text
         // box carries the exact value.
         tempoSeekBar.setProgress(tempo - 1);
@@ -100,7 +99,7 @@ public class EditJalrinoInfoActivity extends j_2 {
         stringsCountView.setText(String.valueOf(numberOfStrings));
 
         // Bound only after the initial progress and text are set.
-        AppDirectories.bindSeekBar(stringsSeekBar, stringsCountView, 1, 9);
+        FileUtils.bindSeekBar(stringsSeekBar, stringsCountView, 1, 9);
 
         capoView = findViewById(R.id.tv_capo);
         capoSeekBar = findViewById(R.id.capo_seek_bar);
@@ -109,7 +108,7 @@ public class EditJalrinoInfoActivity extends j_2 {
             capoSeekBar.setProgress(capo);
         }
         capoView.setText(String.valueOf(capo));
-        AppDirectories.bindSeekBar(capoSeekBar, capoView, 0, 15);
+        FileUtils.bindSeekBar(capoSeekBar, capoView, 0, 15);
     }
 
     @Override
@@ -123,12 +122,12 @@ public class EditJalrinoInfoActivity extends j_2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        switch (id) {
-            case android.R.id.home:
+        // R ids are not constants here, so they are compared one by one.
+        if (id == android.R.id.home) {
                 setResult(RESULT_CANCELED);
                 finish();
                 return true;
-            case R.id.action_ok:
+        } else if (id == R.id.action_ok) {
                 // An empty tempo box is sent back as 0 so the Integer parse does not throw; any
                 // other non-numeric text would still throw.
                 String tempo = tempoEdit.getText().toString();
@@ -161,7 +160,7 @@ public class EditJalrinoInfoActivity extends j_2 {
     public void onPause() {
         super.onPause();
         // Hides the soft keyboard so it does not stay open after the screen leaves the foreground.
-        KeyboardUtils.hideKeyboard(this.getApplicationContext(), titleEdit);
+        KeyboardHelper.hideKeyboard(this.getApplicationContext(), titleEdit);
     }
 
     public final void setInputText(TextInputLayout layout, EditText edit, String text) {

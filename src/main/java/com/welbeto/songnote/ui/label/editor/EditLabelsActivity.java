@@ -5,6 +5,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -12,21 +13,18 @@ import app.label.adapter.LabelFragment;
 
 import com.welbeto.songnote.R;
 
-import i.b.c.j_2;
-import i.n.a.k_2;
-
 /**
  * A host screen that shows LabelFragment inside the content frame under a toolbar with a close
  * icon.
  */
-public class EditLabelsActivity extends j_2 {
+public class EditLabelsActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_labels);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        w(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,14 +37,11 @@ public class EditLabelsActivity extends j_2 {
 
         Fragment fragment = new LabelFragment();
         // The fragment is given an empty argument bundle.
-        fragment.d0(new Bundle());
+        fragment.setArguments(new Bundle());
 
         // Show the labels fragment in the content frame
-        k_2 fragmentManager = (k_2) n();
-        i.n.a.a fragmentTransaction = new i.n.a.a(fragmentManager);
         // The LabelFragment is added to the frame with no tag.
-        fragmentTransaction.c(R.id.frame_content, fragment, null, 2);
-        fragmentTransaction.f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, fragment).commit();
     }
 
     @Override

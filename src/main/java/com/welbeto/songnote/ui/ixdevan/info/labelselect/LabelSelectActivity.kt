@@ -10,6 +10,8 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,12 +29,12 @@ import com.welbeto.songnote.ui.EmptyState
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
-import i.b.c.i_2
-import i.b.c.j_2
-import l.b.n.b_2
-import l.c.m0
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.realm.RealmResults
 
-class LabelSelectActivity : j_2() {
+class LabelSelectActivity : AppCompatActivity() {
 
     lateinit var adapter: LabelSelectAdapter
 
@@ -46,11 +48,11 @@ class LabelSelectActivity : j_2() {
 
     private val labelsByName: HashMap<String, ValueHolder<Label>> = HashMap()
 
-    private val disposables = l.b.m.a()
+    private val disposables = CompositeDisposable()
 
     private var selectedLabels = ArrayList<String>()
 
-    lateinit var createLabelDialog: i_2
+    lateinit var createLabelDialog: AlertDialog
 
     // Values for Create New Label dialog
     private var nameEditText: EditText? = null
@@ -72,19 +74,21 @@ class LabelSelectActivity : j_2() {
             // button finishes the activity, and selectedLabels stays empty.
             selectedLabels = intent.getStringArrayListExtra("LABELS")!!
         } catch (t: Throwable) {
-            i_2.a(this, R.style.dialogTheme)
+            AlertDialog.Builder(this, R.style.dialogTheme)
                     .apply {
-                        e(R.string.dialog_load_labels_error_title)
-                        b(R.string.dialog_load_labels_error_message)
-                        d(R.string.dialog_ok, FinishActivityClickListener(this@LabelSelectActivity))
-                        a.k = false
+                        setTitle(R.string.dialog_load_labels_error_title)
+                        setMessage(R.string.dialog_load_labels_error_message)
+                        setPositiveButton(R.string.dialog_ok, FinishActivityClickListener(this@LabelSelectActivity))
+                        setCancelable(false)
                     }
-                    .a().show()
+                    .create().show()
         }
+        // A recreated activity keeps the choices saved in onSaveInstanceState.
+        savedInstanceState?.getStringArrayList("LABELS")?.let { selectedLabels = it }
 
         // Initialize toolbar
         (findViewById<View>(R.id.toolbar) as Toolbar).apply {
-            this@LabelSelectActivity.r().y(this)
+            this@LabelSelectActivity.setSupportActionBar(this)
             setNavigationIcon(R.drawable.ic_arrow_left)
             setNavigationOnClickListener(ActionClickListener(0, this@LabelSelectActivity))
         }
@@ -107,18 +111,15 @@ class LabelSelectActivity : j_2() {
         setTitle(R.string.labels)
 
         // Initialize Create New Label dialog
-        i_2.a(this, R.style.dialogTheme)
+        AlertDialog.Builder(this, R.style.dialogTheme)
                 .apply {
-                    a.apply {
-                        q = null
-                        p = R.layout.input_dialog
-                    }
-                    e(R.string.create_new_label)
+                    setView(R.layout.input_dialog)
+                    setTitle(R.string.create_new_label)
                     // The positive button gets no listener here so the dialog would close on any
                     // click; showCreateLabelDialog replaces it so the dialog stays open until
                     // creation succeeds.
-                    d(R.string.dialog_create, null)
-                    c(R.string.dialog_cancel, DialogInterface.OnClickListener { _, _ ->
+                    setPositiveButton(R.string.dialog_create, null)
+                    setNegativeButton(R.string.dialog_cancel, DialogInterface.OnClickListener { _, _ ->
                         nameEditText?.let {
                             applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE).let { imm ->
                                 (imm as InputMethodManager).hideSoftInputFromWindow(it.windowToken, 0)
@@ -128,7 +129,7 @@ class LabelSelectActivity : j_2() {
                         createDialogText = ""
                     })
                 }
-                .a().also {
+                .create().also {
                     createLabelDialog = it
                 }
 
@@ -159,17 +160,17 @@ class LabelSelectActivity : j_2() {
         super.onPause()
         // Subscriptions are dropped while paused; onResume subscribes again, which is why
         // labelsInitialized guards the seeding.
-        disposables.g()
+        disposables.clear()
     }
 
     override fun onResume() {
         super.onResume()
         emptyState.update(recyclerView, true)
 
-        disposables.c(viewModel.labelDataModel.getLabels()
-                .b(l.b.l.b.a.a())
-                .d(b_2<Any?> { names ->
-                    for (name in names as m0<Label>) {
+        disposables.add(viewModel.labelDataModel.getAllLabels()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<RealmResults<Label>> { names ->
+                    for (name in names) {
                         // Existing holders are kept so their flag survives a new list; labels
                         // removed upstream are never dropped from the map.
                         if (!labelsByName.containsKey(name.name)) {
@@ -186,19 +187,19 @@ class LabelSelectActivity : j_2() {
                         labelsInitialized = true
                     }
                     refreshList()
-                }, l.b.o.b.a.d, l.b.o.b.a.b, l.b.o.e.a.d.INSTANCE))
+                }))
 
-        disposables.c(viewModel.labelDataModel.getResults()
-                .c(l.b.l.b.a.a())
-                .f(b_2<Any?> { event ->
-                    val result = event as LabelResult
+        disposables.add(viewModel.labelDataModel.observeResults()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<LabelResult<String>> { event ->
+                    val result = event
                     // Only create results matter here; a result arriving while the dialog is
                     // closed still refreshes the list but shows no error or snackbar.
                     if (result.state == LabelOperation.CREATE) {
                         if (createLabelDialog.isShowing) {
                             val error = result.error
                             if (error != null) {
-                                val messageId = viewModel.labelDataModel.getErrorMessage(error)
+                                val messageId = viewModel.labelDataModel.toErrorCode(error)
                                 inputLayout?.error = getString(messageId)
                             } else {
                                 nameEditText?.let {
@@ -206,7 +207,7 @@ class LabelSelectActivity : j_2() {
                                         (imm as InputMethodManager).hideSoftInputFromWindow(it.windowToken, 0)
                                     }
                                 }
-                                Snackbar.j(recyclerView, getString(R.string.added_label, result.value), -1).k()
+                                Snackbar.make(recyclerView, getString(R.string.added_label, result.value), -1).show()
                                 createLabelDialog.dismiss()
                                 createDialogText = ""
                                 // The newly created label is marked selected, but only if an
@@ -217,7 +218,7 @@ class LabelSelectActivity : j_2() {
                         }
                         refreshList()
                     }
-                }, l.b.o.b.a.d, l.b.o.b.a.b, l.b.o.b.a.c))
+                }))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -246,12 +247,12 @@ class LabelSelectActivity : j_2() {
         // Views and listeners are wired once, on the first show, since the dialog's views exist
         // only after show() and the same dialog is reused.
         if (nameEditText == null) {
-            createButton = createLabelDialog.c(DialogInterface.BUTTON_POSITIVE)
+            createButton = createLabelDialog.getButton(DialogInterface.BUTTON_POSITIVE)
             createButton?.setOnClickListener {
                 nameEditText?.let { et ->
                     createDialogText = et.text.toString()
 
-                    viewModel.labelDataModel.createLabel(createDialogText)
+                    viewModel.labelDataModel.insertLabel(createDialogText)
                 }
             }
             nameEditText = createLabelDialog.findViewById(R.id.input_text)
