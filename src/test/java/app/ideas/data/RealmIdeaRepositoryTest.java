@@ -35,7 +35,7 @@ public class RealmIdeaRepositoryTest {
     }
 
     /** An idea as the editor makes it, with a file for its jalrino. */
-    static Idea newIdea(String title, String description) throws Exception {
+    public static Idea newIdea(String title, String description) throws Exception {
         Idea idea = new Idea(title, description);
         idea.setJalrinoPath(File.createTempFile("jalrino", ".json").getPath());
         return idea;
