@@ -152,8 +152,8 @@ public class AudioRecorder {
           offsetFinish = bytesRead;
         }
 
-        // Whole buffers are written while before start or still at or below finish; the first
-        // buffer past finish ends the copy without writing any of it.
+        // Whole buffers are written while before start or still at or below finish; of the first
+        // buffer past finish only the bytes up to finish are written, and the copy ends.
         if(!writing || finish >= totalBytesRead) {
           tempFileStream.write(buffer, offsetStart, offsetFinish);
           bytesWritten += offsetFinish;
@@ -173,6 +173,7 @@ public class AudioRecorder {
         Log.d("AUDIO_RECORDER", "Buffer size = " + buffer.length);
         Log.d("AUDIO_RECORDER", "Bytes read = " + bytesRead);
         Log.d("AUDIO_RECORDER", "Total bytes read = " + totalBytesRead);
+        tempFileStream.write(buffer, offsetStart, (int)(totalBytesRead - bytesNotOver - bytesOver) - offsetStart);
         break;
       }
       Log.d("AUDIO_RECORDER", "Finished copy");
