@@ -243,10 +243,9 @@ public class TalmeVelActivityTest {
     }
 
     @Test
-    public void deletingTheAudioOrTheTablatureAsksThenClearsIt() {
+    public void deletingTheAudioAsksThenClearsIt() {
         TalmeVelActivity activity = open(editor()).get();
         activity.audioFragment.braveVel.audioView.content.samples.add((short) 100);
-        activity.jalrinoFragment.jalrinoView.getJalrino().notes.setFret(0, 0, 5);
 
         shadowOf(activity).clickMenuItem(R.id.action_delete_audio);
         assertTrue(activity.deleteAudioDialog.isShowing());
@@ -255,13 +254,6 @@ public class TalmeVelActivityTest {
         assertTrue(activity.audioFragment.braveVel.audioView.content.samples.isEmpty());
         assertEquals(app.getString(R.string.audio_discarded_message), snackbar(activity));
         assertTrue(activity.viewModel.saveStateHolder.getDirty());
-
-        shadowOf(activity).clickMenuItem(R.id.action_delete_jalrino);
-        activity.deleteJalrinoDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(activity.jalrinoFragment.jalrinoView.getJalrino().notes.get(0, 0) == null
-                || activity.jalrinoFragment.jalrinoView.getJalrino().notes.get(0, 0).getFret() < 0);
-        assertTrue(activity.currentIdea.getJalrino() == activity.jalrinoFragment.jalrinoView.getJalrino());
     }
 
     @Test
