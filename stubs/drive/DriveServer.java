@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
 
 public class DriveServer {
     private static final Gson GSON = new Gson();
@@ -81,11 +82,15 @@ public class DriveServer {
         }
     }
 
-    /** Reads a multipart/related upload: the metadata in JSON, then the content. */
+    /** Reads a multipart/related upload (gzipped or not): the metadata in JSON, then the content. */
     private StoredFile upload(HttpExchange exchange) throws IOException {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
-        List<byte[]> parts = split(readAll(exchange.getRequestBody()), boundary.getBytes(StandardCharsets.ISO_8859_1));
+        InputStream body = exchange.getRequestBody();
+        if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            body = new GZIPInputStream(body);
+        }
+        List<byte[]> parts = split(readAll(body), boundary.getBytes(StandardCharsets.ISO_8859_1));
         JsonObject metadata = GSON.fromJson(new String(body(parts.get(0)), StandardCharsets.UTF_8), JsonObject.class);
         StoredFile file = new StoredFile();
         file.id = UUID.randomUUID().toString();

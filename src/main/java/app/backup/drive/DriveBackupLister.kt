@@ -36,7 +36,7 @@ internal class DriveBackupLister(
                             id = file.id,
                             fileName = file.name,
                             createdTime = file.createdTime,
-                            bytes = file.size?.toLong() ?: 0,
+                            bytes = file.getSize() ?: 0,
                             device = file.appProperties?.get("device"),
                             version = file.appProperties?.get("version")
                         )

@@ -114,7 +114,6 @@ public class IdeaViewActivityTest {
                 names.add(entry.getName());
             }
         }
-        java.util.Collections.sort(names);
         return names;
     }
 
@@ -219,7 +218,8 @@ public class IdeaViewActivityTest {
         Uri fileUri = file.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", fileUri.getScheme());
         assertTrue(fileUri.getPath().endsWith("My song.songnote"));
-        assertEquals(List.of(new File(idea.getAudioPath()).getName(), idea.getId() + ".json"), entries(read(fileUri)));
+        assertEquals(new java.util.HashSet<>(List.of(new File(idea.getAudioPath()).getName(), idea.getId() + ".json")),
+                new java.util.HashSet<>(entries(read(fileUri))));
         assertEquals(idea.getAudioPath(), activity.idea.getAudioPath());
 
         Intent wav = share(activity, true, false, false);
