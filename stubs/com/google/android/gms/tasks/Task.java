@@ -25,22 +25,6 @@ public class Task<T> {
         listeners.clear();
     }
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
-    public synchronized boolean isSuccessful() {
-        return complete && exception == null;
-    }
-
-    public synchronized T getResult() {
-        return result;
-    }
-
-    public synchronized Exception getException() {
-        return exception;
-    }
-
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         return whenComplete(() -> {
             if (exception == null) {
