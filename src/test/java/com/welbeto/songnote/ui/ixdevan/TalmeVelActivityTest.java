@@ -191,6 +191,8 @@ public class TalmeVelActivityTest {
     @Test
     public void saveStoresTheIdeaAndTellsTheCaller() throws Exception {
         app.labelDataModel.insertLabel("Rock", null, null, null);
+        ActivityController<com.welbeto.songnote.ui.home.MainActivity> home =
+                Robolectric.buildActivity(com.welbeto.songnote.ui.home.MainActivity.class).setup().pause().stop();
         TalmeVelActivity activity = open(editor().putExtra("ADD_LABEL_BY_NAME_EXTRA", "Rock").putExtra("SET_FAVORITE_EXTRA", true)).get();
         activity.infoFragment.titleEditText.setText("Saved song");
         activity.infoFragment.descriptionEditText.setText("words");
@@ -209,6 +211,11 @@ public class TalmeVelActivityTest {
         assertEquals(app.getString(R.string.idea_saved), snackbar(activity));
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
         assertFalse(activity.viewModel.saveStateHolder.getDirty());
+        // Back on the home screen, the list shows the new idea.
+        home.restart().start().resume();
+        idle();
+        TextView listed = home.get().currentFragment.recyclerView.getChildAt(0).findViewById(R.id.tvTitle);
+        assertEquals("Saved song", listed.getText().toString());
     }
 
     @Test
