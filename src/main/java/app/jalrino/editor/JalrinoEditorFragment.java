@@ -270,7 +270,7 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
      */
     public final void refreshViews() {
         resetInsertionColumn();
-        bottomBar.setNote(jalrinoView.getJalrino().notes.get(cursor.column, cursor.string));
+        onCursorMoved();
     }
 
     /**
