@@ -1,27 +1,15 @@
 // Stand-in for Realm's RealmConfiguration (the Realm database can't run here): the in-memory store
-// of Realm.java has one set of data, so the settings are only kept.
+// of Realm.java has one set of data and never migrates, so the settings change nothing.
 package io.realm;
 
 public class RealmConfiguration {
-    final long schemaVersion;
-    final RealmMigration migration;
-
-    RealmConfiguration(Builder builder) {
-        schemaVersion = builder.schemaVersion;
-        migration = builder.migration;
-    }
 
     public static class Builder {
-        private long schemaVersion;
-        private RealmMigration migration;
-
         public Builder schemaVersion(long version) {
-            schemaVersion = version;
             return this;
         }
 
         public Builder migration(RealmMigration migration) {
-            this.migration = migration;
             return this;
         }
 
@@ -34,7 +22,7 @@ public class RealmConfiguration {
         }
 
         public RealmConfiguration build() {
-            return new RealmConfiguration(this);
+            return new RealmConfiguration();
         }
     }
 }
