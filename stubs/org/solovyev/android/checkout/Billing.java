@@ -8,12 +8,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class Billing {
-    private final Context context;
     private final Set<String> purchases = new HashSet<>();
     private boolean serviceAvailable = true;
 
     public Billing(Context context) {
-        this.context = context;
     }
 
     public void recordPurchase(String sku) {

@@ -157,8 +157,7 @@ public class AudioRecorder {
         if(!writing || finish >= totalBytesRead) {
           tempFileStream.write(buffer, offsetStart, offsetFinish);
           bytesWritten += offsetFinish;
-          // The loop relies on available() reaching 0 at end of file; a read returning -1 would
-          // lower the running total.
+          // The loop ends when available() reaches 0 at end of file.
           if(inputFileStream.available() == 0) {
             done = true;
           }

@@ -16,8 +16,7 @@ public final class ScrollSyncListener implements ObservableHorizontalScrollView.
    public final AudioView audioView;
 
    /**
-    * Maps the horizontal scroll offset to a track position, then updates the progress bar, player
-    * and view.
+    * Maps the horizontal scroll offset to a track position, then updates the progress bar and view.
     */
    public final void onScrollChanged(ObservableHorizontalScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
       // Skipped while a seek is in progress, so the seek is not overwritten by its own scroll.

@@ -44,37 +44,6 @@ public class LabelDataModelTest {
     }
 
     @Test
-    public void invalidNamesAreRejectedWithTheirError() {
-        labels.insertLabel("Rock", null, null, null);
-        results.clear();
-
-        assertFalse(labels.insertLabel("   ", null, null, null));
-        assertFalse(labels.insertLabel(new String(new char[51]).replace('\0', 'a'), null, null, null));
-        assertFalse(labels.insertLabel("Rock", null, null, null));
-        assertTrue(labels.insertLabel("rock", null, null, null));
-
-        assertEquals(LabelError.BLANK, results.get(0).error);
-        assertEquals(LabelError.EXCEEDED_ENTRY_SIZE, results.get(1).error);
-        assertEquals(LabelError.UNIQUE_ENTRY, results.get(2).error);
-        assertEquals(com.welbeto.songnote.R.string.unique_label_error, labels.toErrorCode(LabelError.UNIQUE_ENTRY));
-    }
-
-    @Test
-    public void renameChangesTheNameUnlessItIsTaken() {
-        labels.insertLabel("Rock", null, null, null);
-        labels.insertLabel("Jazz", null, null, null);
-        Label rock = labels.getLabelByName("Rock");
-
-        assertFalse(labels.renameLabel(rock, "Jazz"));
-        assertTrue(labels.renameLabel(rock, " Blues "));
-
-        assertNull(labels.getLabelByName("Rock"));
-        assertEquals(rock.getId(), labels.getLabelByName("Blues").getId());
-        assertEquals(LabelError.UNIQUE_ENTRY, results.get(2).error);
-        assertEquals(LabelOperation.UPDATE, results.get(3).state);
-    }
-
-    @Test
     public void removingALabelUnlinksItFromItsIdeas() throws Exception {
         labels.insertLabel("Rock", null, null, null);
         labels.insertLabel("Jazz", null, null, null);

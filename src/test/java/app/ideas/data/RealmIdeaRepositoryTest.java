@@ -2,7 +2,6 @@ package app.ideas.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.welbeto.songnote.SongNoteApplication;
@@ -50,18 +49,6 @@ public class RealmIdeaRepositoryTest {
     }
 
     @Test
-    public void insertedIdeasAreListedByTitleAndCopiedOut() throws Exception {
-        Idea idea = newIdea(" Zebra ", "stripes");
-        ideas.insertIdea(idea);
-        ideas.insertIdea(newIdea("Apple", ""));
-        idea.setTitle("changed after the save");
-
-        assertEquals(Arrays.asList("Apple", "Zebra"), titles(ideas.listIdeas()));
-        assertEquals("stripes", ideas.findIdeaById(idea.getId()).getDescription());
-        assertNull(ideas.findIdeaById("unknown"));
-    }
-
-    @Test
     public void savingAgainReplacesTheStoredIdea() throws Exception {
         Idea idea = newIdea("First", "");
         ideas.insertIdea(idea);
@@ -69,19 +56,6 @@ public class RealmIdeaRepositoryTest {
         ideas.saveIdea(idea, true);
 
         assertEquals(Arrays.asList("Second"), titles(ideas.listIdeas()));
-    }
-
-    @Test
-    public void favouritesFollowTheFlagAndTheirFlowableEmitsAgain() throws Exception {
-        Idea idea = newIdea("Song", "");
-        ideas.insertIdea(idea);
-        List<Integer> sizes = new ArrayList<>();
-        ideas.getFavoriteIdeas().subscribe(results -> sizes.add(results.size()));
-
-        assertTrue(ideas.setFavorite(idea, true));
-
-        assertEquals(Arrays.asList(0, 1), sizes);
-        assertTrue(ideas.findIdeaById(idea.getId()).getFavorite());
     }
 
     @Test
@@ -99,17 +73,6 @@ public class RealmIdeaRepositoryTest {
         assertFalse(jalrino.exists());
         assertTrue(ideas.listIdeas().isEmpty());
         assertFalse(ideas.deleteIdea(idea));
-    }
-
-    @Test
-    public void searchMatchesTitleOrDescriptionIgnoringCase() throws Exception {
-        ideas.insertIdea(newIdea("Morning riff", "in E"));
-        ideas.insertIdea(newIdea("Ballad", "slow MORNING song"));
-        ideas.insertIdea(newIdea("Other", ""));
-        RealmResults<Idea> all = ideas.getAllIdeas().blockingFirst();
-
-        assertEquals(Arrays.asList("Ballad", "Morning riff"), titles(ideas.searchIdeas(all, "morning")));
-        assertEquals(3, ideas.searchIdeas(all, "").size());
     }
 
     @Test

@@ -67,11 +67,9 @@ public final class FileUtils {
         return directory;
     }
 
-    /** Copies src over dst; copying a file onto itself does nothing. */
+    /** Copies src over dst. */
     public static void copy(File src, File dst) throws IOException {
-        if (!src.getCanonicalFile().equals(dst.getCanonicalFile())) {
-            Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     public static AlertDialog.Builder buildErrorDialog(Context context) {
@@ -82,12 +80,9 @@ public final class FileUtils {
 
     /**
      * Keeps a seek bar and the number shown in text in step: the bar's progress is the number less
-     * min. A missing bar is skipped.
+     * min.
      */
     public static void bindSeekBar(SeekBar bar, TextView text, int min, int max) {
-        if (bar == null) {
-            return;
-        }
         bar.setMax(max - min);
         bar.setOnSeekBarChangeListener(new SeekBarTextSync(text, min));
         if (text instanceof EditText) {

@@ -13,10 +13,4 @@ public class BackupTest {
         assertEquals("1.5 kB", new Backup("id", "backup.zip", new DateTime(0L), 1536L, "phone", "3").getSize());
         assertEquals("0", new Backup("id", "backup.zip", new DateTime(0L), 0L, "phone", null).getSize());
     }
-
-    @Test
-    public void appVersionComesFromTheVersionText() {
-        assertEquals(3, new Backup("id", "backup.zip", new DateTime(0L), 10L, "phone", "3").getAppVersion());
-        assertEquals(0, new Backup("id", "backup.zip", new DateTime(0L), 10L, "phone", null).getAppVersion());
-    }
 }

@@ -55,7 +55,6 @@ class BackupAndRestoreActivity : AppCompatActivity() {
     lateinit var viewModel: BackupViewModel
     lateinit var signInClient: GoogleSignInClient
     lateinit var coordinatorLayout: CoordinatorLayout
-    lateinit var appBarExtension: View
     lateinit var accountText: TextView
     lateinit var signInButton: Button
     lateinit var signOutButton: Button
@@ -80,7 +79,6 @@ class BackupAndRestoreActivity : AppCompatActivity() {
 
         viewModel = (application as SongNoteApplication).backupManager
         coordinatorLayout = findViewById(R.id.coordinatorLayout)
-        appBarExtension = findViewById(R.id.appBarExtension)
         accountText = findViewById(R.id.accountText)
         signInButton = findViewById(R.id.signInButton)
         signOutButton = findViewById(R.id.signOutButton)

@@ -180,7 +180,7 @@ public class BackupAndRestoreActivityTest {
         sendBackup();
 
         assertEquals(List.of("PREPARING", "SENDING", "DONE"), states);
-        assertEquals(View.VISIBLE, activity.appBarExtension.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.appBarExtension).getVisibility());
         TextView device = list().getChildAt(0).findViewById(R.id.deviceTextView);
         assertEquals(android.os.Build.MODEL, device.getText().toString());
     }

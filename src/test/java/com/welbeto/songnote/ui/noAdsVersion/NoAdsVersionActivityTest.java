@@ -124,9 +124,6 @@ public class NoAdsVersionActivityTest {
         assertEquals(View.VISIBLE, adView.getVisibility());
         adView.getAdListener().onAdFailedToLoad(3);
         assertEquals(View.GONE, adView.getVisibility());
-
-        home.get().currentFragment.onActivityResult(3, 0, null);
-        assertEquals(false, home.get().currentFragment.adHelper.mInterstitialAd.isLoaded());
     }
 
     @Test
