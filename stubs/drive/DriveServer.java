@@ -1,6 +1,6 @@
 // Stand-in for the Google Drive server (it can't be reached from here): a small HTTP server on
 // 127.0.0.1 that keeps files in memory and answers the Drive v3 requests the app makes: list the
-// files of the app's folder (newest first), upload a file with its metadata (multipart) and
+// files of the app's folder (by created time, as the request orders and pages them), upload a file with its metadata (multipart) and
 // download a file's content (alt=media). The app's "drive_root_url" setting points at it.
 package drive;
 
@@ -14,9 +14,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -62,7 +65,7 @@ public class DriveServer {
             if (exchange.getRequestMethod().equals("POST") && path.equals("/upload/drive/v3/files")) {
                 reply(exchange, 200, "application/json", GSON.toJson(describe(upload(exchange))).getBytes(StandardCharsets.UTF_8));
             } else if (exchange.getRequestMethod().equals("GET") && path.equals("/drive/v3/files")) {
-                reply(exchange, 200, "application/json", list().getBytes(StandardCharsets.UTF_8));
+                reply(exchange, 200, "application/json", list(query).getBytes(StandardCharsets.UTF_8));
             } else if (exchange.getRequestMethod().equals("GET") && path.startsWith("/drive/v3/files/")
                     && query != null && query.contains("alt=media")) {
                 StoredFile file;
@@ -110,15 +113,26 @@ public class DriveServer {
         return file;
     }
 
-    private String list() {
+    /** The files by created time, following the request's orderBy ("createdTime" or "createdTime desc") and pageSize. */
+    private String list(String query) {
+        Map<String, String> parameters = new LinkedHashMap<>();
+        for (String parameter : query == null ? new String[0] : query.split("&")) {
+            String[] pair = parameter.split("=", 2);
+            parameters.put(pair[0], pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
+        }
         List<Map<String, Object>> described = new ArrayList<>();
         synchronized (files) {
             for (StoredFile file : files.values()) {
-                described.add(0, describe(file));
+                described.add(describe(file));
             }
         }
+        described.sort(Comparator.comparing(file -> (String) file.get("createdTime")));
+        if (parameters.getOrDefault("orderBy", "").endsWith(" desc")) {
+            Collections.reverse(described);
+        }
+        int pageSize = Integer.parseInt(parameters.getOrDefault("pageSize", "100"));
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("files", described.subList(0, Math.min(10, described.size())));
+        answer.put("files", described.subList(0, Math.min(pageSize, described.size())));
         return GSON.toJson(answer);
     }
 

@@ -33,9 +33,19 @@ public class RealmQuery<E extends RealmModel> {
     public RealmQuery<E> sort(String field, Sort sort) {
         Comparator<Object> comparator = Comparator.comparing(
                 object -> (Comparable) Realm.values(object, field).get(0),
-                Comparator.nullsFirst(Comparator.naturalOrder()));
+                Comparator.nullsFirst(RealmQuery::compareValues));
         order = sort == Sort.DESCENDING ? comparator.reversed() : comparator;
         return this;
+    }
+
+    /** Strings sort as Realm sorts them: case ignored, a lower-case letter just before its upper-case one. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int compareValues(Comparable a, Comparable b) {
+        if (a instanceof String && b instanceof String) {
+            int ignoringCase = String.CASE_INSENSITIVE_ORDER.compare((String) a, (String) b);
+            return ignoringCase != 0 ? ignoringCase : b.compareTo(a);
+        }
+        return a.compareTo(b);
     }
 
     public RealmResults<E> findAll() {

@@ -189,15 +189,17 @@ public class BackupAndRestoreActivityTest {
     public void theListShowsTheNewestBackupsWithDateSizeAndDevice() throws Exception {
         saveIdea("One");
         signIn();
-        sendBackup();
+        for (int i = 0; i < 10; i++) {
+            sendBackup();
+        }
         saveIdea("Two");
-        sendBackup();
+        saveIdea("Three");
+        activity.backupButton.performClick();
 
-        assertEquals(2, list().getChildCount());
-        TextView newest = list().getChildAt(0).findViewById(R.id.sizeTextView);
-        TextView older = list().getChildAt(1).findViewById(R.id.sizeTextView);
-        // The newest backup holds two ideas, the older one
-        assertTrue(bytes(newest) > bytes(older) * 1.5);
+        // The app asks for the ten newest, newest first: the one with three ideas heads the list.
+        waitUntil(() -> bytes(list().getChildAt(0).findViewById(R.id.sizeTextView))
+                > 2 * bytes(list().getChildAt(1).findViewById(R.id.sizeTextView)));
+        assertEquals(10, list().getAdapter().getItemCount());
         assertFalse(((TextView) list().getChildAt(0).findViewById(R.id.dateTextView)).getText().toString().isEmpty());
     }
 

@@ -84,11 +84,12 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyStateLayout).getVisibility());
 
         save("Zebra", "");
+        save("autumn riff", "");
         save("Apple", "");
         MainActivity activity = launch();
 
         assertEquals("Ideas", activity.getTitle().toString());
-        assertEquals(List.of("Apple", "Zebra"), shownTitles(activity));
+        assertEquals(List.of("Apple", "autumn riff", "Zebra"), shownTitles(activity));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.welbeto.songnote.ui.ixdevan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,8 @@ public class TalmeVelActivityTest {
         assertFalse(sheet.isShowing());
         assertEquals(Instrument.UKULELE, activity.currentIdea.getInstrument());
         assertEquals(R.drawable.ic_ukulele, shadowOf(activity.infoFragment.instrumentButton.getDrawable()).getCreatedFromResId());
+        // The placeholder shows in its own colour.
+        assertNull(activity.infoFragment.instrumentButton.getImageTintList());
     }
 
     @Test
@@ -183,7 +186,7 @@ public class TalmeVelActivityTest {
         activity.infoFragment.onActivityResult(1, Activity.RESULT_OK, result);
         idle();
 
-        assertEquals(List.of("Rock", "jazz"), names(activity.currentIdea.getLabels()));
+        assertEquals(List.of("jazz", "Rock"), names(activity.currentIdea.getLabels()));
         assertEquals(2, chipViews.getChildCount());
         assertTrue(activity.viewModel.saveStateHolder.getDirty());
     }

@@ -77,6 +77,7 @@ public class NoAdsVersionActivityTest {
 
         assertEquals(R.id.removeAdsView, shown(controller.get()));
         assertTrue(controller.get().findViewById(R.id.removeAdsButton).isEnabled());
+        assertEquals(app.getString(R.string.no_ads_version), controller.get().getSupportActionBar().getTitle().toString());
     }
 
     @Test
