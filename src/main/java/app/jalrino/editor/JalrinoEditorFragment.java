@@ -105,10 +105,14 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
             jalrino.setBpm(tempo);
             jalrino.setNumberOfStrings(numberOfStrings);
             jalrino.setCapo(capo);
-            // The jalrino is set again so the view picks up the new string count.
+            // The jalrino is set again so the view picks up the new string count; that sends the
+            // cursor to (0,0), so it is put back where it was.
+            int cursorColumn = cursor.column;
+            int cursorString = cursor.string;
             jalrinoView.setJalrino(jalrino);
+            cursor.moveTo(cursorColumn, cursorString);
             // If the string count went down, the cursor is clamped to the last remaining string.
-            if (cursor.string > jalrino.getNumberOfStrings() - 1) {
+            if (cursorString > jalrino.getNumberOfStrings() - 1) {
                 int column = cursor.column;
                 int lastString = jalrino.getNumberOfStrings() - 1;
                 cursor.moveToColumn(column);

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class JalrinoEditorFragmentTest {
@@ -179,6 +180,52 @@ public class JalrinoEditorFragmentTest {
         idle();
         assertEquals(View.GONE, fragment.bendIntensityBar.getVisibility());
         assertEquals(View.INVISIBLE, fragment.bottomBar.panel.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void eachBendOpensTheIntensityBarOnScreenAboveItsButton() {
+        press(FretboardKey.FRET_5);
+        fragment.bottomBar.openButton.performClick();
+        idle();
+        // Places are taken from the tab's own left edge, which is the screen's once the pager settles.
+        int[] tab = new int[2];
+        fragment.getView().getLocationOnScreen(tab);
+        int screenWidth = fragment.getView().getWidth();
+        for (BottomBarAction bend : new BottomBarAction[]{BottomBarAction.PRE_BEND, BottomBarAction.PRE_BEND_RELEASE,
+                BottomBarAction.BEND, BottomBarAction.BEND_RELEASE}) {
+            action(bend);
+            idle();
+            int[] button = new int[2];
+            int[] bar = new int[2];
+            View pressed = fragment.bottomBar.actionButtons[bend.ordinal()];
+            pressed.getLocationOnScreen(button);
+            fragment.bendIntensityBar.getLocationOnScreen(bar);
+            button[0] -= tab[0];
+            bar[0] -= tab[0];
+            int barRight = bar[0] + fragment.bendIntensityBar.getWidth();
+            assertTrue(bend + " bar at " + bar[0] + "-" + barRight, bar[0] >= 0 && barRight <= screenWidth);
+            assertTrue(bend + " over " + button[0], bar[0] <= button[0] && button[0] + pressed.getWidth() <= barRight);
+            assertTrue(bar[1] >= 0 && bar[1] + fragment.bendIntensityBar.getHeight() <= button[1]);
+            action(bend);
+        }
+    }
+
+    @Test
+    public void anInfoChangeKeepsTheCursorOnTheRemainingStrings() {
+        for (int i = 0; i < 6; i++) {
+            press(FretboardKey.FRET_1);
+            fragment.joystickButtons.getChildAt(2).performClick();
+        }
+        fragment.cursor.moveTo(5, 1);
+        fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("TEMPO", 90));
+        assertEquals(5, fragment.cursor.column);
+        assertEquals(1, fragment.cursor.string);
+
+        fragment.cursor.moveToString(5);
+        fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("TEMPO", 90).putExtra("NUMBER_OF_STRINGS", 4));
+        assertEquals(5, fragment.cursor.column);
+        assertEquals(3, fragment.cursor.string);
     }
 
     @Test

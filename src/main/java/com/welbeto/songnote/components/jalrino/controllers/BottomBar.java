@@ -62,6 +62,8 @@ public class BottomBar extends FrameLayout {
         closeButton.setImageResource(R.drawable.ic_close);
         closeButton.setContentDescription(context.getString(R.string.close));
         panel.addView(closeButton);
+        // The bends sit on the panel itself, so that a bend button's x is its place on the bar and the
+        // intensity bar opens above it; the other buttons scroll in the rest of the row.
         HorizontalScrollView scrollView = new HorizontalScrollView(context);
         LinearLayout buttons = new LinearLayout(context);
         for (BottomBarAction action : BottomBarAction.values()) {
@@ -72,10 +74,12 @@ public class BottomBar extends FrameLayout {
             button.setMinimumWidth(0);
             button.setOnClickListener(new BottomBarSymbolClickListener(this, action, button));
             actionButtons[action.ordinal()] = button;
-            buttons.addView(button);
+            boolean bend = action.ordinal() >= BottomBarAction.PRE_BEND.ordinal()
+                    && action.ordinal() <= BottomBarAction.BEND_RELEASE.ordinal();
+            (bend ? panel : buttons).addView(button);
         }
         scrollView.addView(buttons);
-        panel.addView(scrollView);
+        panel.addView(scrollView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         panel.setVisibility(INVISIBLE);
         addView(panel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
