@@ -43,7 +43,8 @@ public class JalrinoSharer implements ShareOptionListener {
     public void onOptionSelected(ShareSize size, ShareFormat format) {
         try {
             Intent image = activity.createStreamIntent(drawImage(size == ShareSize.TABLET ? 2048 : 1080), "image/png");
-            if (launchDirectly) {
+            // The picture alone goes as one image, like the tab's own share button sends it.
+            if (launchDirectly || !activity.pendingFlag && !activity.unusedFlag) {
                 activity.startActivity(Intent.createChooser(image, activity.getString(R.string.share)));
             } else {
                 ArrayList<Intent> intents = new ArrayList<>();

@@ -183,6 +183,7 @@ public class AudioEditFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals((long) ends.get(1), recording().length());
+        assertInStep(0);
 
         fragment.discardButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -242,6 +243,32 @@ public class AudioEditFragmentTest {
         player.nextButton.performClick();
         idle(100);
         assertEquals(end, player.getTrackPosition());
+    }
+
+    /** The player's place, the waveform's scroll and the progress, each as a fraction of its whole. */
+    private void assertInStep(float expected) {
+        android.widget.HorizontalScrollView scrollView = braveVel.audioView.getScrollView();
+        int range = scrollView.getChildAt(0).getMeasuredWidth() - activity.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(range > 0);
+        assertEquals(expected, (float) scrollView.getScrollX() / range, 0.02);
+        assertEquals(expected, (float) braveVel.player.getTrackPosition() / braveVel.player.getMaxTrackPosition(), 0.02);
+        assertEquals(expected, (float) braveVel.trackView.seekBar.getProgress() / braveVel.trackView.seekBar.getMax(), 0.02);
+    }
+
+    @Test
+    public void afterATakeThePlayerTheWaveformAndTheProgressStartTogether() throws Exception {
+        recordFor(600);
+        fragment.recordButton.performClick();
+        idle(100);
+        assertInStep(0);
+
+        recordFor(300);
+        fragment.discardButton.performClick();
+        idle(100);
+        assertInStep(0);
+
+        play();
+        assertInStep(1);
     }
 
     @Test

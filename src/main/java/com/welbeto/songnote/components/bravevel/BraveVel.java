@@ -73,6 +73,8 @@ public class BraveVel extends LinearLayout {
                 if (recorder.recordingFile != null) {
                     player.setAudioSource(recorder.recordingFile);
                 }
+                // The new source starts at 0, so the waveform, and with it the progress, go there too.
+                audioView.setScrollPosition(0);
                 if (recordListener != null) {
                     recordListener.onPause();
                 }

@@ -237,6 +237,10 @@ public class IdeaViewActivityTest {
         byte[] png = read(uris.get(0));
         assertEquals(2048, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
 
+        Intent pictureAlone = share(activity, false, true, false);
+        assertEquals(Intent.ACTION_SEND, pictureAlone.getAction());
+        assertEquals("image/png", pictureAlone.getType());
+
         activity.jalrinoView.setShareable(true);
         activity.jalrinoView.getShareButton().performClick();
         ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.phone_size).performClick();
