@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabelFragmentTest {
@@ -46,6 +48,18 @@ public class LabelFragmentTest {
     }
 
     private ActivityController<MainActivity> home;
+
+    /**
+     * The snackbar queue is one for the whole run and outlives each test's activities: a snackbar
+     * an earlier test left on screen would otherwise hold back this test's own.
+     */
+    @Before
+    public void setUp() throws Exception {
+        Object snackbars = ReflectionHelpers.callStaticMethod(
+                Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
+        ReflectionHelpers.setField(snackbars, "currentSnackbar", null);
+        ReflectionHelpers.setField(snackbars, "nextSnackbar", null);
+    }
 
     /** Opens the label editor from the home drawer's New label entry; the home screen goes behind. */
     private MainActivity openFromHome() {

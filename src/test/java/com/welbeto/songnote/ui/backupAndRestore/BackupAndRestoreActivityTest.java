@@ -75,7 +75,10 @@ public class BackupAndRestoreActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // A Drive listing still under way ends here, not in the next test's set-up.
+        ((java.util.concurrent.ExecutorService) app.backupDataModel.getExecutor()).submit(() -> { }).get();
+        idle();
         activity.signInClient.signOut();
         drive.stop();
     }
