@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.audio.engine.AudioRecorder;
+import app.bravevel.support.ScrollUtils;
 
 import com.welbeto.songnote.R;
 import com.welbeto.songnote.SongNoteApplication;
@@ -236,7 +237,7 @@ public class AudioEditFragmentTest {
         player.seekTo(end / 2, true);
         player.pause();
         idle(500);
-        int pixel = end / (braveVel.audioView.content.getMeasuredWidth() - activity.getResources().getDisplayMetrics().widthPixels);
+        int pixel = end / ScrollUtils.computeMaxScroll(braveVel.audioView.getScrollView(), activity);
         assertEquals(end / 2, player.getTrackPosition(), 2 * pixel);
         assertEquals(R.drawable.ic_play, shadowOf(player.playButton.getDrawable()).getCreatedFromResId());
 
@@ -248,7 +249,7 @@ public class AudioEditFragmentTest {
     /** The player's place, the waveform's scroll and the progress, each as a fraction of its whole. */
     private void assertInStep(float expected) {
         android.widget.HorizontalScrollView scrollView = braveVel.audioView.getScrollView();
-        int range = scrollView.getChildAt(0).getMeasuredWidth() - activity.getResources().getDisplayMetrics().widthPixels;
+        int range = ScrollUtils.computeMaxScroll(scrollView, activity);
         assertTrue(range > 0);
         assertEquals(expected, (float) scrollView.getScrollX() / range, 0.02);
         assertEquals(expected, (float) braveVel.player.getTrackPosition() / braveVel.player.getMaxTrackPosition(), 0.02);
@@ -280,7 +281,7 @@ public class AudioEditFragmentTest {
         player.seekTo(0, false);
 
         android.widget.HorizontalScrollView scrollView = braveVel.audioView.getScrollView();
-        int range = scrollView.getChildAt(0).getMeasuredWidth() - activity.getResources().getDisplayMetrics().widthPixels;
+        int range = ScrollUtils.computeMaxScroll(scrollView, activity);
         scrollView.scrollTo(range / 2, 0);
 
         assertTrue(range > 0);
