@@ -85,12 +85,21 @@ public class AudioPlayer {
 		String str = TAG;
 		Log.d(str, "Set source = " + source);
 		file = source;
+		FileInputStream previousStream = stream;
 		File fileSource = file;
 		if(fileSource != null) {
 			try {
 				FileInputStream fileStream = new FileInputStream(fileSource);
 				stream = fileStream;
 			} catch(FileNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+		// The previous source's stream is closed once a new one has taken its place.
+		if(previousStream != null && previousStream != stream) {
+			try {
+				previousStream.close();
+			} catch(IOException e) {
 				e.printStackTrace();
 			}
 		}

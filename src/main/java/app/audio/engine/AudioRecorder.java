@@ -177,6 +177,8 @@ public class AudioRecorder {
       }
       Log.d("AUDIO_RECORDER", "Finished copy");
       Log.d("AUDIO_RECORDER", "Total bytes written = " + bytesWritten);
+      inputFileStream.close();
+      tempFileStream.close();
       String fileName = file.getName();
       file.delete();
       tempFile.renameTo(new File(tempDirectory, fileName));
@@ -278,6 +280,8 @@ public class AudioRecorder {
             outputStream.write(writeBuffer);
           } catch (IOException e) {
             e.printStackTrace();
+            // Ends the take through the recording task's error path, keeping what was written.
+            throw new RuntimeException(e);
           }
         }
 

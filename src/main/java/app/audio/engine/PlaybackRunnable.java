@@ -39,8 +39,9 @@ public class PlaybackRunnable implements Runnable {
 			track.setPlaybackPositionUpdateListener(new PlaybackPositionListener(audioPlayer));
 			// 1470 frames is about 33 ms at 44100 Hz, setting the rate of position updates.
 			track.setPositionNotificationPeriod(1470);
-			// The marker takes a frame count but is given the file length in bytes.
-			track.setNotificationMarkerPosition(audioPlayer.getFileLength());
+			// The marker counts 16-bit frames from where this track starts, so the bytes left from
+			// the start position are halved.
+			track.setNotificationMarkerPosition((audioPlayer.getFileLength() - (audioPlayer.resumed ? audioPlayer.getPosition() : 0)) / 2);
 
 			String str = AudioPlayer.TAG;
 			Log.d(str, "PLAYING. TRACK POSITION = " + audioPlayer.getPosition());

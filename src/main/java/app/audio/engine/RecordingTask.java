@@ -37,11 +37,11 @@ public final class RecordingTask implements Runnable {
 			int readSize = bufferSize / 2;
 			short[] arrayOfShort = new short[readSize];
 			localAudioRecord = new AudioRecord(0, 44100, 16, 2, bufferSize);
-			// State 1 is the initialized state; without it, recording would fail, so the thread
-			// returns without calling the listener.
+			// State 1 is the initialized state; without it, recording would fail, so the failure
+			// goes to the catch below, which tells the listener, and the device is released.
 			if (localAudioRecord.getState() != 1) {
 				Log.e(str, "Audio Record can't initialize!");
-				return;
+				throw new IllegalStateException("Audio Record can't initialize!");
 			}
 			localAudioRecord.startRecording();
 			Log.v(str, "Start recording");

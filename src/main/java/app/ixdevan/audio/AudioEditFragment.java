@@ -320,7 +320,10 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
                 Log.d("AUDIO EDIT FRAGMENT", "Loaded audio file!");
                 final File recordingFile = AudioRecorder.getRecordingFile();
                 Log.d("AUDIO EDIT FRAGMENT", "Changing idea path from: " + idea.getAudioPath() + " to: " + recordingFile.getPath());
-                this.originalAudioPath = idea.getAudioPath();
+                // An idea already on the working copy keeps the original path noted before.
+                if (!file.getAbsolutePath().equals(workingFile.getAbsolutePath())) {
+                    this.originalAudioPath = idea.getAudioPath();
+                }
                 // From now on the idea refers to the working copy.
                 idea.setAudioPath(recordingFile.getPath());
                 Log.d("AUDIO EDIT FRAGMENT", "Done");
@@ -349,6 +352,9 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
             braveVel.trackView.seekBar.seekEnabled = false;
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing records, so the screen and the buttons go back to the stopped state.
+            this.getActivity().getWindow().clearFlags(128);
+            this.setRecordingState(false);
         }
         // The start time is used to decide whether stopping needs the discard prompt.
         this.recordStartTime = System.currentTimeMillis();

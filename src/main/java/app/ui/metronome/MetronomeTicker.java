@@ -14,10 +14,12 @@ public class MetronomeTicker {
     public final int tickSoundId;
     public final int tockSoundId;
 
-    public int bpm = 100;
+    public volatile int bpm = 100;
     public int beat = 1;
     public SoundPool soundPool = null;
     public TickThread tickThread = null;
+    // The stream of the click that sounds last, as play returns it.
+    public int streamId = 0;
 
     public MetronomeTicker(Context context) {
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -60,13 +62,13 @@ public class MetronomeTicker {
                     if (beat == 1) {
                         if (soundPool != null) {
                             // The other sound is stopped first so the two clicks never overlap.
-                            soundPool.stop(tockSoundId);
-                            soundPool.play(tickSoundId, 0.99f, 0.99f, 1, 0, 1);
+                            soundPool.stop(streamId);
+                            streamId = soundPool.play(tickSoundId, 0.99f, 0.99f, 1, 0, 1);
                         }
                     } else {
                         if (soundPool != null) {
-                            soundPool.stop(tickSoundId);
-                            soundPool.play(tockSoundId, 0.99f, 0.99f, 1, 0, 1);
+                            soundPool.stop(streamId);
+                            streamId = soundPool.play(tockSoundId, 0.99f, 0.99f, 1, 0, 1);
                         }
                     }
 

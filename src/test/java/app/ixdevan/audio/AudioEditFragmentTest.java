@@ -140,6 +140,19 @@ public class AudioEditFragmentTest {
     }
 
     @Test
+    public void aRecordingFileThatCannotBeOpenedLeavesTheStoppedState() throws Exception {
+        // A folder takes the recording file's place.
+        assertTrue(recording().mkdirs());
+        fragment.recordButton.performClick();
+        idle(500);
+
+        assertFalse(braveVel.isRecording());
+        assertEquals(0, activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertFalse(fragment.discardButton.isShown());
+        assertTrue(recording().delete());
+    }
+
+    @Test
     public void recordingAgainAppendsATake() throws Exception {
         recordFor(300);
         fragment.recordButton.performClick();

@@ -109,10 +109,10 @@ public class Metronome extends LinearLayout {
 
                     // Makes the calculation
                     int estBpm = 0;
-                    // The weights are tied to array slots, not to tap order, so after the ring
-                    // index wraps the newest value may carry weight 1 or 6.
+                    // historyIndex now points at the oldest value, so the weights follow tap order
+                    // and the newest value carries weight 6.
                     for (int i = 0; i < bpmHistory.length; i++) {
-                        estBpm += bpmHistory[i] * weights[i];
+                        estBpm += bpmHistory[(historyIndex + i) % bpmHistory.length] * weights[i];
                     }
 
                     // The weights add up to 10, so this is a weighted mean. Until three taps exist
@@ -141,10 +141,13 @@ public class Metronome extends LinearLayout {
     }
 
     /**
-     * The view fields are only set outside edit mode, so calling this in the layout editor would
-     * throw.
+     * The view fields are only set outside edit mode, so in the layout editor there is nothing to
+     * stop.
      */
     public void stop() {
+        if (isInEditMode()) {
+            return;
+        }
         playing = false;
         playButton.setImageResource(R.drawable.ic_play);
 
@@ -180,7 +183,7 @@ public class Metronome extends LinearLayout {
 
         // Releases the loaded sounds
         MetronomeTicker ticker = this.metronome;
-        SoundPool soundPool = ticker.soundPool;
+        SoundPool soundPool = ticker != null ? ticker.soundPool : null;
         if (soundPool != null) {
             // Both sounds are unloaded before release; the field is nulled so a second detach
             // skips this block.

@@ -116,6 +116,9 @@ public class Player extends LinearLayout {
                         (player.playbackThread = new Thread(new PlaybackRunnable(player))).start();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        // Nothing plays, so the button goes back to play.
+                        playing = false;
+                        playButton.setImageResource(R.drawable.ic_play);
                     }
                 } else {
                     Log.d(tag, "Audio source is null!!!");

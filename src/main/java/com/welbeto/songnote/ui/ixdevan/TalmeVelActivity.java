@@ -607,7 +607,8 @@ public class TalmeVelActivity extends AppCompatActivity {
         Log.d("AUDIO_RECORDER", "Copying temp audio to the correct folder");
         File newAudioFile = new File(newAudioFolder, newAudioFileName);
         // Any existing file at the target is deleted and recreated empty, so the copy starts from
-        // a blank file. A failed copy is only logged, and the save carries on.
+        // a blank file. A recording that fails to copy ends the save with an error, and the idea
+        // keeps the working copy.
         if (newAudioFile.exists()) {
             Log.d("AUDIO_RECORDER", "Audio file exists, deleting it");
             newAudioFile.delete();
@@ -625,6 +626,13 @@ public class TalmeVelActivity extends AppCompatActivity {
         } catch (IOException e) {
             Log.d("AUDIO_RECORDER", "Failed to copy audio file");
             e.printStackTrace();
+            // With no recording there is nothing to copy, and the idea gets the empty file.
+            if (AudioRecorder.getRecordingFile().exists()) {
+                Snackbar.make(activeFragment.getCoordinatorLayout(),
+                        getResources().getString(R.string.generic_error),
+                        Snackbar.LENGTH_SHORT).show();
+                return;
+            }
         }
 
         // If there is an old audio file (from before)

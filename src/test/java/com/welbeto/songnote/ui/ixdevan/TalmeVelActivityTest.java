@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ideas.data.RealmIdeaRepositoryTest;
+import app.main.core.files.FileUtils;
 
 import com.welbeto.songnote.R;
 import com.welbeto.songnote.SongNoteApplication;
@@ -219,6 +220,26 @@ public class TalmeVelActivityTest {
         idle();
         TextView listed = home.get().currentFragment.recyclerView.getChildAt(0).findViewById(R.id.tvTitle);
         assertEquals("Saved song", listed.getText().toString());
+    }
+
+    @Test
+    public void aRecordingThatCannotBeCopiedFailsTheSaveAndKeepsTheOldAudio() throws Exception {
+        Idea idea = RealmIdeaRepositoryTest.newIdea("Song", "");
+        java.io.File audio = java.io.File.createTempFile("audio", ".pcm");
+        java.nio.file.Files.write(audio.toPath(), new byte[]{1, 0, 2, 0});
+        idea.setAudioPath(audio.getPath());
+        app.ideaDataModel.insertIdea(idea);
+        // A folder that is not empty stands where the saved audio goes.
+        java.io.File target = new java.io.File(FileUtils.getAudioFolder(app), idea.getId());
+        assertTrue(new java.io.File(target, "taken").mkdirs());
+        TalmeVelActivity activity = open(editor().putExtra("IDEA_ID_EXTRA", idea.getId())).get();
+
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        idle();
+
+        assertEquals(app.getString(R.string.generic_error), snackbar(activity));
+        assertTrue(audio.exists());
+        assertEquals(audio.getPath(), app.ideaDataModel.findIdeaById(idea.getId()).getAudioPath());
     }
 
     @Test
