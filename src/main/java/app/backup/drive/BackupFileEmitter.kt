@@ -34,16 +34,19 @@ class BackupFileEmitter(
             for (id in ideaIds) {
                 Log.d("Backup File Handler", "Iterating on the list with id = $id")
 
-                // A new database instance is opened for each idea and closed after export, so none
-                // stays open across iterations.
+                // A new database instance is opened for each idea and closed after export, or after
+                // its failure, so none stays open across iterations.
                 val realm = (context.applicationContext as SongNoteApplication).run {
                     Realm.getInstance(realmConfiguration)
                 }
-                // A missing id throws here, and the catch below routes it to the subscriber as an
-                // error.
-                val idea = ideaDataModel.queryIdea(id, realm)!!
-                shareableIdeaDataModel.exportToDirectory(idea, backupIdeasFolder, context)
-                realm.close()
+                try {
+                    // A missing id throws here, and the catch below routes it to the subscriber
+                    // as an error.
+                    val idea = ideaDataModel.queryIdea(id, realm)!!
+                    shareableIdeaDataModel.exportToDirectory(idea, backupIdeasFolder, context)
+                } finally {
+                    realm.close()
+                }
             }
             // Add an empty file to the directory if it is empty so that it is known that there
             // are no ideas.

@@ -36,15 +36,17 @@ class DriveBackupDownloader(
             val tmpFile = File.createTempFile("legacy_restore_file", ".zip", backupFolder)
             tmpFile.deleteOnExit()
 
-            model.driveService
-                ?.files()
-                ?.get(id)
-                ?.apply {
-                    mediaHttpDownloader?.setProgressListener(
-                        DownloadProgressListener(tmpFile, this@DriveBackupDownloader, emitter)
-                    )
-                }
-                ?.executeMediaAndDownloadTo(tmpFile.outputStream())
+            tmpFile.outputStream().use { outputStream ->
+                model.driveService
+                    ?.files()
+                    ?.get(id)
+                    ?.apply {
+                        mediaHttpDownloader?.setProgressListener(
+                            DownloadProgressListener(tmpFile, this@DriveBackupDownloader, emitter)
+                        )
+                    }
+                    ?.executeMediaAndDownloadTo(outputStream)
+            }
 
         } catch (error: Throwable) {
             error.printStackTrace()

@@ -22,8 +22,10 @@ internal class DriveBackupLister(
         // Re-reads the signed-in account each subscription so a newer sign-in is picked up.
         model.initDriveService(context)
 
-        // With no signed-in account nothing is emitted and the stream never terminates.
-        if (model.driveService != null) {
+        // With no signed-in account the stream completes without a list.
+        if (model.driveService == null) {
+            emitter.onComplete()
+        } else {
             Log.d(TAG, "Task")
 
             Tasks.call(model.executor, DriveFileListCallable())

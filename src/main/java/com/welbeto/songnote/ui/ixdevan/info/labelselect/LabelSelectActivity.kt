@@ -170,9 +170,10 @@ class LabelSelectActivity : AppCompatActivity() {
         disposables.add(viewModel.labelDataModel.getAllLabels()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<RealmResults<Label>> { names ->
+                    // Labels deleted upstream leave the map.
+                    labelsByName.keys.retainAll(names.map { it.name }.toSet())
                     for (name in names) {
-                        // Existing holders are kept so their flag survives a new list; labels
-                        // removed upstream are never dropped from the map.
+                        // Existing holders are kept so their flag survives a new list.
                         if (!labelsByName.containsKey(name.name)) {
                             labelsByName[name.name] = ValueHolder(name, false)
                         }
@@ -289,6 +290,10 @@ class LabelSelectActivity : AppCompatActivity() {
     }
 
     private fun saveSelectedLabels() {
+        // Before the first labels arrive, the selection passed in is still the current one.
+        if (!labelsInitialized) {
+            return
+        }
         selectedLabels.clear()
 
         labelsByName.filter { (_, v) -> v.flag }
