@@ -49,9 +49,9 @@ public final class TextToSeekBarWatcher implements TextWatcher {
 	public void afterTextChanged(Editable value) {
 		String text = input.getText().toString();
 
-		// Only whole numbers with an optional minus move the bar, so a lone "-" is ignored. Too
-		// many digits make valueOf throw.
-		if (text.matches("-?[0-9]+")) {
+		// Only whole numbers with an optional minus move the bar, so a lone "-" is ignored. Up to
+		// nine digits always fit in an int; a longer number leaves the bar where it is.
+		if (text.matches("-?[0-9]{1,9}")) {
 			int number = Integer.valueOf(text);
 			// Subtracts the offset that SeekBarTextSync adds, so typing 6 with offset 1 sets
 			// progress 5.

@@ -148,6 +148,8 @@ class ShareableIdeaFormat(
                 inputFileOutputStream.write(buf, 0, len)
                 len = inputStream?.read(buf) ?: 0
             }
+            inputStream?.close()
+            inputFileOutputStream.close()
             // The copied file is deleted in finally once the import has read it.
             return importFromFile(fd, appFilesDir, context)
         } finally {

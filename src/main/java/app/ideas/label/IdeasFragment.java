@@ -81,13 +81,12 @@ public class IdeasFragment extends Fragment {
 			if (data == null || !data.getBooleanExtra("PERMISSION_ERROR", false)) {
 				if (resultCode == Activity.RESULT_OK && data != null) {
 					final String title = data.getStringExtra("IDEA_TITLE_EXTRA");
+					// Ads are refreshed only when no snackbar path was taken.
 					if (title != null) {
 						Handler handler = new Handler();
 						handler.postDelayed(new DeletedIdeaSnackbar(this, title), 300);
+						shouldRefreshAds = false;
 					}
-
-					// Ads are refreshed only when no snackbar path was taken.
-					shouldRefreshAds = false;
 				}
 			} else {
 				Snackbar v = Snackbar.make(coordinatorLayout, getResources().getString(R.string.permission_error), Snackbar.LENGTH_SHORT);

@@ -253,6 +253,9 @@ public class JalrinoEditorFragmentTest {
         info.tuningEdit.setText("DADGAD");
         info.tempoEdit.setText("0400");
         assertEquals(270, info.tempoSeekBar.getProgress());
+        // More digits than an int holds leave the bar and, on OK, the tempo as they were.
+        info.tempoEdit.setText("12345678901");
+        assertEquals(270, info.tempoSeekBar.getProgress());
         info.stringsCountView.setText("4");
         info.capoView.setText("20");
         shadowOf(info).clickMenuItem(R.id.action_ok);
@@ -269,6 +272,16 @@ public class JalrinoEditorFragmentTest {
         assertEquals("Blues in A", ((TextView) fragment.jalrinoView.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(View.VISIBLE, fragment.jalrinoView.headerView.getVisibility());
         assertTrue(activity.viewModel.saveStateHolder.getDirty());
+    }
+
+    @Test
+    public void aTabWithATitleButNoArtistShowsItsHeader() throws Exception {
+        Jalrino jalrino = new Jalrino();
+        jalrino.title = "Blues in A";
+        fragment.jalrinoView.setJalrino(jalrino);
+
+        assertEquals(View.VISIBLE, fragment.jalrinoView.headerView.getVisibility());
+        assertEquals(View.GONE, fragment.jalrinoView.configureView.getVisibility());
     }
 
     @Test

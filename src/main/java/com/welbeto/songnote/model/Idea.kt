@@ -170,8 +170,8 @@ open class Idea(
     }
 
     /**
-     * The copy keeps the same id and shares the audioView list and the label objects; only the
-     * jalrino is copied.
+     * The copy keeps the same id and dates and shares the audioView list and the label objects;
+     * only the jalrino is copied.
      */
     open fun copy() : Idea {
         val storedIdea = Idea()
@@ -183,6 +183,9 @@ open class Idea(
         storedIdea.audioPath = audioPath
         storedIdea.favorite = favorite
         storedIdea.jalrino = jalrino?.copy()
+        storedIdea.jalrinoIsEmpty = jalrinoIsEmpty
+        storedIdea.creationDate = creationDate
+        storedIdea.modificationDate = modificationDate
         storedIdea.jalrinoPath = jalrinoPath
         storedIdea.audioView = audioView
         labels.forEach { label -> storedIdea.labels.add(label) }

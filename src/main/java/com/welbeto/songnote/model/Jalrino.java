@@ -107,8 +107,7 @@ public class Jalrino {
         jalrino.bpm = this.bpm;
         jalrino.capo = this.capo;
         jalrino.numberOfStrings = this.numberOfStrings;
-        // The notation is copied one level deep, so the copy's columns are new maps that still
-        // hold the same element objects as this one.
+        // The notation is copied with its elements, so editing the copy leaves this one as it is.
         jalrino.notes = this.notes.copy();
         jalrino.tuning = this.tuning;
         return jalrino;

@@ -524,9 +524,10 @@ public class JalrinoNotation implements Iterable<JalrinoNotation.JalrinoElement>
 
         for (TreeMap<Integer, JalrinoElement> map : notes) {
             TreeMap<Integer, JalrinoElement> newMap = new TreeMap<>();
-            // Maps are new but the JalrinoElement values are shared, so editing an element in
-            // the copy also changes the original.
-            newMap.putAll(map);
+            // Each element is copied too, so editing the copy leaves the original as it is.
+            for (Map.Entry<Integer, JalrinoElement> entry : map.entrySet()) {
+                newMap.put(entry.getKey(), entry.getValue().copy());
+            }
             notation.notes.add(newMap);
         }
 

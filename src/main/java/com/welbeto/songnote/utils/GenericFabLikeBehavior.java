@@ -44,6 +44,7 @@ public class GenericFabLikeBehavior<V extends View> extends CoordinatorLayout.Be
         ViewGroup.MarginLayoutParams params =
                 (ViewGroup.MarginLayoutParams)fab.getLayoutParams();
         translationY -= params.bottomMargin;
-        fab.setTranslationY(translationY);
+        // Never below its resting place, so a snackbar sliding out brings it back to 0.
+        fab.setTranslationY(Math.min(0f, translationY));
     }
 }

@@ -58,6 +58,17 @@ public class IdeaJalrinoTest {
     }
 
     @Test
+    public void aCopiedTabIsEditedApartFromItsOriginal() {
+        Jalrino jalrino = new Jalrino();
+        jalrino.notes.setFret(0, 0, 7);
+        Jalrino copy = jalrino.copy();
+        copy.notes.setFret(0, 0, 9);
+
+        assertEquals(7, jalrino.notes.get(0, 0).getFret());
+        assertEquals(9, copy.notes.get(0, 0).getFret());
+    }
+
+    @Test
     public void aMissingFileLeavesTheJalrinoAsItWas() {
         Idea idea = new Idea();
         idea.loadJalrino(new File("/missing/jalrino.json"));

@@ -86,18 +86,18 @@ public class JalrinoView extends LinearLayout {
 
             Log.d("Jalrino", "tuning = " + tab.tuning + " - default = " + Jalrino.DEFAULT_TUNING);
 
-            // If any text field is null, the jalrino counts as empty. Otherwise every field must
-            // hold its default (tuning DEFAULT_TUNING, 120 bpm, 6 strings, capo 0) for it to count
-            // as empty.
-            boolean empty = tab.title == null || tab.subtitle == null || tab.artist == null
-                    || tab.comment == null || tab.tuning == null ||
-                    (tab.title.isEmpty() && tab.subtitle.isEmpty() && tab.artist.isEmpty()
-                            && tab.comment.isEmpty() && tab.tuning.equals(Jalrino.DEFAULT_TUNING)
+            // A null text field counts as empty, and a jalrino with no tuning, as the older formats
+            // give, has no numbers of its own either. Otherwise every field must hold its default
+            // (tuning DEFAULT_TUNING, 120 bpm, 6 strings, capo 0) for the jalrino to count as empty.
+            boolean empty = (tab.title == null || tab.title.isEmpty())
+                    && (tab.subtitle == null || tab.subtitle.isEmpty())
+                    && (tab.artist == null || tab.artist.isEmpty())
+                    && (tab.comment == null || tab.comment.isEmpty())
+                    && (tab.tuning == null || tab.tuning.equals(Jalrino.DEFAULT_TUNING)
                             && tab.getBpm() == 120
                             && tab.getNumberOfStrings() == 6
                             // Capo default value = 0
-                            && tab.getCapo() == 0
-                    );
+                            && tab.getCapo() == 0);
 
             if (empty) {
                 // Hides the header and shows the configure label

@@ -255,11 +255,18 @@ public class IdeaViewActivityTest {
     @Test
     public void aSharedFileOpensAsATemporaryIdeaAndIsImported() throws Exception {
         Idea idea = storedIdea();
+        idea.setCreationDate(new java.util.Date(86_400_000L));
         File songnote = app.shareableIdeaDataModel.exportArchive("shared", idea.copy(), app.getCacheDir(), app);
         app.ideaDataModel.deleteIdea(idea);
+        // The file arrives as content, as another app shares it.
+        Uri shared = Uri.parse("content://shared/idea.songnote");
+        java.io.FileInputStream sharedStream = new java.io.FileInputStream(songnote);
+        shadowOf(app.getContentResolver()).registerInputStream(shared, sharedStream);
 
-        IdeaViewActivity activity = view(new Intent(Intent.ACTION_VIEW, Uri.fromFile(songnote)).setClass(app, IdeaViewActivity.class)).get();
+        IdeaViewActivity activity = view(new Intent(Intent.ACTION_VIEW, shared).setClass(app, IdeaViewActivity.class)).get();
+        assertFalse(sharedStream.getChannel().isOpen());
         assertTrue(activity.isTemporaryIdea);
+        assertEquals(idea.getCreationDate(), activity.idea.getCreationDate());
         assertEquals("My song", activity.titleView.getText().toString());
         assertEquals(View.VISIBLE, activity.importButton.getVisibility());
         assertFalse(activity.idea.getFavorite());

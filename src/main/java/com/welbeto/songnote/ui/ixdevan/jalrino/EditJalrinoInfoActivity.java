@@ -84,9 +84,9 @@ public class EditJalrinoInfoActivity extends AppCompatActivity {
         tempoEdit = (EditText) findViewById(R.id.tempo);
         tempoSeekBar = (SeekBar) findViewById(R.id.tempo_seek_bar);
         FileUtils.bindSeekBar(tempoSeekBar, tempoEdit, 30, 300);
-        // The seek bar is offset by one from the tempo, so tempo 120 gives progress 119; the text
-        // box carries the exact value.
-        tempoSeekBar.setProgress(tempo - 1);
+        // The seek bar starts at the minimum tempo, so tempo 120 gives progress 90; the text box
+        // carries the exact value.
+        tempoSeekBar.setProgress(tempo - 30);
         tempoEdit.setText(String.valueOf(tempo));
 
         stringsCountView = findViewById(R.id.tv_strings);
@@ -128,10 +128,10 @@ public class EditJalrinoInfoActivity extends AppCompatActivity {
                 finish();
                 return true;
         } else if (id == R.id.action_ok) {
-                // An empty tempo box is sent back as 0 so the Integer parse does not throw; any
-                // other non-numeric text would still throw.
+                // An empty tempo box, or one with more digits than an int holds, is sent back as 0
+                // so the Integer parse does not throw; any other non-numeric text would still throw.
                 String tempo = tempoEdit.getText().toString();
-                if (tempo.isEmpty()) {
+                if (tempo.isEmpty() || tempo.length() > 9) {
                     tempo = "0";
                 }
 
