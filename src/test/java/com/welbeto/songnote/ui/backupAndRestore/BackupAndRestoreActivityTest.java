@@ -281,6 +281,23 @@ public class BackupAndRestoreActivityTest {
     }
 
     @Test
+    public void aRestoreWhoseSnapshotOfTheIdeasHereFailsSaysSoAndKeepsThem() throws Exception {
+        signIn();
+        sendBackup();
+        // An idea here whose id is too long for a file name can't go into the snapshot.
+        Idea local = RealmIdeaRepositoryTest.newIdea("Mine", "");
+        local.setId(new String(new char[300]).replace('\0', 'x'));
+        app.ideaDataModel.insertIdea(local);
+
+        list().getChildAt(0).performClick();
+        AlertDialog choice = (AlertDialog) activity.getRestoreChoiceDialog();
+        choice.getListView().performItemClick(null, BackupDataModel.RestoreStrategy.REPLACE.ordinal(), 0);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> message(activity.restoreInProgressDialog).equals(app.getString(R.string.restore_download_error)));
+        assertEquals(List.of("Mine"), titles());
+    }
+
+    @Test
     public void deletingAllDataNeedsTheCheckbox() throws Exception {
         Idea idea = saveIdea("Song");
         app.labelDataModel.insertLabel("Rock", null, null, null);
