@@ -593,6 +593,14 @@ public class TalmeVelActivity extends AppCompatActivity {
         File tempAudioFile = audioFragment.braveVel.recorder.recordingFile;
         AudioPlayer recorder = new AudioPlayer(tempAudioFile, null);
         audioFragment.idea.setDuration(recorder.getDurationMs());
+        // The player is only read for the duration, so its stream is closed here.
+        if (recorder.stream != null) {
+            try {
+                recorder.stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         // The audio file is named after the idea id. Saving again overwrites the same file instead
         // of making new ones.
         String newAudioFileName = audioFragment.idea.getId();
