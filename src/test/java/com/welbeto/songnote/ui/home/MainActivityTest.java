@@ -93,6 +93,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void backWithTheDrawerClosedLeaves() {
+        MainActivity activity = launch();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void favouritesAndLabelSectionsShowTheirIdeas() throws Exception {
         app.labelDataModel.insertLabel("Rock", null, null, null);
         Idea rock = save("Riff", "");
