@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.audio.engine.AudioRecorder;
 import app.bravevel.support.ScrollUtils;
+import app.label.adapter.LabelFragmentTest;
 
 import com.welbeto.songnote.R;
 import com.welbeto.songnote.SongNoteApplication;
@@ -49,8 +50,9 @@ public class AudioEditFragmentTest {
     private BraveVel braveVel;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (SongNoteApplication) RuntimeEnvironment.getApplication();
+        LabelFragmentTest.emptySnackbarQueue();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         // The microphone hears a steady level, at the pace of real audio.

@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import app.label.adapter.LabelFragmentTest;
+
 import com.welbeto.songnote.R;
 import com.welbeto.songnote.SongNoteApplication;
 import com.welbeto.songnote.components.jalrino.JalrinoNotesView;
@@ -43,8 +45,9 @@ public class JalrinoEditorFragmentTest {
     private JalrinoEditorFragment fragment;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (SongNoteApplication) RuntimeEnvironment.getApplication();
+        LabelFragmentTest.emptySnackbarQueue();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open(new Intent(app, TalmeVelActivity.class));
     }

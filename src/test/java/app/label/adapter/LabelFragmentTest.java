@@ -49,12 +49,16 @@ public class LabelFragmentTest {
 
     private ActivityController<MainActivity> home;
 
+    @Before
+    public void setUp() throws Exception {
+        emptySnackbarQueue();
+    }
+
     /**
      * The snackbar queue is one for the whole run and outlives each test's activities: a snackbar
      * an earlier test left on screen would otherwise hold back this test's own.
      */
-    @Before
-    public void setUp() throws Exception {
+    public static void emptySnackbarQueue() throws Exception {
         Object snackbars = ReflectionHelpers.callStaticMethod(
                 Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
         ReflectionHelpers.setField(snackbars, "currentSnackbar", null);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ideas.data.RealmIdeaRepositoryTest;
+import app.label.adapter.LabelFragmentTest;
 
 import com.welbeto.songnote.R;
 import com.welbeto.songnote.SongNoteApplication;
@@ -40,8 +41,9 @@ public class MainActivityTest {
     private SongNoteApplication app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (SongNoteApplication) RuntimeEnvironment.getApplication();
+        LabelFragmentTest.emptySnackbarQueue();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import app.ideas.data.RealmIdeaRepositoryTest;
+import app.label.adapter.LabelFragmentTest;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.welbeto.songnote.R;
@@ -59,6 +60,7 @@ public class IdeaViewActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        LabelFragmentTest.emptySnackbarQueue();
         // FileProvider keeps the folders it serves in a static cache, which would still hold an
         // earlier test's app folders.
         java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");

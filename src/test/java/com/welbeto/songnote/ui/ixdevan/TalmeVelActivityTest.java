@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ideas.data.RealmIdeaRepositoryTest;
+import app.label.adapter.LabelFragmentTest;
 import app.main.core.files.FileUtils;
 
 import com.welbeto.songnote.R;
@@ -44,8 +45,9 @@ public class TalmeVelActivityTest {
     private SongNoteApplication app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (SongNoteApplication) RuntimeEnvironment.getApplication();
+        LabelFragmentTest.emptySnackbarQueue();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
     }
