@@ -107,6 +107,20 @@ public class AudioPlayer {
 		this.seekTo(0);
 	}
 
+	/**
+	 * Closes the source stream, if one is open, and forgets it; a later play opens it again.
+	 */
+	public void closeStream() {
+		if(stream != null) {
+			try {
+				stream.close();
+			} catch(IOException e) {
+				e.printStackTrace();
+			}
+			stream = null;
+		}
+	}
+
 	public void seekTo(long bytePosition) {
 		FileInputStream stream = this.stream;
 

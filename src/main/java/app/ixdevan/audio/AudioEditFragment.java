@@ -297,9 +297,10 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
                 final AudioRecorder audioRecorder = braveVel.recorder;
                 // The idea's audio is copied into the working recording file.
                 final File workingFile = AudioRecorder.getRecordingFile();
+                final boolean onWorkingCopy = file.getAbsolutePath().equals(workingFile.getAbsolutePath());
                 // A different source file means the recorder's earlier takes belong to another
                 // idea and are reset.
-                if (!file.getAbsolutePath().equals(workingFile.getAbsolutePath())) {
+                if (!onWorkingCopy) {
                     audioRecorder.reset();
                 }
                 audioRecorder.ensureTempDir();
@@ -321,7 +322,7 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
                 final File recordingFile = AudioRecorder.getRecordingFile();
                 Log.d("AUDIO EDIT FRAGMENT", "Changing idea path from: " + idea.getAudioPath() + " to: " + recordingFile.getPath());
                 // An idea already on the working copy keeps the original path noted before.
-                if (!file.getAbsolutePath().equals(workingFile.getAbsolutePath())) {
+                if (!onWorkingCopy) {
                     this.originalAudioPath = idea.getAudioPath();
                 }
                 // From now on the idea refers to the working copy.

@@ -20,7 +20,6 @@ import com.welbeto.songnote.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
  * Compound view that drives an AudioPlayer and reports pause and seek events to an optional
@@ -202,15 +201,7 @@ public class Player extends LinearLayout {
         audioPlayer.stopPlayback();
         // The playback stream is closed and cleared so a later source does not reuse a stale
         // handle.
-        FileInputStream inputStream = audioPlayer.stream;
-        if (inputStream != null) {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            audioPlayer.stream = null;
-        }
+        audioPlayer.closeStream();
         Log.d(AudioPlayer.TAG, "Stoped playback");
         // Listeners are told about the stop by hand because the player is halted directly here.
         if (stateListener != null) {

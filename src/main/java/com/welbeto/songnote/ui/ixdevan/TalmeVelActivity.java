@@ -594,13 +594,7 @@ public class TalmeVelActivity extends AppCompatActivity {
         AudioPlayer recorder = new AudioPlayer(tempAudioFile, null);
         audioFragment.idea.setDuration(recorder.getDurationMs());
         // The player is only read for the duration, so its stream is closed here.
-        if (recorder.stream != null) {
-            try {
-                recorder.stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        recorder.closeStream();
         // The audio file is named after the idea id. Saving again overwrites the same file instead
         // of making new ones.
         String newAudioFileName = audioFragment.idea.getId();
