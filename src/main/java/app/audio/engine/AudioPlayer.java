@@ -14,7 +14,7 @@ import java.nio.channels.FileChannel;
  * Plays raw mono 16-bit 44100 Hz PCM; all positions are byte offsets in the file.
  */
 public class AudioPlayer {
-	public static final String TAG = "g";
+	public static final String TAG = "AUDIO_PLAYER";
 	public Thread playbackThread;
 	public FileInputStream stream;
 	public int bufferSize;
@@ -24,21 +24,17 @@ public class AudioPlayer {
 	public boolean resumed;
 	public int positionMs;
 
-	public AudioPlayer(File source, PlaybackListener mListener) {
+	public AudioPlayer(File source, PlaybackListener listener) {
 		playing = false;
 		resumed = true;
 		bufferSize = 0;
 		positionMs = 0;
 		setSource(source);
-		listener = mListener;
-		int i = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-		bufferSize = i;
+		this.listener = listener;
+		bufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
-		int m;
-		i = bufferSize;
-		m = -1;
-		// The two negative codes mean the size query failed; 88200 bytes is one second of audio.
-		if((i == m) || (i == (m = -2))) {
+		// The two error codes mean the size query failed; 88200 bytes is one second of audio.
+		if((bufferSize == AudioTrack.ERROR) || (bufferSize == AudioTrack.ERROR_BAD_VALUE)) {
 			bufferSize = 88200;
 		}
 	}
@@ -49,31 +45,24 @@ public class AudioPlayer {
 		float bytesPerSample = 2.0F;
 		// Bytes to ms; for example, 176400 bytes gives 2000 ms.
 		duration = 1000.0F * (duration / bytesPerSample);
-		String str = TAG;
 		int value = (int) duration;
-		Log.d(str, "Audio duration = " + value);
+		Log.d(TAG, "Audio duration = " + value);
 		return value;
 	}
 
 	public int getFileLength() {
-		File inputFile = file;
-		if(inputFile != null) {
+		if(file != null) {
 			// One less than the file size; an empty file gives -1.
-			int value = (int) inputFile.length() - 1;
-			return value;
+			return (int) file.length() - 1;
 		}
 		return 0;
 	}
 
 	public int getPosition() {
-		FileInputStream mStream = stream;
-		if(mStream != null) {
-			FileInputStream mStream1 = stream;
+		if(stream != null) {
 			try {
-				FileChannel fileChannel = mStream1.getChannel();
-				long positionValue = fileChannel.position();
 				// Casting to int caps usable files at 2 GB.
-				return (int)positionValue;
+				return (int) stream.getChannel().position();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -82,15 +71,12 @@ public class AudioPlayer {
 	}
 
 	public void setSource(File source) {
-		String str = TAG;
-		Log.d(str, "Set source = " + source);
+		Log.d(TAG, "Set source = " + source);
 		file = source;
 		FileInputStream previousStream = stream;
-		File fileSource = file;
-		if(fileSource != null) {
+		if(file != null) {
 			try {
-				FileInputStream fileStream = new FileInputStream(fileSource);
-				stream = fileStream;
+				stream = new FileInputStream(file);
 			} catch(FileNotFoundException e) {
 				e.printStackTrace();
 			}

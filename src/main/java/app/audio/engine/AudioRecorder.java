@@ -42,7 +42,7 @@ public class AudioRecorder {
         AudioView audioView = ((BraveVelCallback)host).editor.audioView;
         audioView.scrolling = false;
         AudioViewContent content = audioView.content;
-        content.samples.add(Short.valueOf(lastSample));
+        content.samples.add(lastSample);
         content.postInvalidate();
         audioView.update(true);
         handler.postDelayed(this, 40);
@@ -273,8 +273,7 @@ public class AudioRecorder {
               .asShortBuffer()
               .put(data);
           // One random sample from the buffer stands in for its level in the waveform view.
-          short sample = data[(int) (Math.random() * (data.length - 1))];
-          lastSample = sample;
+          lastSample = data[(int) (Math.random() * (data.length - 1))];
 
           try {
             outputStream.write(writeBuffer);
@@ -287,9 +286,8 @@ public class AudioRecorder {
 
         @Override
         public void onRecordingError() {
-          RecordingCallback recordingCallback = callback;
-          if(recordingCallback != null) {
-            recordingCallback.onReset();
+          if(callback != null) {
+            callback.onReset();
           }
           // Called on the recording thread, so stopRecording runs there; reset is false, so audio
           // so far is kept.
@@ -297,12 +295,10 @@ public class AudioRecorder {
         }
       });
 
-      RecordingSession wrappedSessionItem = session;
-      boolean wrappedRunningItem = wrappedSessionItem.running;
-      if(!wrappedRunningItem) {
-        wrappedSessionItem.running = true;
-        wrappedSessionItem.thread = new Thread(new RecordingTask(wrappedSessionItem));
-        wrappedSessionItem.thread.start();
+      if(!session.running) {
+        session.running = true;
+        session.thread = new Thread(new RecordingTask(session));
+        session.thread.start();
       }
 
       handler.post(updateTask);

@@ -19,34 +19,30 @@ public class PlaybackPositionListener implements AudioTrack.OnPlaybackPositionUp
 	}
 
 	@Override
-	public void onMarkerReached(AudioTrack paramAudioTrack) {
+	public void onMarkerReached(AudioTrack track) {
 		Log.v(AudioPlayer.TAG, "Audio file end reached");
 		// The track is released here at end of file, before the UI pauses the player.
-		paramAudioTrack.release();
+		track.release();
 
-		PlaybackListener mListener = player.listener;
-		if(mListener != null) {
+		PlaybackListener listener = player.listener;
+		if(listener != null) {
 			// Any listener is assumed to be a Player.PlayerPlaybackListener.
-			Player.PlayerPlaybackListener player = (Player.PlayerPlaybackListener) mListener;
-			player.player.pause();
+			((Player.PlayerPlaybackListener) listener).player.pause();
 		}
 	}
 
 	@Override
-	public void onPeriodicNotification(AudioTrack paramAudioTrack) {
+	public void onPeriodicNotification(AudioTrack track) {
 		PlaybackListener listener = player.listener;
 
 		if(listener != null) {
-			if(paramAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+			if(track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 				int position = player.getPosition();
 				// Bytes to ms; for example, 88200 bytes gives 1000 ms.
 				player.positionMs = (int)(position / 44100.0F / 2.0F * 1000.0F);
-				String str = AudioPlayer.TAG;
+				Log.d(AudioPlayer.TAG, "Elapsed time = " + player.positionMs);
 
-				int value = player.positionMs;
-				Log.d(str, "Elapsed time = " + value);
-
-				Player mainPlayer = ((Player.PlayerPlaybackListener) player.listener).player;
+				Player mainPlayer = ((Player.PlayerPlaybackListener) listener).player;
 				PlayerListener playerListener = mainPlayer.stateListener;
 				if(playerListener != null) {
 					playerListener.onPositionChange(mainPlayer.audioPlayer.getPosition(), false);

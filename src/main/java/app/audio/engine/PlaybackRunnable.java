@@ -19,16 +19,15 @@ import java.io.IOException;
  * end or until playing is cleared.
  */
 public class PlaybackRunnable implements Runnable {
-	public final AudioPlayer player;
+	public final AudioPlayer audioPlayer;
 
-	public PlaybackRunnable(AudioPlayer mPlayer) {
-		player = mPlayer;
+	public PlaybackRunnable(AudioPlayer audioPlayer) {
+		this.audioPlayer = audioPlayer;
 	}
 
 	@Override
 	public void run() {
 
-		AudioPlayer audioPlayer = player;
 		if(audioPlayer.stream != null) {
 
 			AudioTrack track = new AudioTrack
@@ -43,8 +42,7 @@ public class PlaybackRunnable implements Runnable {
 			// the start position are halved.
 			track.setNotificationMarkerPosition((audioPlayer.getFileLength() - (audioPlayer.resumed ? audioPlayer.getPosition() : 0)) / 2);
 
-			String str = AudioPlayer.TAG;
-			Log.d(str, "PLAYING. TRACK POSITION = " + audioPlayer.getPosition());
+			Log.d(AudioPlayer.TAG, "PLAYING. TRACK POSITION = " + audioPlayer.getPosition());
 
 			// Unless resuming, playback restarts from the beginning.
 			if(!audioPlayer.resumed) {
@@ -55,11 +53,11 @@ public class PlaybackRunnable implements Runnable {
 			audioPlayer.seekTo(audioPlayer.getPosition());
 			audioPlayer.resumed = false;
 			track.play();
-			Log.v(str, "Audio streaming started");
+			Log.v(AudioPlayer.TAG, "Audio streaming started");
 
 			// readSize is twice the track buffer size, taken in bytes.
 			int readSize = audioPlayer.bufferSize * 2;
-			byte[] arrayOfByte = new byte[readSize];
+			byte[] buffer = new byte[readSize];
 			int length = audioPlayer.getFileLength();
 			int bytesWritten = 0;
 			boolean startNotified = false;
@@ -69,25 +67,25 @@ public class PlaybackRunnable implements Runnable {
 				// bytes left.
 				if(bytesToWrite >= readSize) {
 					try {
-						audioPlayer.stream.read(arrayOfByte);
-					} catch (IOException localIOException) {
-						localIOException.printStackTrace();
+						audioPlayer.stream.read(buffer);
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 					bytesToWrite = readSize;
 				} else {
 					// Silence the part of the buffer past the end of the file
 					for(int i = bytesToWrite; i < readSize; i++) {
-						arrayOfByte[i] = 0;
+						buffer[i] = 0;
 					}
 					try {
-						audioPlayer.stream.read(arrayOfByte, 0, bytesToWrite);
-					} catch(IOException localIOException) {
-						localIOException.printStackTrace();
+						audioPlayer.stream.read(buffer, 0, bytesToWrite);
+					} catch(IOException e) {
+						e.printStackTrace();
 					}
 				}
 
 				bytesWritten += bytesToWrite;
-				track.write(arrayOfByte, 0, bytesToWrite);
+				track.write(buffer, 0, bytesToWrite);
 				// The resume notice reaches the UI thread once, after the first chunk is queued.
 				if(!startNotified) {
 					PlaybackListener listener = audioPlayer.listener;
@@ -115,9 +113,8 @@ public class PlaybackRunnable implements Runnable {
 				}
 			}
 
-			PlaybackListener listener1 = audioPlayer.listener;
-			if(listener1 != null) {
-				Player.PlayerPlaybackListener playbackListener = (Player.PlayerPlaybackListener) listener1;
+			if(listener != null) {
+				Player.PlayerPlaybackListener playbackListener = (Player.PlayerPlaybackListener) listener;
 				((Activity) playbackListener.player.getContext()).runOnUiThread(new PlayerStopTask(playbackListener));
 			}
 

@@ -11,15 +11,13 @@ public final class AudioPauseTask implements Runnable {
    @Override
    public final void run() {
       // Runs on the UI thread; posted by ControllerBinding.onPause.
-      AudioPlaybackController.ControllerBinding binding = this.binding;
-      AudioView audioView = this.audioView;
       // Leaves window-only drawing before redrawing, the reverse of the reset task.
       audioView.getAudioViewContent().setDrawOnAudioWindowOnly(false);
       audioView.updateContent(true);
       // The listener is optional, so a missing one is skipped.
-      AudioRecorder.RecordingCallback playbackListener = binding.outer.playbackListener;
-      if (playbackListener != null) {
-         playbackListener.onPause();
+      AudioRecorder.RecordingCallback recordingListener = binding.controller.recordingListener;
+      if (recordingListener != null) {
+         recordingListener.onPause();
       }
 
    }

@@ -17,16 +17,16 @@ import app.ui.player.PlayerListener;
  * Keeps the AudioView scroll position in sync with the Player and the AudioRecorder.
  *
  * <p>Player events are forwarded to {@link #stateListener}, recorder events
- * to {@link #playbackListener}.</p>
+ * to {@link #recordingListener}.</p>
  */
 public class AudioPlaybackController {
 
    public Context context;
    public Player player = null;
    public AudioView audioView = null;
-   public AudioRecorder playbackState = null;
+   public AudioRecorder recorder = null;
    public PlayerListener stateListener;     // receives forwarded Player events
-   public AudioRecorder.RecordingCallback playbackListener;    // receives forwarded recorder events
+   public AudioRecorder.RecordingCallback recordingListener;    // receives forwarded recorder events
    public boolean seeking = false;
    
    public ObjectAnimator scrollAnimator;
@@ -40,11 +40,11 @@ public class AudioPlaybackController {
            Context context,
            Player player,
            AudioView audioView,
-           AudioProgressBar progBar,
-           AudioRecorder state) {
+           AudioProgressBar progressBar,
+           AudioRecorder recorder) {
       this.player = player;
       this.audioView = audioView;
-      this.playbackState = state;
+      this.recorder = recorder;
       this.context = context;
 
       // Register to receive Player events
@@ -142,7 +142,7 @@ public class AudioPlaybackController {
               @Override
               public void onPause() {
                   // mark the view as paused unless a recording is running
-                  if (playbackState == null || !playbackState.isRecording()) {
+                  if (recorder == null || !recorder.isRecording()) {
                       AudioPlaybackController.this.audioView.paused = true;
                   }
                   // Cancelled and cleared so a later resume starts a fresh animation from the
@@ -160,10 +160,10 @@ public class AudioPlaybackController {
          });
 
         // Recorder events are forwarded only when a recorder was given.
-        if (playbackState != null) {
+        if (recorder != null) {
 
             // Forward recorder events on the UI thread
-            playbackState.callback = new ControllerBinding();
+            recorder.callback = new ControllerBinding();
         }
 
 
@@ -171,7 +171,7 @@ public class AudioPlaybackController {
       // Update the player when the user scrolls the audio view
         
         audioView.getScrollView().setOnScrollChangedListener(
-        		new ScrollSyncListener(this, context, progBar, player, audioView));
+        		new ScrollSyncListener(this, context, progressBar, player, audioView));
 
    } /* constructor AudioPlaybackController */
 
@@ -192,9 +192,9 @@ public class AudioPlaybackController {
     */
    public class ControllerBinding implements AudioRecorder.RecordingCallback {
       /**
-       * Gives the posted tasks access to the controller's playbackListener.
+       * Gives the posted tasks access to the controller's recordingListener.
        */
-      final AudioPlaybackController outer = AudioPlaybackController.this;
+      final AudioPlaybackController controller = AudioPlaybackController.this;
 
       @Override
       public void onReset() {

@@ -7,13 +7,12 @@ public final class PlaybackStopTask implements Runnable {
 
    @Override
    public final void run() {
-      AudioPlaybackController.ControllerBinding binding = this.binding;
       // Applies the pause UI updates first, so stop listeners see the paused view.
       binding.onPause();
-      AudioRecorder.RecordingCallback playbackListener = binding.outer.playbackListener;
+      AudioRecorder.RecordingCallback recordingListener = binding.controller.recordingListener;
       // The listener is optional, so a missing one is skipped.
-      if (playbackListener != null) {
-         playbackListener.onReset();
+      if (recordingListener != null) {
+         recordingListener.onReset();
       }
 
    }

@@ -31,8 +31,6 @@ public class RecyclerItemClickSupport {
 			// Clicks do nothing until a handler is set.
 			if (handler != null) {
 				RecyclerView.ViewHolder holder = RecyclerItemClickSupport.this.recyclerView.getChildViewHolder(view);
-				ClickHandler handler = RecyclerItemClickSupport.this.handler;
-				RecyclerView recyclerView = RecyclerItemClickSupport.this.recyclerView;
 
 				// The handler must be an IdeaItemClickListener, or the cast throws.
 				IdeaItemClickListener ideaItemClickListener = (IdeaItemClickListener) handler;

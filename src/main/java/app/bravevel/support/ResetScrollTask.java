@@ -11,15 +11,13 @@ public final class ResetScrollTask implements Runnable {
    @Override
    public final void run() {
       // Runs on the UI thread; posted by ControllerBinding.onStart.
-      AudioPlaybackController.ControllerBinding binding = this.binding;
-      AudioView audioView = this.audioView;
       audioView.getAudioViewContent().setDrawOnAudioWindowOnly(true);
       // Moves the view to the end of the audio (position 1.0).
       audioView.setScrollPosition(1.0F);
       // The listener is optional, so a missing one is skipped.
-      AudioRecorder.RecordingCallback playbackListener = binding.outer.playbackListener;
-      if (playbackListener != null) {
-         playbackListener.onStart();
+      AudioRecorder.RecordingCallback recordingListener = binding.controller.recordingListener;
+      if (recordingListener != null) {
+         recordingListener.onStart();
       }
 
    }

@@ -1,7 +1,6 @@
 package app.bravevel.support
 
 import android.util.Log
-import com.welbeto.songnote.ui.ixdevan.TalmeVelActivity
 
 /**
  * Tracks whether there are unsaved changes.
@@ -15,7 +14,6 @@ class SaveStateTracker(dirty: Boolean) {
 
             // Only logged while someone listens for save state changes
             if (listener != null) {
-                TalmeVelActivity.DEFAULT_POSITION
                 Log.d("SAVE STATE", "Old = $oldDirty - New = $value")
             }
         }

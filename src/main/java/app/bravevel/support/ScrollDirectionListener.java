@@ -8,11 +8,11 @@ import androidx.core.widget.NestedScrollView;
  */
 public final class ScrollDirectionListener implements NestedScrollView.OnScrollChangeListener {
 
-	public final AppCompatActivity actionBar;
+	public final AppCompatActivity activity;
 	public boolean hidden;
 
-	public ScrollDirectionListener(AppCompatActivity actionBar) {
-		this.actionBar = actionBar;
+	public ScrollDirectionListener(AppCompatActivity activity) {
+		this.activity = activity;
 		hidden = false;
 	}
 
@@ -20,6 +20,6 @@ public final class ScrollDirectionListener implements NestedScrollView.OnScrollC
 	public void onScrollChange(NestedScrollView scrollView, int positionX,
 							   int positionY, int oldX, int oldY) {
 		// The returned state is stored for the next scroll event.
-		hidden = ScrollUtils.updateActionBarVisibility(hidden, positionY, oldY, actionBar);
+		hidden = ScrollUtils.updateActionBarVisibility(hidden, positionY, oldY, activity);
 	}
 }

@@ -11,14 +11,14 @@ import androidx.appcompat.app.AppCompatActivity;
 public final class ScrollDirectionTouchListener implements View.OnTouchListener {
 
 	public final View view;
-	public final AppCompatActivity actionBar;
+	public final AppCompatActivity activity;
 
 	public boolean hidden;
 	public int lastScrollY;
 
-	public ScrollDirectionTouchListener(View view, AppCompatActivity actionBar) {
+	public ScrollDirectionTouchListener(View view, AppCompatActivity activity) {
 		this.view = view;
-		this.actionBar = actionBar;
+		this.activity = activity;
 
 		this.hidden = false;
 		this.lastScrollY = 0;
@@ -29,10 +29,10 @@ public final class ScrollDirectionTouchListener implements View.OnTouchListener 
 		// Only drag moves are checked; other touch actions are ignored.
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
-			int ms = view.getScrollY();
+			int scrollY = view.getScrollY();
 			// The last vertical offset is kept between moves to tell the scroll direction.
-			hidden = ScrollUtils.updateActionBarVisibility(hidden, ms, lastScrollY, actionBar);
-			lastScrollY = ms;
+			hidden = ScrollUtils.updateActionBarVisibility(hidden, scrollY, lastScrollY, activity);
+			lastScrollY = scrollY;
 		}
 		// Returns false so the view still handles the touch itself.
 		return false;

@@ -26,10 +26,10 @@ public final class ScrollSyncListener implements ObservableHorizontalScrollView.
          // Offset over the scroll range times the duration; with offset 250, range 1000 and
          // duration 8000 the position is 2000. A range of zero or less gives a meaningless ratio.
          int trackPosition = (int)((float)scrollView.getScrollX() / (float)maxScroll * audioDuration);
-         // Reuses the variable as a 0..1 fraction of the maximum track position for the view.
-         audioDuration = (float)trackPosition / this.player.getMaxTrackPosition();
+         // The view takes the position as a 0..1 fraction of the maximum track position.
+         float scrollPosition = (float)trackPosition / this.player.getMaxTrackPosition();
          this.progressBar.setProgress(trackPosition);
-         this.audioView.setScrollPosition(audioDuration);
+         this.audioView.setScrollPosition(scrollPosition);
       }
 
    }

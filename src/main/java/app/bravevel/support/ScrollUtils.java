@@ -12,16 +12,16 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class ScrollUtils {
 
-	public static boolean updateActionBarVisibility(boolean hidden, int scrollY, int oldScrollY, AppCompatActivity action) {
+	public static boolean updateActionBarVisibility(boolean hidden, int scrollY, int oldScrollY, AppCompatActivity activity) {
 
-		ActionBar actionBar = action.getSupportActionBar();
+		ActionBar actionBar = activity.getSupportActionBar();
 
 		// Hides after a downward move of more than 5 pixels, only once past the action bar height.
 		if (scrollY - oldScrollY > 5 && !hidden && actionBar != null && scrollY > actionBar.getHeight()) {
-			action.getSupportActionBar().hide();
+			activity.getSupportActionBar().hide();
 			hidden = true;
 		} else if (scrollY - oldScrollY < -5 && hidden) {
-			action.getSupportActionBar().show();
+			activity.getSupportActionBar().show();
 			hidden = false;
 		} else {
 			// Under the threshold the flag follows the action bar's real visibility.
@@ -45,8 +45,8 @@ public class ScrollUtils {
 		return scrollView.getChildAt(0).getMeasuredWidth() - metrics.widthPixels;
 	}
 
-	public static void showActionBar(AppCompatActivity action) {
-		action.getSupportActionBar().show();
+	public static void showActionBar(AppCompatActivity activity) {
+		activity.getSupportActionBar().show();
 	}
 
 }

@@ -1,11 +1,13 @@
 package app.ixdevan.audio;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -75,15 +77,13 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 0 matches the request made when recording is asked for.
         if (requestCode == 0) {
-            int length = grantResults.length;
             boolean permissionsGranted;
             // An empty result array counts as refused, since the request may have been
             // interrupted.
-            if (length > 0) {
+            if (grantResults.length > 0) {
                 permissionsGranted = true;
-                final int[] resultsArr = grantResults;
-                for (int result : resultsArr) {
-                    if (result != 0) {
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
                         permissionsGranted = false;
                     }
                 }
@@ -97,7 +97,7 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
                         .make(
                                 this.coordinatorLayout,
                                 this.getResources().getString(R.string.permission_error),
-                                -1)
+                                Snackbar.LENGTH_SHORT)
                         .show();
             }
         }
@@ -123,7 +123,7 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
                         .make(
                                 fragment.coordinatorLayout,
                                 fragment.getResources().getString(R.string.generic_error),
-                                -1)
+                                Snackbar.LENGTH_SHORT)
                         .show();
             }
 
@@ -164,7 +164,7 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
                         .make(
                                 fragment.coordinatorLayout,
                                 fragment.getResources().getString(R.string.generic_error),
-                                -1)
+                                Snackbar.LENGTH_SHORT)
                         .show();
                 AudioEditFragment.this.setRecordingState(false);
             }
@@ -214,37 +214,33 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
     /**
      * Changes the buttons and status bar colour; recording uses the accent colour.
      */
-    public void setRecordingState(final boolean isPlaying) {
-        if (isPlaying) {
-            final FloatingActionButton view = this.discardButton;
-            if (view != null) {
-                view.show();
+    public void setRecordingState(final boolean isRecording) {
+        if (isRecording) {
+            if (this.discardButton != null) {
+                this.discardButton.show();
             }
-            final FloatingActionButton view2 = this.recordButton;
-            if (view2 != null) {
-                view2.setImageResource(R.drawable.ic_stop);
+            if (this.recordButton != null) {
+                this.recordButton.setImageResource(R.drawable.ic_stop);
             }
             final Window window = this.getActivity().getWindow();
             final int statusColor = ContextCompat.getColor(this.getContext(), R.color.colorAccent);
             // Lets the window draw the status bar background and clears the translucent flag so
             // the colour applies.
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(statusColor);
         } else {
-            final FloatingActionButton view3 = this.discardButton;
-            if (view3 != null) {
-                view3.hide();
+            if (this.discardButton != null) {
+                this.discardButton.hide();
             }
-            final FloatingActionButton view4 = this.recordButton;
-            if (view4 != null) {
-                view4.setImageResource(R.drawable.ic_microphone);
+            if (this.recordButton != null) {
+                this.recordButton.setImageResource(R.drawable.ic_microphone);
             }
-            final Window window2 = this.getActivity().getWindow();
-            final int statusColor2 = ContextCompat.getColor(this.getContext(), R.color.colorPrimaryDark);
-            window2.addFlags(Integer.MIN_VALUE);
-            window2.clearFlags(67108864);
-            window2.setStatusBarColor(statusColor2);
+            final Window window = this.getActivity().getWindow();
+            final int statusColor = ContextCompat.getColor(this.getContext(), R.color.colorPrimaryDark);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(statusColor);
         }
     }
 
@@ -252,9 +248,8 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
         if (this.discardButton != null && this.braveVel.isRecording()) {
             this.discardButton.hide();
         }
-        final FloatingActionButton view = this.recordButton;
-        if (view != null) {
-            view.hide();
+        if (this.recordButton != null) {
+            this.recordButton.hide();
         }
     }
 
@@ -312,12 +307,12 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
                 audioRecorder.recordingFile = workingFile;
                 audioRecorder.pauseOffsets.clear();
                 // The whole loaded file counts as one take, so the first undo crops it to empty.
-                audioRecorder.pauseOffsets.add(Long.valueOf(audioRecorder.recordingFile.length()));
+                audioRecorder.pauseOffsets.add(audioRecorder.recordingFile.length());
                 braveVel.player.setAudioSource(braveVel.recorder.recordingFile);
                 braveVel.setAudioViewContent(audioView);
                 braveVel.contentSizes.clear();
                 // One waveform size entry matches the one pause offset so undo stays aligned.
-                braveVel.contentSizes.add(Integer.valueOf(braveVel.getAudioViewContent().size()));
+                braveVel.contentSizes.add(braveVel.getAudioViewContent().size());
                 Log.d("AUDIO EDIT FRAGMENT", "Loaded audio file!");
                 final File recordingFile = AudioRecorder.getRecordingFile();
                 Log.d("AUDIO EDIT FRAGMENT", "Changing idea path from: " + idea.getAudioPath() + " to: " + recordingFile.getPath());
@@ -334,7 +329,7 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
 
     public final void startRecording() {
         // Keep the screen on while recording.
-        this.getActivity().getWindow().addFlags(128);
+        this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setRecordingState(true);
         final BraveVel braveVel = this.braveVel;
         Objects.requireNonNull(braveVel);
@@ -354,7 +349,7 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
         } catch (IOException e) {
             e.printStackTrace();
             // Nothing records, so the screen and the buttons go back to the stopped state.
-            this.getActivity().getWindow().clearFlags(128);
+            this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             this.setRecordingState(false);
         }
         // The start time is used to decide whether stopping needs the discard prompt.
@@ -362,14 +357,14 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
     }
 
     /**
-     * contunuePlaying keeps the player ready afterwards; discardChoice allows the long-take
+     * continuePlaying keeps the player ready afterwards; discardChoice allows the long-take
      * prompt. Example: stopping 45000 ms after start with both true shows the prompt.
      */
-    public void stopRecording(final boolean contunuePlaying, final boolean discardChoice) {
-        this.getActivity().getWindow().clearFlags(128);
+    public void stopRecording(final boolean continuePlaying, final boolean discardChoice) {
+        this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setRecordingState(false);
         // After more than 30 seconds of recording, ask before discarding the last take.
-        if (contunuePlaying
+        if (continuePlaying
                 && discardChoice
                 && System.currentTimeMillis() - this.recordStartTime
                 > 30000L) {
@@ -386,12 +381,12 @@ public class AudioEditFragment extends Fragment implements CoordinatorProvider {
             builder.setNegativeButton(R.string.dialog_cancel, new CancelDiscardListener(this));
             builder.create().show();
         } else {
-            final BraveVel braveVel2 = this.braveVel;
-            if (braveVel2 != null) {
-                braveVel2.stopRecording(contunuePlaying);
+            final BraveVel braveVel = this.braveVel;
+            if (braveVel != null) {
+                braveVel.stopRecording(continuePlaying);
             }
             // A stop that ends playback marks the idea as changed.
-            if (!contunuePlaying) {
+            if (!continuePlaying) {
                 final SaveStateTracker discardCallback = this.discardCallback;
                 if (discardCallback != null) {
                     discardCallback.setDirty(true);

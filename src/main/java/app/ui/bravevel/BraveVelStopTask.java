@@ -14,7 +14,7 @@ public final class BraveVelStopTask implements Runnable {
 
     @Override
     public final void run() {
-        editor.outer.updateControls(false);
+        editor.braveVel.updateControls(false);
         // Reset runs after the controls update, so the UI is already in its stopped state when the
         // callback clears.
         this.callback.onReset();

@@ -26,7 +26,7 @@ public final class MetronomeToggleListener implements android.view.View.OnClickL
             // shows the running state at once.
             this.metronome.playing = true;
             this.metronome.playButton.setImageResource(R.drawable.ic_pause);
-            MetronomeTicker ticker = this.metronome.metronome;
+            MetronomeTicker ticker = this.metronome.ticker;
             // Only one tick thread may run; a second start is logged and ignored instead of
             // launching a parallel ticker.
             if (ticker.tickThread == null) {

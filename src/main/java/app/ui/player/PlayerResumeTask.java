@@ -8,15 +8,15 @@ import com.welbeto.songnote.components.player.Player.PlayerControls;
  */
 public class PlayerResumeTask implements Runnable {
 
-    public final PlayerControls player;
+    public final PlayerControls controls;
 
-    public PlayerResumeTask(PlayerControls player) {
-        this.player = player;
+    public PlayerResumeTask(PlayerControls controls) {
+        this.controls = controls;
     }
 
     @Override
     public void run() {
-        PlayerListener listener = player.outer.stateListener;
+        PlayerListener listener = controls.player.stateListener;
         if (listener != null) {
             listener.onResume();
         }

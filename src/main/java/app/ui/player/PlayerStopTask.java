@@ -8,17 +8,17 @@ import com.welbeto.songnote.components.player.Player.PlayerControls;
  */
 public class PlayerStopTask implements Runnable {
 
-    public final PlayerControls player;
+    public final PlayerControls controls;
 
-    public PlayerStopTask(PlayerControls player) {
-        this.player = player;
+    public PlayerStopTask(PlayerControls controls) {
+        this.controls = controls;
     }
 
     @Override
     public void run() {
-        player.outer.pause();
-        if (player.outer.stateListener != null) {
-            player.outer.stateListener.onStop();
+        controls.player.pause();
+        if (controls.player.stateListener != null) {
+            controls.player.stateListener.onStop();
         }
     }
 }

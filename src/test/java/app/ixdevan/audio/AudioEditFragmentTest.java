@@ -334,7 +334,7 @@ public class AudioEditFragmentTest {
         assertEquals("121", bpm.getText().toString());
         metronome.findViewById(R.id.minusButton).performClick();
         metronome.findViewById(R.id.minusButton).performClick();
-        assertEquals(119, metronome.metronome.bpm);
+        assertEquals(119, metronome.ticker.bpm);
         metronome.bpmSeekBar.setProgress(1000);
         assertEquals("300", bpm.getText().toString());
         metronome.bpmSeekBar.setProgress(-5);
@@ -348,8 +348,8 @@ public class AudioEditFragmentTest {
         metronome.setVisibility(android.view.View.GONE);
 
         assertFalse(metronome.playing);
-        assertEquals(null, metronome.metronome.tickThread);
-        org.robolectric.shadows.ShadowSoundPool soundPool = shadowOf(metronome.metronome.soundPool);
+        assertEquals(null, metronome.ticker.tickThread);
+        org.robolectric.shadows.ShadowSoundPool soundPool = shadowOf(metronome.ticker.soundPool);
         assertTrue(soundPool.wasResourcePlayed(R.raw.tick));
         assertTrue(soundPool.wasResourcePlayed(R.raw.tock));
     }

@@ -33,7 +33,7 @@ public class BraveVel extends LinearLayout {
     public AudioRecorder.RecordingCallback recordListener;
 
     public class BraveVelControls {
-        public final BraveVel outer = BraveVel.this;
+        public final BraveVel braveVel = BraveVel.this;
         public AudioProgressBar seekBar;
     }
 
@@ -51,7 +51,7 @@ public class BraveVel extends LinearLayout {
         recorder = new AudioRecorder();
         recorder.host = new BraveVelCallback(this);
         controller = new AudioPlaybackController(context, player, audioView, trackView.seekBar, recorder);
-        controller.playbackListener = new AudioRecorder.RecordingCallback() {
+        controller.recordingListener = new AudioRecorder.RecordingCallback() {
             @Override
             public void onStart() {
                 updateControls(true);

@@ -29,7 +29,7 @@ public class Metronome extends LinearLayout {
 
     // Layout elements
     public boolean playing = false;
-    public MetronomeTicker metronome;
+    public MetronomeTicker ticker;
     public TextView bpmText;
     public SeekBar bpmSeekBar;
     public ImageButton playButton;
@@ -43,16 +43,16 @@ public class Metronome extends LinearLayout {
 
         // isInEditMode -> Hack to prevent the component from crashing at the Layout Editor
         if (!isInEditMode()) {
-            metronome = new MetronomeTicker(context);
+            ticker = new MetronomeTicker(context);
             Button tapButton;
             ImageButton plusButton, minusButton;
 
-            bpmSeekBar = (SeekBar) findViewById(R.id.seekBar);
-            playButton = (ImageButton) findViewById(R.id.playButton);
-            plusButton = (ImageButton) findViewById(R.id.plusButton);
-            minusButton = (ImageButton) findViewById(R.id.minusButton);
-            tapButton = (Button) findViewById(R.id.tapButton);
-            bpmText = (TextView) findViewById(R.id.textViewBPM);
+            bpmSeekBar = findViewById(R.id.seekBar);
+            playButton = findViewById(R.id.playButton);
+            plusButton = findViewById(R.id.plusButton);
+            minusButton = findViewById(R.id.minusButton);
+            tapButton = findViewById(R.id.tapButton);
+            bpmText = findViewById(R.id.textViewBPM);
 
             playButton.setOnClickListener(new MetronomeToggleListener(this));
             plusButton.setOnClickListener(new MetronomeIncrementListener(this));
@@ -65,7 +65,7 @@ public class Metronome extends LinearLayout {
                     // 30..300; progress 90 gives 120 bpm.
                     int bpm = progress + MIN_BPM;
                     bpmText.setText(String.valueOf(bpm));
-                    metronome.bpm = bpm;
+                    ticker.bpm = bpm;
                 }
 
                 @Override
@@ -152,7 +152,6 @@ public class Metronome extends LinearLayout {
         playButton.setImageResource(R.drawable.ic_play);
 
         // Stop the metronome
-        MetronomeTicker ticker = this.metronome;
         if (ticker.tickThread != null) {
             ticker.soundPool.autoPause();
             // Interrupting and joining for at most 10 ms does not guarantee that the thread has
@@ -182,7 +181,6 @@ public class Metronome extends LinearLayout {
         stop();
 
         // Releases the loaded sounds
-        MetronomeTicker ticker = this.metronome;
         SoundPool soundPool = ticker != null ? ticker.soundPool : null;
         if (soundPool != null) {
             // Both sounds are unloaded before release; the field is nulled so a second detach

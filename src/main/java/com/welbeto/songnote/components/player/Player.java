@@ -64,11 +64,10 @@ public class Player extends LinearLayout {
     public void pause() {
         playing = false;
         playButton.setImageResource(R.drawable.ic_play);
-        AudioPlayer player = this.audioPlayer;
         // The flag is set before stopPlayback so the playback loop can see that the pause was
         // requested.
-        player.resumed = true;
-        player.stopPlayback();
+        audioPlayer.resumed = true;
+        audioPlayer.stopPlayback();
 
         // Notify the listener
         if (stateListener != null) {
@@ -80,17 +79,15 @@ public class Player extends LinearLayout {
      * Starts the playback process and update the UI
      */
     public void play() {
-        AudioPlayer player = this.audioPlayer;
-        String tag = AudioPlayer.TAG;
-        Log.d(tag, "Checking if player can play");
+        Log.d(AudioPlayer.TAG, "Checking if player can play");
         boolean canPlay = false;
-        if (player.file != null) {
-            Log.d(tag, "Source is not null");
-            if (player.file.length() != 0L) {
-                Log.d(tag, "File is not empty");
+        if (audioPlayer.file != null) {
+            Log.d(AudioPlayer.TAG, "Source is not null");
+            if (audioPlayer.file.length() != 0L) {
+                Log.d(AudioPlayer.TAG, "File is not empty");
                 // Needs some data left to be played
-                if (player.stream == null || player.getFileLength() - player.getPosition() >= 2) {
-                    Log.d(tag, "Player can play");
+                if (audioPlayer.stream == null || audioPlayer.getFileLength() - audioPlayer.getPosition() >= 2) {
+                    Log.d(AudioPlayer.TAG, "Player can play");
                     canPlay = true;
                 }
             }
@@ -98,21 +95,21 @@ public class Player extends LinearLayout {
         if (canPlay) {
             playing = true;
             playButton.setImageResource(R.drawable.ic_pause);
-            Log.d(tag, "Started playback");
+            Log.d(AudioPlayer.TAG, "Started playback");
             // A new thread is only started when none exists, so repeated play calls while running
             // do not start a second one.
-            if (player.playbackThread == null) {
-                Log.d(tag, "Started playback. Thread not null");
-                if (player.file != null) {
+            if (audioPlayer.playbackThread == null) {
+                Log.d(AudioPlayer.TAG, "Started playback. Thread not null");
+                if (audioPlayer.file != null) {
                     try {
-                        if (player.stream == null) {
+                        if (audioPlayer.stream == null) {
                             // The stream stays open across pauses and is reused on resume, so
                             // playback continues from its current position.
-                            player.stream = new FileInputStream(player.file);
-                            Log.d(tag, "Started playback. FileInputStream is set");
+                            audioPlayer.stream = new FileInputStream(audioPlayer.file);
+                            Log.d(AudioPlayer.TAG, "Started playback. FileInputStream is set");
                         }
-                        player.playing = true;
-                        (player.playbackThread = new Thread(new PlaybackRunnable(player))).start();
+                        audioPlayer.playing = true;
+                        (audioPlayer.playbackThread = new Thread(new PlaybackRunnable(audioPlayer))).start();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         // Nothing plays, so the button goes back to play.
@@ -120,7 +117,7 @@ public class Player extends LinearLayout {
                         playButton.setImageResource(R.drawable.ic_play);
                     }
                 } else {
-                    Log.d(tag, "Audio source is null!!!");
+                    Log.d(AudioPlayer.TAG, "Audio source is null!!!");
                 }
             }
         }
@@ -135,9 +132,8 @@ public class Player extends LinearLayout {
     public void seekTo(int position, boolean fromUser) {
         // Playback is paused before seeking, but it is not resumed afterwards.
         if (playing) {
-            AudioPlayer player = this.audioPlayer;
-            player.resumed = true;
-            player.stopPlayback();
+            audioPlayer.resumed = true;
+            audioPlayer.stopPlayback();
         }
 
         audioPlayer.seekTo(position);
@@ -197,7 +193,6 @@ public class Player extends LinearLayout {
     public void stop() {
         playing = false;
         playButton.setImageResource(R.drawable.ic_play);
-        AudioPlayer audioPlayer = this.audioPlayer;
         audioPlayer.stopPlayback();
         // The playback stream is closed and cleared so a later source does not reuse a stale
         // handle.
@@ -213,7 +208,6 @@ public class Player extends LinearLayout {
      * Gives the playback thread's tasks the player they report to.
      */
     public class PlayerControls {
-        public final Player outer = Player.this;
         public final Player player = Player.this;
     }
 
