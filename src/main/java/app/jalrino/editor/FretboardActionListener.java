@@ -37,77 +37,75 @@ public final class FretboardActionListener implements Fretboard.FretboardActionL
             number = element.getFret();
             // Negative frets and a pending fret start from 0, so the next digit replaces the old
             // value instead of being appended to it.
-            if (number == -2 ||
-                    number == -1 ||
+            if (number == JalrinoNotation.JalrinoElement.NO_FRET ||
+                    number == JalrinoNotation.JalrinoElement.X_FRET ||
                     fragment.fretPending) {
                 number = 0;
             }
 
             // Refuse a third digit: with number 10 or more, 10 * 10 = 100 is over 99, so only
             // backspace, X and insert still act.
-            if (number * 10 > 99 && key != backspace && key != Fretboard.FretboardKey.FRET_X &&
+            if (number * 10 > JalrinoNotation.JalrinoElement.MAX_FRET && key != backspace && key != Fretboard.FretboardKey.FRET_X &&
                     key != insert) {
                 return;
             }
         }
 
-        // Ordinals 0-9 are the digit keys, 10 is the X fret, 11 is backspace and 12 is insert
-        switch (key.ordinal()) {
-            case 0:
+        switch (key) {
+            case FRET_0:
                 // Digit 0 shifts the value left by one place, for example 7 becomes 70.
                 jalrino.setFret(column, string, number * 10);
                 break;
-            case 1:
+            case FRET_1:
                 TablatureNotesEditor.appendFretDigit(number, 10, 1, jalrino, column,
                         string);
                 break;
-            case 2:
+            case FRET_2:
                 TablatureNotesEditor.appendFretDigit(number, 10, 2, jalrino, column,
                         string);
                 break;
-            case 3:
+            case FRET_3:
                 TablatureNotesEditor.appendFretDigit(number, 10, 3, jalrino, column,
                         string);
                 break;
-            case 4:
+            case FRET_4:
                 TablatureNotesEditor.appendFretDigit(number, 10, 4, jalrino, column,
                         string);
                 break;
-            case 5:
+            case FRET_5:
                 TablatureNotesEditor.appendFretDigit(number, 10, 5, jalrino, column,
                         string);
                 break;
-            case 6:
+            case FRET_6:
                 TablatureNotesEditor.appendFretDigit(number, 10, 6, jalrino, column,
                         string);
                 break;
-            case 7:
+            case FRET_7:
                 TablatureNotesEditor.appendFretDigit(number, 10, 7, jalrino, column,
                         string);
                 break;
-            case 8:
+            case FRET_8:
                 TablatureNotesEditor.appendFretDigit(number, 10, 8, jalrino, column,
                         string);
                 break;
-            case 9:
+            case FRET_9:
                 TablatureNotesEditor.appendFretDigit(number, 10, 9, jalrino, column,
                         string);
                 break;
-            case 10:
-                // The X fret is stored as -1.
-                jalrino.setFret(column, string, -1);
+            case FRET_X:
+                jalrino.setFret(column, string, JalrinoNotation.JalrinoElement.X_FRET);
                 break;
-            case 11:
+            case BACKSPACE:
                 // Backspace drops the last digit, for example 57 becomes 5; a single digit on an
-                // existing element becomes -2.
+                // existing element gets no fret.
                 if (number > 9) {
                     jalrino.setFret(column, string, (int) Math.floor((double) number / 10));
                 } else if (element != null) {
-                    jalrino.setFret(column, string, -2);
+                    jalrino.setFret(column, string, JalrinoNotation.JalrinoElement.NO_FRET);
                 }
 
                 break;
-            case 12:
+            case INSERT:
                 // While inserting, the insertion column moves to the cursor; otherwise it moves to
                 // the end of the jalrino.
                 if (fragment.fretboard.isInserting()) {

@@ -76,11 +76,11 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
             String artist = data.getStringExtra("ARTIST");
             String comment = data.getStringExtra("COMMENT");
             String tuning = data.getStringExtra("TUNING");
-            // Missing extras fall back to 30 bpm, 6 strings and capo 0. Null text extras leave the
-            // current values in place.
-            int tempo = data.getIntExtra("TEMPO", 30);
-            int numberOfStrings = data.getIntExtra("NUMBER_OF_STRINGS", 6);
-            int capo = data.getIntExtra("CAPO", 0);
+            // Missing extras fall back to the lowest tempo, the default strings and capo. Null text
+            // extras leave the current values in place.
+            int tempo = data.getIntExtra("TEMPO", Jalrino.MIN_BPM);
+            int numberOfStrings = data.getIntExtra("NUMBER_OF_STRINGS", Jalrino.DEFAULT_NUMBER_OF_STRINGS);
+            int capo = data.getIntExtra("CAPO", Jalrino.DEFAULT_CAPO_FRET);
             Jalrino jalrino = jalrinoView.getJalrino();
             if (title != null) {
                 jalrino.title = title;
@@ -166,11 +166,9 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
                 (int) (getResources().getDisplayMetrics().density * 10.0F);
         jalrinoView = view.findViewById(R.id.jalrino_view);
         scrollView = view.findViewById(R.id.scrollView);
-        RelativeLayout layout = view.findViewById(R.id.relative_layout);
         scrollView.setOnTouchListener(new ScrollDirectionTouchListener(scrollView, (AppCompatActivity) this.getActivity()));
         scrollView.setSmoothScrollingEnabled(true);
         cursor = jalrinoView.getCursor();
-        idea = idea;
         if (idea != null && jalrinoView != null) {
             jalrinoView.setJalrino(idea.getJalrino());
             // Removes empty elements and appends a fresh last column to serve as the insertion
@@ -210,9 +208,7 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
             @Override
             public void onGlobalLayout() {
                 fretboard.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                JalrinoView layout = jalrinoView;
-                int measuredHeight = controllersContainer.getMeasuredHeight();
-                layout.setPadding(0, 0, 0, bottomBar.getMeasuredHeight() + measuredHeight);
+                jalrinoView.setPadding(0, 0, 0, bottomBar.getMeasuredHeight() + controllersContainer.getMeasuredHeight());
             }
         });
         jalrinoView.getEditButton().setOnClickListener(new EditInfoClickListener(this));
@@ -253,10 +249,8 @@ public class JalrinoEditorFragment extends Fragment implements CoordinatorProvid
      * Hides the bend bar and clears the selected symbol together.
      */
     public final void hideBendBar() {
-        JalrinoEditorFragment fragment = this;
-        // 8 is View.GONE.
-        fragment.bendIntensityBar.setVisibility(8);
-        fragment.selectedBendSymbol = null;
+        this.bendIntensityBar.setVisibility(View.GONE);
+        this.selectedBendSymbol = null;
     }
 
     /**

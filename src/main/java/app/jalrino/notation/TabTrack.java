@@ -22,7 +22,7 @@ public class TabTrack {
 	 */
 	public JalrinoNotation buildNotation() {
 		
-		// Every entry yields the same element at fret -2, string 0, column 0, added at index 0, so
+		// Every entry yields the same element with no fret, at string 0, column 0, added at index 0, so
 		// the note data itself is not carried over.
 		JalrinoNotation notation = new JalrinoNotation();
 		
@@ -34,7 +34,7 @@ public class TabTrack {
 				Objects.requireNonNull(entry.getValue());
 				
 				JalrinoNotation.JalrinoElement element = new JalrinoNotation.JalrinoElement();
-				element.setFret(-2);
+				element.setFret(JalrinoNotation.JalrinoElement.NO_FRET);
 				element.setString(0);
 				element.setColumn(0);
 				

@@ -35,26 +35,24 @@ public class BottomBarSymbolClickListener implements View.OnClickListener {
             JalrinoNotesView.Cursor cursor = fragment.cursor;
             int column = cursor.column;
             int row = cursor.string;
-            // The cases follow the declaration order of BottomBarAction; reordering that enum
-            // changes which symbol each button applies.
-            switch (symbol.ordinal()) {
-                case 0:
+            switch (symbol) {
+                case LEGATO:
                     fragment.jalrinoView.getJalrino().notes.toggleSymbol(column, row, JalrinoNotation.Symbol.LEGATO);
                     break;
-                case 1:
+                case PRE_SLIDE_UP:
                     fragment.jalrinoView.getJalrino().notes.toggleSymbol(column, row, JalrinoNotation.Symbol.PRE_SLIDE_UP);
                     break;
-                case 2:
+                case PRE_SLIDE_DOWN:
                     fragment.jalrinoView.getJalrino().notes.toggleSymbol(column, row, JalrinoNotation.Symbol.PRE_SLIDE_DOWN);
                     break;
-                case 3:
+                case SLIDE_UP:
                     fragment.jalrinoView.getJalrino().notes.toggleSymbol(column, row, JalrinoNotation.Symbol.SLIDE_UP);
                     break;
-                case 4:
+                case SLIDE_DOWN:
                     fragment.jalrinoView.getJalrino().notes.toggleSymbol(column, row, JalrinoNotation.Symbol.SLIDE_DOWN);
                     break;
-                // Ordinals 5 to 8 are the bend buttons; they do not touch the note.
-                case 5:
+                // The bend buttons do not touch the note.
+                case PRE_BEND:
                     // Bend symbols are only selected here; they are applied with an intensity later
                     if (fragment.selectedBendSymbol != JalrinoNotation.Symbol.PRE_BEND) {
                         fragment.selectedBendSymbol = JalrinoNotation.Symbol.PRE_BEND;
@@ -62,47 +60,47 @@ public class BottomBarSymbolClickListener implements View.OnClickListener {
                         fragment.selectedBendSymbol = null;
                     }
                     break;
-                case 6:
+                case PRE_BEND_RELEASE:
                     if (fragment.selectedBendSymbol != JalrinoNotation.Symbol.PRE_BEND_RELEASE) {
                         fragment.selectedBendSymbol = JalrinoNotation.Symbol.PRE_BEND_RELEASE;
                     } else {
                         fragment.selectedBendSymbol = null;
                     }
                     break;
-                case 7:
+                case BEND:
                     if (fragment.selectedBendSymbol != JalrinoNotation.Symbol.BEND) {
                         fragment.selectedBendSymbol = JalrinoNotation.Symbol.BEND;
                     } else {
                         fragment.selectedBendSymbol = null;
                     }
                     break;
-                case 8:
+                case BEND_RELEASE:
                     if (fragment.selectedBendSymbol != JalrinoNotation.Symbol.BEND_RELEASE) {
                         fragment.selectedBendSymbol = JalrinoNotation.Symbol.BEND_RELEASE;
                     } else {
                         fragment.selectedBendSymbol = null;
                     }
                     break;
-                case 9:
+                case HARMONIC:
                     fragment.jalrinoView.getJalrino().notes.toggleModifier(column, row, JalrinoNotation.Modifier.HARMONIC);
                     break;
-                case 10:
+                case VIBRATO:
                     fragment.jalrinoView.getJalrino().notes.toggleModifier(column, row, JalrinoNotation.Modifier.VIBRATO);
                     break;
-                case 11:
+                case PALM_MUTE:
                     fragment.jalrinoView.getJalrino().notes.toggleModifier(column, row, JalrinoNotation.Modifier.PALM_MUTE);
                     break;
-                case 12:
+                case TAPPING:
                     fragment.jalrinoView.getJalrino().notes.toggleModifier(column, row, JalrinoNotation.Modifier.TAPPING);
                     break;
                 default:
                     break;
             }
-            int ordinal = symbol.ordinal();
             boolean isBend = false;
             // For bend buttons, the intensity bar shows the current note's intensity only when the
             // note already has the same bend type.
-            if (ordinal == 5 || ordinal == 6 || ordinal == 7 || ordinal == 8) {
+            if (symbol == BottomBar.BottomBarAction.PRE_BEND || symbol == BottomBar.BottomBarAction.PRE_BEND_RELEASE
+                    || symbol == BottomBar.BottomBarAction.BEND || symbol == BottomBar.BottomBarAction.BEND_RELEASE) {
                 JalrinoNotation.JalrinoElement element = fragment.jalrinoView.getJalrino().notes.get(column, row);
                 if (element != null) {
                     // Only show the intensity of the bend type that was clicked

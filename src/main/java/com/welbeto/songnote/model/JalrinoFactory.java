@@ -18,9 +18,6 @@ public class JalrinoFactory {
      */
     public static Jalrino getJalrino(Context ctx) {
         Jalrino jalrino = new Jalrino();
-        // bpm is set again below; either call alone is enough, since setBpm is idempotent for a
-        // valid value.
-        jalrino.setBpm(Jalrino.DEFAULT_BPM);
         jalrino.title = "";
         jalrino.subtitle = "";
         jalrino.artist = "";

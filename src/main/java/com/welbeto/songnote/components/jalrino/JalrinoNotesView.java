@@ -133,9 +133,9 @@ public class JalrinoNotesView extends View {
 
         public final String fretText(JalrinoElement e) {
             switch (e.getFret()) {
-                case -2: return "  ";
-                case -1: return "x";
-                default: return new Integer(e.getFret()).toString();
+                case JalrinoElement.NO_FRET: return "  ";
+                case JalrinoElement.X_FRET: return "x";
+                default: return String.valueOf(e.getFret());
             }
         }
 
@@ -255,8 +255,8 @@ public class JalrinoNotesView extends View {
         public RectF noteBox(int c, int string, int y) {
             // digitwidth x digitHeight is the size of the string "99"
             Rect rect = new Rect();
-            String string99 = String.valueOf(99);
-            fretTextPaint.getTextBounds(string99, 0, string99.length(), rect);
+            String widestFret = String.valueOf(JalrinoElement.MAX_FRET);
+            fretTextPaint.getTextBounds(widestFret, 0, widestFret.length(), rect);
             int startCenterX = edgePadding + bendWidth + c * columnWidth();
             float left = startCenterX - boxPadding;
             float bottom = string * (stringLineHeight + stringGap) + y - rect.exactCenterY() + boxPadding;
@@ -400,8 +400,8 @@ public class JalrinoNotesView extends View {
         accentLinePaint.setColor(accentColor);
 
         Rect rect = new Rect();
-        String zz = new Integer(99).toString();
-        fretTextPaint.getTextBounds(zz, 0, zz.length(), rect);
+        String widestFret = String.valueOf(JalrinoElement.MAX_FRET);
+        fretTextPaint.getTextBounds(widestFret, 0, widestFret.length(), rect);
         digitWidth = rect.width();
         digitHeight = rect.height();
     }
@@ -777,19 +777,17 @@ public class JalrinoNotesView extends View {
                         }
                         if (e.getBendIntensity() != null) {
                             String label = "";
-                            // The label follows the enum's ordinal order. Any other ordinal leaves
-                            // the label as "" and draws nothing visible.
-                            switch (e.getBendIntensity().ordinal()) {
-                                case 0:
+                            switch (e.getBendIntensity()) {
+                                case HALF:
                                     label = "1/2";
                                     break;
-                                case 1:
+                                case ONE:
                                     label = "full";
                                     break;
-                                case 2:
+                                case ONE_AND_A_HALF:
                                     label = "1 1/2";
                                     break;
-                                case 3:
+                                case TWO:
                                     label = "2";
                                     break;
                             }

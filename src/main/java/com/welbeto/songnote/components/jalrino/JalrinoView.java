@@ -88,16 +88,15 @@ public class JalrinoView extends LinearLayout {
 
             // A null text field counts as empty, and a jalrino with no tuning, as the older formats
             // give, has no numbers of its own either. Otherwise every field must hold its default
-            // (tuning DEFAULT_TUNING, 120 bpm, 6 strings, capo 0) for the jalrino to count as empty.
+            // for the jalrino to count as empty.
             boolean empty = (tab.title == null || tab.title.isEmpty())
                     && (tab.subtitle == null || tab.subtitle.isEmpty())
                     && (tab.artist == null || tab.artist.isEmpty())
                     && (tab.comment == null || tab.comment.isEmpty())
                     && (tab.tuning == null || tab.tuning.equals(Jalrino.DEFAULT_TUNING)
-                            && tab.getBpm() == 120
-                            && tab.getNumberOfStrings() == 6
-                            // Capo default value = 0
-                            && tab.getCapo() == 0);
+                            && tab.getBpm() == Jalrino.DEFAULT_BPM
+                            && tab.getNumberOfStrings() == Jalrino.DEFAULT_NUMBER_OF_STRINGS
+                            && tab.getCapo() == Jalrino.DEFAULT_CAPO_FRET);
 
             if (empty) {
                 // Hides the header and shows the configure label
@@ -199,7 +198,7 @@ public class JalrinoView extends LinearLayout {
         if (this.tuningView != null)
             this.tuningView.setText(jalrino.tuning);
         if (this.bpmView != null)
-            this.bpmView.setText(Integer.valueOf(jalrino.getBpm()).toString());
+            this.bpmView.setText(String.valueOf(jalrino.getBpm()));
         if (this.capoView != null) {
             // A capo of 0 means no capo, so the label is hidden instead of showing zero.
             if (jalrino.getCapo() == 0) {

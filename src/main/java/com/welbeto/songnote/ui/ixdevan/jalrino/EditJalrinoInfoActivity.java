@@ -16,6 +16,7 @@ import app.main.core.files.FileUtils;
 import app.bravevel.support.KeyboardHelper;
 
 import com.welbeto.songnote.R;
+import com.welbeto.songnote.model.Jalrino;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
@@ -23,7 +24,6 @@ import com.google.android.material.textfield.TextInputLayout;
  * and capo, then returns them under the same extra keys it was started with.
  */
 public class EditJalrinoInfoActivity extends AppCompatActivity {
-    public static final int RESULT_CANCELED = 0;
 
     public EditText titleEdit;
     public EditText subtitleEdit;
@@ -53,40 +53,40 @@ public class EditJalrinoInfoActivity extends AppCompatActivity {
         final String artist = intent.getStringExtra("ARTIST");
         final String comment = intent.getStringExtra("COMMENT");
         final String tuning = intent.getStringExtra("TUNING");
-        // Defaults when the caller omits an extra: tempo 120, six strings, capo 0.
-        final int tempo = intent.getIntExtra("TEMPO", 120);
-        final int numberOfStrings = intent.getIntExtra("NUMBER_OF_STRINGS", 6);
-        final int capo = intent.getIntExtra("CAPO", 0);
+        // Defaults when the caller omits an extra.
+        final int tempo = intent.getIntExtra("TEMPO", Jalrino.DEFAULT_BPM);
+        final int numberOfStrings = intent.getIntExtra("NUMBER_OF_STRINGS", Jalrino.DEFAULT_NUMBER_OF_STRINGS);
+        final int capo = intent.getIntExtra("CAPO", Jalrino.DEFAULT_CAPO_FRET);
 
         Log.d(EditJalrinoInfoActivity.class.getSimpleName(), title + " " + subtitle + " " + artist + " " + comment + " " + tempo + " " + numberOfStrings + " " + capo);
 
-        titleEdit = (EditText) findViewById(R.id.title);
-        TextInputLayout titleLayout = (TextInputLayout) findViewById(R.id.input_layout_title);
+        titleEdit = findViewById(R.id.title);
+        TextInputLayout titleLayout = findViewById(R.id.input_layout_title);
         // Text fields the caller left null keep their layout defaults instead of being set.
         setInputText(titleLayout, titleEdit, title);
 
-        subtitleEdit = (EditText) findViewById(R.id.subtitle);
-        TextInputLayout subtitleLayout = (TextInputLayout) findViewById(R.id.input_layout_subtitle);
+        subtitleEdit = findViewById(R.id.subtitle);
+        TextInputLayout subtitleLayout = findViewById(R.id.input_layout_subtitle);
         setInputText(subtitleLayout, subtitleEdit, subtitle);
 
-        artistEdit = (EditText) findViewById(R.id.artist);
-        TextInputLayout artistLayout = (TextInputLayout) findViewById(R.id.input_layout_artist);
+        artistEdit = findViewById(R.id.artist);
+        TextInputLayout artistLayout = findViewById(R.id.input_layout_artist);
         setInputText(artistLayout, artistEdit, artist);
 
-        commentEdit = (EditText) findViewById(R.id.comment);
-        TextInputLayout commentLayout = (TextInputLayout) findViewById(R.id.input_layout_comment);
+        commentEdit = findViewById(R.id.comment);
+        TextInputLayout commentLayout = findViewById(R.id.input_layout_comment);
         setInputText(commentLayout, commentEdit, comment);
 
-        tuningEdit = (EditText) findViewById(R.id.tuning);
-        TextInputLayout tuningLayout = (TextInputLayout) findViewById(R.id.input_layout_tuning);
+        tuningEdit = findViewById(R.id.tuning);
+        TextInputLayout tuningLayout = findViewById(R.id.input_layout_tuning);
         setInputText(tuningLayout, tuningEdit, tuning);
 
-        tempoEdit = (EditText) findViewById(R.id.tempo);
-        tempoSeekBar = (SeekBar) findViewById(R.id.tempo_seek_bar);
-        FileUtils.bindSeekBar(tempoSeekBar, tempoEdit, 30, 300);
+        tempoEdit = findViewById(R.id.tempo);
+        tempoSeekBar = findViewById(R.id.tempo_seek_bar);
+        FileUtils.bindSeekBar(tempoSeekBar, tempoEdit, Jalrino.MIN_BPM, Jalrino.MAX_BPM);
         // The seek bar starts at the minimum tempo, so tempo 120 gives progress 90; the text box
         // carries the exact value.
-        tempoSeekBar.setProgress(tempo - 30);
+        tempoSeekBar.setProgress(tempo - Jalrino.MIN_BPM);
         tempoEdit.setText(String.valueOf(tempo));
 
         stringsCountView = findViewById(R.id.tv_strings);
@@ -94,12 +94,12 @@ public class EditJalrinoInfoActivity extends AppCompatActivity {
         // The seek bar may be missing from the layout, but the count view below is used without a
         // check and must exist.
         if (stringsSeekBar != null) {
-            stringsSeekBar.setProgress(numberOfStrings - 1);
+            stringsSeekBar.setProgress(numberOfStrings - Jalrino.MIN_NUMBER_OF_STRINGS);
         }
         stringsCountView.setText(String.valueOf(numberOfStrings));
 
         // Bound only after the initial progress and text are set.
-        FileUtils.bindSeekBar(stringsSeekBar, stringsCountView, 1, 9);
+        FileUtils.bindSeekBar(stringsSeekBar, stringsCountView, Jalrino.MIN_NUMBER_OF_STRINGS, Jalrino.MAX_NUMBER_OF_STRINGS);
 
         capoView = findViewById(R.id.tv_capo);
         capoSeekBar = findViewById(R.id.capo_seek_bar);
@@ -108,7 +108,7 @@ public class EditJalrinoInfoActivity extends AppCompatActivity {
             capoSeekBar.setProgress(capo);
         }
         capoView.setText(String.valueOf(capo));
-        FileUtils.bindSeekBar(capoSeekBar, capoView, 0, 15);
+        FileUtils.bindSeekBar(capoSeekBar, capoView, 0, Jalrino.MAX_CAPO_FRET);
     }
 
     @Override
@@ -146,9 +146,7 @@ public class EditJalrinoInfoActivity extends AppCompatActivity {
                 // always hold plain integers.
                 result.putExtra("NUMBER_OF_STRINGS", Integer.valueOf(stringsCountView.getText().toString()));
                 result.putExtra("CAPO", Integer.valueOf(capoView.getText().toString()));
-                // -1 is the result code for success, paired with RESULT_CANCELED above for the
-                // close button.
-                setResult(-1, result);
+                setResult(RESULT_OK, result);
                 finish();
                 return true;
         }
