@@ -19,7 +19,6 @@ public final class DeleteIdeaListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        final IdeaViewActivity activity = this.activity;
         activity.player.stop();
         final IdeaImporter importer = activity.viewModel;
         final Idea currentIdea = importer.currentIdea;

@@ -1,5 +1,6 @@
 package app.idea.importer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -27,28 +28,27 @@ public final class IdeaActionObserver implements Consumer<Object> {
 
     @Override
     public final void accept(Object item) {
-        final IdeaViewActivity activity = this.activity;
         final LabelResult result = (LabelResult) item;
         final LabelError error = result.error;
         if (error != null) {
             JalrinoNotesEditor.ErrorMessage(activity, R.string.generic_error,
                     activity.coordinatorLayout,
-                    -1);
+                    Snackbar.LENGTH_SHORT);
         } else {
             final LabelOperation operation = result.state;
             if (operation == LabelOperation.DELETE) {
                 // Always true here, since the error branch was taken above.
                 if (error == null) {
-                    final Intent value = new Intent();
-                    value.putExtra("IDEA_TITLE_EXTRA", activity.idea.getTitle());
-                    // -1 is RESULT_OK; the caller receives the deleted idea's title.
-                    activity.setResult(-1, value);
+                    final Intent data = new Intent();
+                    data.putExtra("IDEA_TITLE_EXTRA", activity.idea.getTitle());
+                    // The caller receives the deleted idea's title.
+                    activity.setResult(Activity.RESULT_OK, data);
                     activity.finish();
                 }
             } else if (operation == LabelOperation.UPDATE) {
                 // Only a temporary, just-imported idea needs this; other updates are ignored.
                 if (activity.isTemporaryIdea) {
-                    Snackbar.make(activity.coordinatorLayout, activity.getResources().getString(R.string.idea_imported_message), -1).show();
+                    Snackbar.make(activity.coordinatorLayout, activity.getResources().getString(R.string.idea_imported_message), Snackbar.LENGTH_SHORT).show();
                     final Intent intent = activity.getIntent();
                     // The intent is reset to carry only the idea id so a recreated activity loads
                     // the stored idea instead of importing again.

@@ -1,8 +1,8 @@
 package app.idea.importer;
 
-import android.content.Context;
 import android.util.Log;
 import android.view.View;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.jalrino.editor.notes.JalrinoNotesEditor;
 
@@ -22,17 +22,15 @@ public final class ImportIdeaClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        IdeaViewActivity activity = this.activity;
         Log.d("Import idea", "Import idea");
         IdeaImporter importer = activity.viewModel;
         final Idea idea = activity.idea;
-        final Context context = activity;
         // A false return from importIdea reports a generic import error in a short message;
         // success feedback comes later through IdeaActionObserver.
-        if (!importer.shareableRepository.saveImportedIdea(idea, true, context)) {
+        if (!importer.shareableRepository.saveImportedIdea(idea, true, activity)) {
             JalrinoNotesEditor.ErrorMessage(activity, R.string.dialog_import_idea_generic_error_message,
                     activity.coordinatorLayout,
-                    -1);
+                    Snackbar.LENGTH_SHORT);
         }
     }
 }

@@ -3,6 +3,7 @@ package app.idea.importer;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.ideas.state.JalrinoSharer;
 import app.jalrino.editor.notes.JalrinoNotesEditor;
@@ -18,47 +19,43 @@ import java.util.ArrayList;
  */
 public final class ShareChoiceListener implements DialogInterface.OnClickListener {
     public final IdeaViewActivity activity;
-    public final CheckBox firstCheckBox;
-    public final CheckBox secondCheckBox;
-    public final CheckBox thirdCheckBox;
+    public final CheckBox wavCheckBox;
+    public final CheckBox jalrinoCheckBox;
+    public final CheckBox ideaFileCheckBox;
 
-    public ShareChoiceListener(IdeaViewActivity activity, CheckBox firstCheckBox, CheckBox secondCheckBox, CheckBox thirdCheckBox) {
+    public ShareChoiceListener(IdeaViewActivity activity, CheckBox wavCheckBox, CheckBox jalrinoCheckBox, CheckBox ideaFileCheckBox) {
         this.activity = activity;
-        this.firstCheckBox = firstCheckBox;
-        this.secondCheckBox = secondCheckBox;
-        this.thirdCheckBox = thirdCheckBox;
+        this.wavCheckBox = wavCheckBox;
+        this.jalrinoCheckBox = jalrinoCheckBox;
+        this.ideaFileCheckBox = ideaFileCheckBox;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        IdeaViewActivity activity = this.activity;
-        final CheckBox firstCheckBox = this.firstCheckBox;
-        final CheckBox secondCheckBox = this.secondCheckBox;
-        final CheckBox thirdCheckBox = this.thirdCheckBox;
         // Read the boxes before the try so the flags below reflect exactly what was checked.
-        final boolean value = firstCheckBox.isChecked();
-        final boolean value2 = secondCheckBox.isChecked();
-        final boolean value3 = thirdCheckBox.isChecked();
+        final boolean shareWav = wavCheckBox.isChecked();
+        final boolean shareJalrino = jalrinoCheckBox.isChecked();
+        final boolean shareIdeaFile = ideaFileCheckBox.isChecked();
         try {
-            activity.pendingFlag = value;
-            activity.unusedFlag = value3;
+            activity.shareWav = shareWav;
+            activity.shareIdeaFile = shareIdeaFile;
             // The second box wins: the jalrino dialog opens and the other choices only stay
             // recorded in the flags.
-            if (value2) {
+            if (shareJalrino) {
                 final JalrinoSharer sharer = activity.jalrinoController;
                 sharer.launchDirectly = false;
                 sharer.shareClient.dialog.show();
-            } else if (value && !value3) {
+            } else if (shareWav && !shareIdeaFile) {
                 activity.startActivity(Intent.createChooser(activity.createWavShareIntent(), activity.getResources().getString(R.string.share)));
-            } else if (value3 && !value) {
+            } else if (shareIdeaFile && !shareWav) {
                 activity.startActivity(Intent.createChooser(activity.createShareIntent(), activity.getResources().getString(R.string.share)));
-            } else if (value && value3) {
+            } else if (shareWav && shareIdeaFile) {
 
                 final ArrayList<Intent> list = new ArrayList<>();
-                if (activity.pendingFlag) {
+                if (activity.shareWav) {
                     list.add(activity.createWavShareIntent());
                 }
-                if (activity.unusedFlag) {
+                if (activity.shareIdeaFile) {
                     list.add(activity.createShareIntent());
                 }
                 activity.shareMultipleIntents(list);
@@ -67,7 +64,7 @@ public final class ShareChoiceListener implements DialogInterface.OnClickListene
             error.printStackTrace();
             JalrinoNotesEditor.ErrorMessage(activity, R.string.generic_error,
                     activity.coordinatorLayout,
-                    -1);
+                    Snackbar.LENGTH_SHORT);
         }
         // Dismissed outside the try so the dialog closes even after an error.
         dialog.dismiss();

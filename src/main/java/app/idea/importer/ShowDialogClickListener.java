@@ -1,6 +1,7 @@
 package app.idea.importer;
 
 import android.view.View;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.ideas.state.JalrinoSharer;
 import app.jalrino.editor.notes.JalrinoNotesEditor;
@@ -20,7 +21,6 @@ public final class ShowDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        IdeaViewActivity activity = this.activity;
         try {
             final JalrinoSharer sharer = activity.jalrinoController;
             // Set before show() so the dialog sees direct-launch mode; ShareChoiceListener sets it
@@ -31,7 +31,7 @@ public final class ShowDialogClickListener implements View.OnClickListener {
             JalrinoNotesEditor.ErrorMessage(activity,
                     R.string.generic_error,
                     activity.coordinatorLayout,
-                    -1);
+                    Snackbar.LENGTH_SHORT);
         }
     }
 }

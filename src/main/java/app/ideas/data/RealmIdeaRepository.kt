@@ -60,11 +60,11 @@ class RealmIdeaRepository(private val realmConfiguration: RealmConfiguration) : 
 
                 // Files are removed only after the database delete has committed, so a failed
                 // transaction leaves them in place.
-                val mp3 = File(audioPath)
-                if (mp3.exists()) mp3.delete()
+                val audioFile = File(audioPath)
+                if (audioFile.exists()) audioFile.delete()
 
-                val json = File(jalrinoPath)
-                if (json.exists()) json.delete()
+                val jalrinoFile = File(jalrinoPath)
+                if (jalrinoFile.exists()) jalrinoFile.delete()
             } catch (ex: Throwable) {
                 ex.printStackTrace()
                 error = LabelError.DATABASE

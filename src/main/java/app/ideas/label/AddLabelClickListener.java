@@ -15,7 +15,6 @@ public final class AddLabelClickListener implements View.OnClickListener {
 
         @Override
         public final void onClick(View v) {
-            LabelIdeaListFragment fragment = this.fragment;
 
             Intent intent = fragment.createNewIdeaIntent();
             intent.putExtra("ADD_LABEL_BY_NAME_EXTRA", fragment.labelName);

@@ -26,7 +26,6 @@ public final class AdsStateObserver implements Consumer<Boolean> {
      */
     @Override
     public final void accept(Boolean adsEnabled) {
-        IdeasFragment fragment = this.fragment;
         Log.d("IDEAS_FRAGMENT", adsEnabled.toString());
         View view = fragment.getView();
         if (view == null) {

@@ -18,7 +18,6 @@ public final class ClearLabelInputClickListener implements DialogInterface.OnCli
 
         @Override
         public final void onClick(DialogInterface dialog, int which) {
-            MainActivity activity = this.activity;
             // Without an input view, the pending text is also left unchanged.
             if (activity.inputText != null) {
                 KeyboardHelper.hideKeyboard(activity.getApplicationContext(), activity.inputText);

@@ -19,15 +19,12 @@ public final class DeleteLabelClickListener implements DialogInterface.OnClickLi
 
         @Override
         public final void onClick(DialogInterface dialog, int which) {
-            MainActivity activity = this.activity;
             LabelDataHolder labelDataHolder = activity.viewModel;
-            String str = activity.selectedLabelId;
-
             Objects.requireNonNull(labelDataHolder);
-            Label labelObj = labelDataHolder.labelDataModel.findLabel(str);
-            if (labelObj != null) {
+            Label label = labelDataHolder.labelDataModel.findLabel(activity.selectedLabelId);
+            if (label != null) {
                 // The outcome arrives later as a DELETE result in LabelResultObserver.
-                labelDataHolder.labelDataModel.removeLabel(labelObj);
+                labelDataHolder.labelDataModel.removeLabel(label);
             }
         }
     }

@@ -25,6 +25,6 @@ public final class DeletedIdeaSnackbar implements Runnable {
             Resources r = ideasFragment.getResources();
             String message = r.getString(R.string.deleted_idea, string);
             // -1 is Snackbar.LENGTH_SHORT.
-            Snackbar.make(ideasFragment.coordinatorLayout, message, -1).show();
+            Snackbar.make(ideasFragment.coordinatorLayout, message, Snackbar.LENGTH_SHORT).show();
         }
     }

@@ -24,12 +24,11 @@ public final class DeletedLabelSnackbar implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         LabelResult labelResult = label;
         // Assumes currentFragment is not null by the time this runs. LabelResultObserver checks it
         // before posting.
         RecyclerView recyclerView = activity.currentFragment.recyclerView;
         String string = activity.getString(R.string.deleted_label, labelResult.value);
-        Snackbar.make(recyclerView, string, -1).show();
+        Snackbar.make(recyclerView, string, Snackbar.LENGTH_SHORT).show();
     }
 }

@@ -16,7 +16,6 @@ public final class IdeaFavoriteClickListener implements View.OnClickListener {
 
         @Override
         public final void onClick(View v) {
-            NewFavoriteIdeasFragment fragment = this.fragment;
 
             Intent intent = fragment.createNewIdeaIntent();
             intent.putExtra("SET_FAVORITE_EXTRA", true);

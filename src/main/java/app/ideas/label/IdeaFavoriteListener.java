@@ -5,8 +5,7 @@ import com.welbeto.songnote.model.Idea;
 import java.util.Objects;
 
 /**
- * Adapter listener installed in onCreate. onViewCreated replaces it with
- * IdeaFavoriteListenerForList.
+ * The ideas adapter's listener: it stores the favorite change through the view model.
  */
 public final class IdeaFavoriteListener implements IdeaChangeListener {
         public final IdeasFragment fragment;

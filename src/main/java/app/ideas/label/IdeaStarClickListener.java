@@ -24,8 +24,6 @@ public final class IdeaStarClickListener implements View.OnClickListener {
 
         @Override
         public final void onClick(View v) {
-            IdeasAdapter adapter = this.adapter;
-            Idea idea = this.idea;
             ImageButton imageButton = holder.starButton;
             // The icon shows the new state, so it is the opposite of the idea's current favorite
             // flag.

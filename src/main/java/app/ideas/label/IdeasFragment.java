@@ -170,9 +170,9 @@ public class IdeasFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		recyclerView = view.findViewById(R.id.recyclerViewIdea);
-		// Replaces the adapter made in onCreate, so the list uses IdeaFavoriteListenerForList.
+		// Replaces the adapter made in onCreate.
 		adapter = new IdeasAdapter(getContext(), ideaList);
-		adapter.itemListener = new IdeaFavoriteListenerForList(this);
+		adapter.itemListener = new IdeaFavoriteListener(this);
 		// Scroll position is restored only once the list has items.
 		adapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT_WHEN_EMPTY);
 

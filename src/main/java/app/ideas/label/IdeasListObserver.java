@@ -18,7 +18,6 @@ public final class IdeasListObserver implements Consumer<RealmResults<Idea>> {
      */
     @Override
     public final void accept(RealmResults<Idea> ideas) {
-        IdeasFragment fragment = this.fragment;
         fragment.ideas = ideas;
         fragment.filterIdeas(fragment.query);
 

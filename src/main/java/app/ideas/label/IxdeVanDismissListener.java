@@ -15,7 +15,6 @@ public final class IxdeVanDismissListener implements DialogInterface.OnDismissLi
      */
     @Override
     public final void onDismiss(DialogInterface v) {
-        IdeasFragment fragment = this.fragment;
         if (fragment.viewModel != null) {
             fragment.cancelLoading();
             fragment.loadIdeas();

@@ -16,7 +16,6 @@ public final class LabelEditorActionListener implements TextView.OnEditorActionL
 
         @Override
         public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-            MainActivity activity = this.activity;
             boolean handled = true;
             // 6 is EditorInfo.IME_ACTION_DONE. Other actions return false so the system handles
             // them.

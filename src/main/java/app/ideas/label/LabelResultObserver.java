@@ -30,7 +30,6 @@ public final class LabelResultObserver implements Consumer<LabelResult<String>> 
 
         @Override
         public final void accept(LabelResult<String> observeResult) {
-            MainActivity activity = this.activity;
             // On a successful delete, the app navigates to all ideas and then shows the snackbar
             // 300 ms later. Errors show at once on the current list.
             if (observeResult.state == LabelOperation.DELETE) {
@@ -40,7 +39,7 @@ public final class LabelResultObserver implements Consumer<LabelResult<String>> 
                         activity.navigateToSection(R.id.nav_ideas, activity.getString(R.string.ideas));
                         new Handler().postDelayed(new DeletedLabelSnackbar(activity, observeResult), (300L));
                     } else {
-                        Snackbar.make(ideasFragment.recyclerView, activity.getString(R.string.generic_error), -1).show();
+                        Snackbar.make(ideasFragment.recyclerView, activity.getString(R.string.generic_error), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             } else if (observeResult.state == LabelOperation.UPDATE) {
@@ -57,7 +56,7 @@ public final class LabelResultObserver implements Consumer<LabelResult<String>> 
                         IdeasFragment ideasFragment2 = activity.currentFragment;
                         RecyclerView recyclerView = ideasFragment2 == null ? null : ideasFragment2.recyclerView;
                         if (recyclerView != null) {
-                            Snackbar.make(recyclerView, activity.getString(R.string.updated_label, observeResult.value), -1).show();
+                            Snackbar.make(recyclerView, activity.getString(R.string.updated_label, observeResult.value), Snackbar.LENGTH_SHORT).show();
                         }
                         activity.renameDialog.dismiss();
                     } else {

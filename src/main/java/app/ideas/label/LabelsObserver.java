@@ -21,7 +21,6 @@ public final class LabelsObserver implements Consumer<RealmResults<Label>> {
 
         @Override
         public final void accept(RealmResults<Label> labels) {
-            MainActivity activity = this.activity;
             activity.labels = labels;
             // The old group is removed first, so entries are not duplicated.
             activity.labelsMenu.removeGroup(R.id.nav_labels);

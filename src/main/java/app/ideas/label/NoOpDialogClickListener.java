@@ -2,8 +2,6 @@ package app.ideas.label;
 
 import android.content.DialogInterface;
 
-import com.welbeto.songnote.ui.home.MainActivity;
-
 /**
  * A shared instance, for dialog buttons that should only close the dialog.
  */
@@ -12,7 +10,6 @@ public final class NoOpDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Reading this static field is the listener's only effect.
-        int code = MainActivity.NO_FLAGS;
+        // The dialog closes by itself after the click.
     }
 }

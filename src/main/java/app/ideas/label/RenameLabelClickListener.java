@@ -24,7 +24,6 @@ public final class RenameLabelClickListener implements View.OnClickListener {
 
         @Override
         public final void onClick(View v) {
-            MainActivity activity = this.activity;
             EditText inputText = activity.inputText;
             // Does nothing when the input view does not exist.
             if (inputText != null) {

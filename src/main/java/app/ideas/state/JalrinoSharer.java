@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.jalrino.editor.notes.JalrinoNotesEditor;
 import app.share.ShareFormat;
@@ -44,22 +45,22 @@ public class JalrinoSharer implements ShareOptionListener {
         try {
             Intent image = activity.createStreamIntent(drawImage(size == ShareSize.TABLET ? 2048 : 1080), "image/png");
             // The picture alone goes as one image, like the tab's own share button sends it.
-            if (launchDirectly || !activity.pendingFlag && !activity.unusedFlag) {
+            if (launchDirectly || !activity.shareWav && !activity.shareIdeaFile) {
                 activity.startActivity(Intent.createChooser(image, activity.getString(R.string.share)));
             } else {
                 ArrayList<Intent> intents = new ArrayList<>();
                 intents.add(image);
-                if (activity.pendingFlag) {
+                if (activity.shareWav) {
                     intents.add(activity.createWavShareIntent());
                 }
-                if (activity.unusedFlag) {
+                if (activity.shareIdeaFile) {
                     intents.add(activity.createShareIntent());
                 }
                 activity.shareMultipleIntents(intents);
             }
         } catch (Throwable error) {
             error.printStackTrace();
-            JalrinoNotesEditor.ErrorMessage(activity, R.string.generic_error, activity.coordinatorLayout, -1);
+            JalrinoNotesEditor.ErrorMessage(activity, R.string.generic_error, activity.coordinatorLayout, Snackbar.LENGTH_SHORT);
         }
     }
 

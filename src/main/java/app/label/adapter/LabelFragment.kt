@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.ideas.label.LabelDataHolder
 import app.label.events.LabelEditCallbacks
 import com.welbeto.songnote.R
 import com.welbeto.songnote.SongNoteApplication
@@ -34,7 +35,7 @@ class LabelFragment : Fragment() {
     lateinit var labels: List<Label>
     lateinit var recyclerView: RecyclerView
     val labelsAdapter = LabelListAdapter(mutableListOf())
-    lateinit var labelFragmentViewModel: LabelFragmentViewModel
+    lateinit var labelFragmentViewModel: LabelDataHolder
     lateinit var disposable: CompositeDisposable
     lateinit var labelEdit: LabelEdit
     lateinit var emptyState: EmptyState

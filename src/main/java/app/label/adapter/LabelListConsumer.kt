@@ -10,12 +10,12 @@ import io.realm.RealmResults
  */
 class LabelListConsumer<T>(private val labelFragment: LabelFragment) : Consumer<RealmResults<Label>> {
     override fun accept(labels: RealmResults<Label>) {
-        val l = labels.map { it }
+        val labelList = labels.map { it }
         Log.d("LABEL VIEW MODEL", "Update item list")
-        labelFragment.labels = l
-        labelFragment.labelsAdapter.labels = l
+        labelFragment.labels = labelList
+        labelFragment.labelsAdapter.labels = labelList
         labelFragment.labelsAdapter.notifyDataSetChanged()
         // Shows the empty state only when the new list has no labels.
-        labelFragment.emptyState.update(labelFragment.labelsContent, false, l.isEmpty())
+        labelFragment.emptyState.update(labelFragment.labelsContent, false, labelList.isEmpty())
     }
 }

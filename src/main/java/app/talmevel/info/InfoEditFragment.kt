@@ -215,14 +215,14 @@ class InfoEditFragment : Fragment(), CoordinatorProvider {
 
   private val labelTextWatcher = object : TextWatcher {
     // Any change to the title or description marks the idea as needing a save.
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
       mustSaveStateHolder.dirty = true
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
     }
   }
 

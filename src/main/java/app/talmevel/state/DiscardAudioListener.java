@@ -26,7 +26,6 @@ public final class DiscardAudioListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        final TalmeVelActivity activity = this.activity;
         final AudioEditFragment fragment = activity.audioFragment;
         // A running recording is stopped first, with the discard-choice prompt suppressed, so no
         // take is pending.
@@ -53,7 +52,7 @@ public final class DiscardAudioListener implements DialogInterface.OnClickListen
                 .make(
                         activity.activeFragment.getCoordinatorLayout(),
                         activity.getResources().getString(R.string.audio_discarded_message),
-                        -1)
+                        Snackbar.LENGTH_SHORT)
                 .show();
     }
 

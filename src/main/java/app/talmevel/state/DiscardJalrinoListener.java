@@ -27,7 +27,6 @@ public final class DiscardJalrinoListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
-        final TalmeVelActivity activity = this.activity;
         final JalrinoEditorFragment fragment = activity.jalrinoFragment;
         fragment.hideBendBar();
         // The fresh jalrino is built from the fragment's context and shared by the idea and the
@@ -55,7 +54,7 @@ public final class DiscardJalrinoListener implements DialogInterface.OnClickList
                 .make(
                         activity.activeFragment.getCoordinatorLayout(),
                         activity.getResources().getString(R.string.jalrino_discarded_message),
-                        -1)
+                        Snackbar.LENGTH_SHORT)
                 .show();
     }
 

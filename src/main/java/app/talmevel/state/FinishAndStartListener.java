@@ -21,8 +21,6 @@ public final class FinishAndStartListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        final Activity activity = this.activity;
-        final Intent intent = this.intent;
         // finish() only schedules the close, so the new activity still starts from this context.
         activity.finish();
         activity.startActivity(intent);

@@ -11,12 +11,11 @@ import app.ideas.data.IdeaRepository
 import app.ideas.data.LabelDataModel
 import app.ideas.data.RealmIdeaRepository
 import app.ideas.label.IdeaDataHolder
-import app.label.adapter.LabelFragmentViewModel
+import app.ideas.label.LabelDataHolder
 import app.noads.NoAdsBillingHolder
 import app.resources.DefaultValues
 import app.talmevel.state.TalmeVelState
 import app.ui.backup.BackupViewModel
-import app.ui.labelselect.LabelDataHolder
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.welbeto.songnote.model.Migration
@@ -39,8 +38,8 @@ class SongNoteApplication : Application() {
    // Labels
    lateinit var labelDataModel: LabelDataModel
    lateinit var labelSelectActivityViewModel: LabelDataHolder
-   lateinit var mainActivityViewModel: app.ideas.label.LabelDataHolder
-   lateinit var labelFragmentViewModel: LabelFragmentViewModel
+   lateinit var mainActivityViewModel: LabelDataHolder
+   lateinit var labelFragmentViewModel: LabelDataHolder
    lateinit var infoEditFragmentViewModel: InfoEditViewModel
    lateinit var noAdsVersionActivityViewModel: NoAdsBillingHolder
 
@@ -76,9 +75,9 @@ class SongNoteApplication : Application() {
 
       // Label model to deal with all label related objects
       labelDataModel = LabelDataModel(realmConfiguration)
-      labelFragmentViewModel = LabelFragmentViewModel(labelDataModel)
+      labelFragmentViewModel = LabelDataHolder(labelDataModel)
       labelSelectActivityViewModel = LabelDataHolder(labelDataModel)
-      mainActivityViewModel = app.ideas.label.LabelDataHolder(labelDataModel)
+      mainActivityViewModel = LabelDataHolder(labelDataModel)
       infoEditFragmentViewModel = InfoEditViewModel(labelDataModel)
       noAdsVersionActivityViewModel = NoAdsBillingHolder(billingManager)
 

@@ -124,11 +124,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         this.viewModel = ((SongNoteApplication) getApplication()).mainActivityViewModel;
         this.adManager = ((SongNoteApplication) getApplication()).billingManager;
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // Register the toggle as a drawer listener and sync its indicator with the drawer state
         this.drawerLayout.addDrawerListener(drawerToggle);
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             this.pendingRenameText = bundle.getString(this.renameDialogTextKey, "");
             this.searchQuery = bundle.getString(this.searchKey, "");
         }
-        NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navView = findViewById(R.id.nav_view);
         this.navigationView = navView;
         if (navView != null) {
             this.labelsMenu = navView.getMenu().findItem(R.id.nav_labels_item).getSubMenu();
@@ -338,14 +338,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void navigateToSection(int itemId, String title) {
         if (itemId == R.id.nav_backup_and_restore) {
             Intent intent = new Intent(getApplicationContext(), BackupAndRestoreActivity.class);
-            // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP reuses an existing instance of
-            // the target activity and does not stack a new one.
-            intent.setFlags(67108864 | 536870912);
+            // These flags reuse an existing instance of the target activity and do not stack a new
+            // one.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(intent, this.activityRequestCode);
         } else if (itemId == R.id.nav_no_ads_version) {
-            Intent intent2 = new Intent(getApplicationContext(), NoAdsVersionActivity.class);
-            intent2.setFlags(67108864 | 536870912);
-            startActivityForResult(intent2, this.activityRequestCode);
+            Intent intent = new Intent(getApplicationContext(), NoAdsVersionActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivityForResult(intent, this.activityRequestCode);
         } else {
             int previousNavId = this.currentNavId;
             // "New label" only opens the label editor. It leaves the current section, selection
@@ -405,9 +405,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (itemId == R.id.nav_new_label) {
                 // An empty title leaves the current title unchanged below.
                 title = "";
-                Intent intent3 = new Intent(getApplicationContext(), EditLabelsActivity.class);
-                intent3.setFlags(67108864 | 536870912);
-                startActivityForResult(intent3, this.activityRequestCode);
+                Intent intent = new Intent(getApplicationContext(), EditLabelsActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivityForResult(intent, this.activityRequestCode);
             }
             IdeasFragment fragment = this.currentFragment;
             if (fragment != null) {

@@ -30,13 +30,8 @@ import app.bravevel.support.AudioPlaybackController;
 import app.idea.importer.AnimateClickListener;
 import app.idea.importer.AnimateViewRunnable;
 import app.idea.importer.BackPressClickListener;
-import app.idea.importer.CancelDialogListener;
-import app.idea.importer.CloseDialogListener;
 import app.idea.importer.DeleteIdeaListener;
 import app.idea.importer.DismissDialogListener;
-import app.idea.importer.DismissDialogListenerThree;
-import app.idea.importer.DismissDialogListenerTwo;
-import app.idea.importer.ExitOnDismissListener;
 import app.idea.importer.FadeInAnimationListener;
 import app.idea.importer.FinishOnDismissListener;
 import app.idea.importer.IdeaActionObserver;
@@ -88,8 +83,8 @@ public class IdeaViewActivity extends AppCompatActivity {
     public TextView revealTitleView;
     public JalrinoSharer jalrinoController;
     // Chosen in the share dialog: the audio as WAV, the idea as a file
-    public boolean pendingFlag = false;
-    public boolean unusedFlag = false;
+    public boolean shareWav = false;
+    public boolean shareIdeaFile = false;
 
     public Toolbar toolbar;
     public TextView titleView;
@@ -193,10 +188,10 @@ public class IdeaViewActivity extends AppCompatActivity {
                 isTemporaryIdea = true;
                 showIdea(viewModel.importIdea(intent, this));
             } catch (UnsupportedVersionException e) {
-                showErrorDialog(R.string.dialog_import_idea_unsupported_version_message, DismissDialogListenerThree.INSTANCE);
+                showErrorDialog(R.string.dialog_import_idea_unsupported_version_message, DismissDialogListener.INSTANCE);
             } catch (Throwable e) {
                 e.printStackTrace();
-                showErrorDialog(R.string.dialog_import_idea_generic_error_message, DismissDialogListenerTwo.INSTANCE);
+                showErrorDialog(R.string.dialog_import_idea_generic_error_message, DismissDialogListener.INSTANCE);
             }
         } else {
             String id = intent.getStringExtra("IDEA_ID_EXTRA");
@@ -222,7 +217,7 @@ public class IdeaViewActivity extends AppCompatActivity {
                 .setTitle(R.string.dialog_import_idea_error_title)
                 .setMessage(message)
                 .setPositiveButton(R.string.dialog_ok, okListener)
-                .setOnDismissListener(new ExitOnDismissListener(this))
+                .setOnDismissListener(new FinishOnDismissListener(this))
                 .show();
     }
 
@@ -261,7 +256,7 @@ public class IdeaViewActivity extends AppCompatActivity {
             new AlertDialog.Builder(this, R.style.dialogTheme)
                     .setMessage(R.string.dialog_delete_idea_message)
                     .setPositiveButton(R.string.dialog_delete, new DeleteIdeaListener(this))
-                    .setNegativeButton(R.string.dialog_cancel, CancelDialogListener.INSTANCE)
+                    .setNegativeButton(R.string.dialog_cancel, DismissDialogListener.INSTANCE)
                     .show();
             return true;
         } else if (id == R.id.action_share) {
@@ -273,7 +268,7 @@ public class IdeaViewActivity extends AppCompatActivity {
                             options.findViewById(R.id.share_audio_wav),
                             options.findViewById(R.id.share_jalrino_image),
                             options.findViewById(R.id.share_idea_file)))
-                    .setNegativeButton(R.string.dialog_cancel, CloseDialogListener.INSTANCE)
+                    .setNegativeButton(R.string.dialog_cancel, DismissDialogListener.INSTANCE)
                     .show();
             return true;
         }

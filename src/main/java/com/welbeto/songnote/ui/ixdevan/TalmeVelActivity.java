@@ -26,11 +26,7 @@ import app.talmevel.state.ConfirmExitListener;
 import app.talmevel.state.CoordinatorProvider;
 import app.talmevel.state.DiscardAudioListener;
 import app.talmevel.state.DiscardJalrinoListener;
-import app.talmevel.state.DismissAlertListener;
 import app.talmevel.state.DismissDialogListener;
-import app.talmevel.state.DismissNoticeListener;
-import app.talmevel.state.DismissPromptListener;
-import app.talmevel.state.DismissWarningListener;
 import app.talmevel.state.EmptyCallback;
 import app.talmevel.state.FinishAndStartListener;
 import app.talmevel.state.FinishOnDismissListener;
@@ -108,7 +104,7 @@ public class TalmeVelActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialogTheme);
         builder.setMessage(R.string.dialog_discard_audio_message);
         builder.setPositiveButton(R.string.dialog_discard, new DiscardAudioListener(this));
-        builder.setNegativeButton(R.string.dialog_cancel, DismissWarningListener.INSTANCE);
+        builder.setNegativeButton(R.string.dialog_cancel, DismissDialogListener.INSTANCE);
         deleteAudioDialog = builder.create();
 
         // Inflates the jalrino discard dialog
@@ -285,7 +281,7 @@ public class TalmeVelActivity extends AppCompatActivity {
         builder.setTitle(R.string.dialog_discard_idea_before_opening_another_title);
         builder.setMessage(R.string.dialog_discard_idea_before_opening_another_message);
         builder.setPositiveButton(R.string.dialog_discard, new FinishAndStartListener(this, intent));
-        builder.setNegativeButton(R.string.dialog_cancel, DismissNoticeListener.INSTANCE);
+        builder.setNegativeButton(R.string.dialog_cancel, DismissDialogListener.INSTANCE);
         AlertDialog dialog = builder.create();
 
         dialog.show();
@@ -306,7 +302,7 @@ public class TalmeVelActivity extends AppCompatActivity {
                 builder.setTitle(R.string.dialog_discard_idea_changes_title);
                 builder.setMessage(R.string.dialog_discard_idea_changes_message);
                 builder.setPositiveButton(R.string.dialog_discard, new ConfirmExitListener(this));
-                builder.setNegativeButton(R.string.dialog_cancel, DismissAlertListener.INSTANCE);
+                builder.setNegativeButton(R.string.dialog_cancel, DismissDialogListener.INSTANCE);
                 AlertDialog dialog = builder.create();
                 dialog.show();
             } else {
@@ -537,7 +533,7 @@ public class TalmeVelActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialogTheme);
         builder.setTitle(R.string.dialog_load_idea_error_title);
         builder.setMessage(R.string.dialog_load_idea_error_message);
-        builder.setPositiveButton(R.string.dialog_ok, DismissPromptListener.INSTANCE);
+        builder.setPositiveButton(R.string.dialog_ok, DismissDialogListener.INSTANCE);
         // The dialog cannot be cancelled, so the only way out is through dismissal, and that
         // finishes the activity.
         builder.setCancelable(false);

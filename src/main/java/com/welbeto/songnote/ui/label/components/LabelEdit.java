@@ -44,11 +44,11 @@ public class LabelEdit extends LinearLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.list_item_label, this, true);
 
-        checkBox = (ImageButton)findViewById(R.id.checkBox);
-        labelIcon = (ImageButton)findViewById(R.id.imageViewLabelIcon);
-        nameEdit = (EditText)findViewById(R.id.labelName);
-        rootLayout = (RelativeLayout)findViewById(R.id.layout);
-        warningText = (TextView)findViewById(R.id.label_warning);
+        checkBox = findViewById(R.id.checkBox);
+        labelIcon = findViewById(R.id.imageViewLabelIcon);
+        nameEdit = findViewById(R.id.labelName);
+        rootLayout = findViewById(R.id.layout);
+        warningText = findViewById(R.id.label_warning);
         // This is whatever the inflated layout holds, usually empty until setLabel is called.
         label = nameEdit.getText().toString();
 

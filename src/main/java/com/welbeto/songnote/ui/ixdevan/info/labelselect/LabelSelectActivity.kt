@@ -19,7 +19,7 @@ import app.bravevel.support.ValueHolder
 import app.ideas.data.LabelOperation
 import app.ideas.data.LabelResult
 import app.ui.labelselect.FinishActivityClickListener
-import app.ui.labelselect.LabelDataHolder
+import app.ideas.label.LabelDataHolder
 import app.ui.labelselect.LabelSelectAdapter
 import app.ui.labelselect.LabelValueComparator
 import com.welbeto.songnote.R
@@ -208,7 +208,7 @@ class LabelSelectActivity : AppCompatActivity() {
                                         (imm as InputMethodManager).hideSoftInputFromWindow(it.windowToken, 0)
                                     }
                                 }
-                                Snackbar.make(recyclerView, getString(R.string.added_label, result.value), -1).show()
+                                Snackbar.make(recyclerView, getString(R.string.added_label, result.value), Snackbar.LENGTH_SHORT).show()
                                 createLabelDialog.dismiss()
                                 createDialogText = ""
                                 // The newly created label is marked selected, but only if an
