@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdView
  * Hides the banner when loading fails and shows it again once an ad has loaded.
  */
 class AdViewListener(val adView: AdView) : AdListener() {
-   override fun onAdFailedToLoad(i: Int) {
+   override fun onAdFailedToLoad(errorCode: Int) {
       adView.visibility = View.GONE
    }
 

@@ -136,7 +136,7 @@ class BackupDataModel(
                         .doOnComplete(RestoreCompleteAction(this))
                         .subscribe(
                             RestoreDoneConsumer(this),
-                            BackupRecoveryErrorHandler(this, localBackup, context, restoreFiles)
+                            BackupRecoveryErrorHandler(this, localBackup, context)
                         )
 
                 },

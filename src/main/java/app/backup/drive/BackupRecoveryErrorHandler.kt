@@ -2,6 +2,7 @@ package app.backup.drive
 
 import android.content.Context
 import android.util.Log
+import app.backup.drive.BackupDataModel.Companion.TAG
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -12,12 +13,8 @@ import java.io.File
 
 class BackupRecoveryErrorHandler(private val model: BackupDataModel,
                                  private val backupFile: File,
-                                 private val context: Context,
-                                 @Suppress("UNUSED_PARAMETER") backupFiles: BackupFilePair) : Consumer<Any> {
-    override fun accept(t: Any) {
-        // The consumer only ever receives the failure of a restore, so the cast assumes a
-        // Throwable and throws ClassCastException for anything else.
-        val error: Throwable = t as Throwable
+                                 private val context: Context) : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
         model.stateSubject.onNext(
             BackupDataModel.RestoreStateChange(
                 state = BackupDataModel.RestoreState.RECOVERING,
@@ -37,11 +34,7 @@ class BackupRecoveryErrorHandler(private val model: BackupDataModel,
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(RecoveryCompleteAction(model, this, error))
+            .doOnComplete(RecoveryCompleteAction(model, error))
             .subscribe(RestoreDoneConsumer(model), RecoveryErrorConsumer(model))
-    }
-
-    companion object{
-        private const val TAG = "BackupDataModel"
     }
 }

@@ -42,7 +42,7 @@ class DriveBackupDownloader(
                     ?.get(id)
                     ?.apply {
                         mediaHttpDownloader?.setProgressListener(
-                            DownloadProgressListener(tmpFile, this@DriveBackupDownloader, emitter)
+                            DownloadProgressListener(tmpFile, emitter)
                         )
                     }
                     ?.executeMediaAndDownloadTo(outputStream)
@@ -61,7 +61,6 @@ class DriveBackupDownloader(
 
     class DownloadProgressListener(
         private val file: File,
-        downloader: DriveBackupDownloader,
         private val emitter: FlowableEmitter<Uri>
     ) :
         MediaHttpDownloaderProgressListener {

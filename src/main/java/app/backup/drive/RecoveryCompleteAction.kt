@@ -11,7 +11,6 @@ import io.reactivex.functions.Action
  */
 class RecoveryCompleteAction(
     private val model: BackupDataModel,
-    errorHandler: BackupRecoveryErrorHandler,
     private val error: Throwable
 ) : Action {
     override fun run() {

@@ -33,19 +33,19 @@ class BackupViewModel(val backupDataModel: BackupDataModel) {
    * never disposed here.
    */
   init {
-    initialized = true;
+    initialized = true
     stateSubject
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             { t -> lastState = t },
-            ErrorPrintingConsumer.printTrace,
+            Consumer<Throwable> { error -> error.printStackTrace() },
             Action {},
             Consumer {})
     dataSubject
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             { t -> latestDataState = t },
-            ErrorPrintingConsumer.printTraceOnly,
+            Consumer<Throwable> { error -> error.printStackTrace() },
             Action {},
             Consumer {})
   }
@@ -78,24 +78,4 @@ class BackupViewModel(val backupDataModel: BackupDataModel) {
   }
 
   data class BackupStateChange(val state: BackupState, val error: Throwable? = null)
-
-  /**
-   * Modes 0 and 1 both print the stack trace; a null throwable throws NullPointerException.
-   */
-  private class ErrorPrintingConsumer(private val mode: Int) : Consumer<Any?> {
-    companion object {
-      val printTrace: ErrorPrintingConsumer = ErrorPrintingConsumer(0)
-      val printTraceOnly: ErrorPrintingConsumer = ErrorPrintingConsumer(1)
-    }
-
-    @Throws(Exception::class)
-    override fun accept(t: Any?) {
-      val r = t as Throwable?
-      when (mode) {
-        0 -> r!!.printStackTrace()
-        1 -> r!!.printStackTrace()
-        else -> throw NullPointerException()
-      }
-    }
-  }
 }
