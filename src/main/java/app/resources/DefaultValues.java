@@ -1,10 +1,10 @@
 package app.resources;
 
 /**
- * Holds a single mutable text default shared across the whole process.
+ * The app's cache directory, set when the application starts; the temp folder lies in it.
  */
 public final class DefaultValues {
 
-    public static String defaultText = "";
+    public static String cacheDirectoryPath = "";
 
 }

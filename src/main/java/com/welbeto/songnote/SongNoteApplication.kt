@@ -70,7 +70,7 @@ class SongNoteApplication : Application() {
       realmConfiguration = config
       realm = Realm.getInstance(config)
       // Load the temporary directory
-      DefaultValues.defaultText = cacheDir.absolutePath
+      DefaultValues.cacheDirectoryPath = cacheDir.absolutePath
       Jalrino.DEFAULT_TUNING = getString(R.string.jalrino_standard_tuning)
 
       // Label model to deal with all label related objects

@@ -31,7 +31,7 @@ public class SongNoteApplicationTest {
         assertSame(app.ideaDataModel, app.ideaShareModel.ideaRepository);
         assertSame(app.billingManager, app.noAdsVersionActivityViewModel.getBillingManager());
         assertSame(app.backupDataModel, app.backupManager.getBackupDataModel());
-        assertEquals(app.getCacheDir().getAbsolutePath(), DefaultValues.defaultText);
+        assertEquals(app.getCacheDir().getAbsolutePath(), DefaultValues.cacheDirectoryPath);
         assertEquals("EADGBE", Jalrino.DEFAULT_TUNING);
         assertTrue(app.ideaDataModel.listIdeas().isEmpty());
     }

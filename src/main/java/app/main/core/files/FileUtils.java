@@ -62,7 +62,7 @@ public final class FileUtils {
      * created when missing.
      */
     public static File getTempDir() {
-        File directory = new File(DefaultValues.defaultText, "temp");
+        File directory = new File(DefaultValues.cacheDirectoryPath, "temp");
         directory.mkdirs();
         return directory;
     }

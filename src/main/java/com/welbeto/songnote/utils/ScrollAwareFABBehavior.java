@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 
 import app.bravevel.support.FabHideCallback;
 
@@ -26,9 +27,9 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                      View target,
                      int axes,
                      int type) {
-        //Ensure we react to vertical scrolling (axis 2); touch scrolls (type 0) otherwise defer to the default behavior
-        return axes == 2
-                || (type == 0 && super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type));
+        //Ensure we react to vertical scrolling; touch scrolls otherwise defer to the default behavior
+        return axes == ViewCompat.SCROLL_AXIS_VERTICAL
+                || (type == ViewCompat.TYPE_TOUCH && super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type));
     }
 
     @Override
@@ -40,9 +41,9 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                   final int dxUnconsumed,
                   final int dyUnconsumed,
                   final int type) {
-        FloatingActionButton child = (FloatingActionButton) view;
+        FloatingActionButton child = view;
         //Here we actually handle the FAB visibility logic
-        if (type == 0) {
+        if (type == ViewCompat.TYPE_TOUCH) {
         	// Calls the default behavior before the visibility check on touch scrolls only.
         	super.onNestedScroll(coordinatorLayout, view, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
         }
