@@ -123,9 +123,9 @@ public class JalrinoNotesView extends View {
             float xCenter = bound.centerX();
 
             // Adjust bound parameters to draw text
-            Rect rect2 = new Rect();
-            fretTextPaint.getTextBounds(text, 0, text.length(), rect2);
-            float yAdjust = y + e.getString() * (stringLineHeight + stringGap) - rect2.exactCenterY();
+            Rect textBounds = new Rect();
+            fretTextPaint.getTextBounds(text, 0, text.length(), textBounds);
+            float yAdjust = y + e.getString() * (stringLineHeight + stringGap) - textBounds.exactCenterY();
 
             canvas.drawRect(bound, backgroundPaint);
             canvas.drawText(text, xCenter, yAdjust, paint);
@@ -714,8 +714,8 @@ public class JalrinoNotesView extends View {
                     } else if (e.getSymbol() == Symbol.BEND || e.getSymbol() == Symbol.BEND_RELEASE
                             || e.getSymbol() == Symbol.PRE_BEND || e.getSymbol() == Symbol.PRE_BEND_RELEASE) {
                         Symbol symbol = e.getSymbol();
-                        int column2 = column - 1;
-                        RectF box = guide.noteBox(column2, e.getString(), y);
+                        int previousColumn = column - 1;
+                        RectF box = guide.noteBox(previousColumn, e.getString(), y);
 
                         // Bend arrows end halfway into the header above the strings. The 4 pixel
                         // shifts line the shaft up with the arrowhead base.
