@@ -1,6 +1,5 @@
 package app.talmevel.state;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 

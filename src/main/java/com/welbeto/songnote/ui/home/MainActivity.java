@@ -85,8 +85,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public SearchView searchView;
     public boolean searchEnabled;
 
-    public static final int NO_FLAGS = 0;
-
     public MainActivity() {
         labelIdKey = "label_id";
         currentFragmentKey = "current_fragment_key";
